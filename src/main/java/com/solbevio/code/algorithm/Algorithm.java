@@ -1,0 +1,80 @@
+package com.solbevio.code.algorithm;
+
+import com.solbevio.code.bean.DataBean;
+import com.solbevio.code.util.DecimalFormatUtils;
+import com.solbevio.code.util.TimeUtil;
+import com.solbevio.mode.RoleInfo;
+
+public class Algorithm {
+
+    /***
+     * 相对前次的变化百分比
+     *
+     * @param currentData  当前数据
+     * @param previousData 前次
+     * @return 变化百分比，前次为 0 时返回 0
+     */
+
+    public static float getOd(float currentData, float previousData) {
+        // A previous value of 0 returns 0 instead of dividing by zero. For example, current 55 and
+        // previous 50 gives 10.0.
+        return previousData == 0 ? 0f : Float.valueOf(DecimalFormatUtils.getOne(((currentData - previousData) / previousData) * 100));
+    }
+
+    /**
+     * bw is 0 at weight 80 for gender 1, or at weight 70 otherwise, so the division then gives
+     * infinity or NaN.
+     */
+    public static float calOD(float weight, float pm, byte gender) {
+
+        float bw = getBW(gender, weight);
+        return (pm - bw) / bw * 100;
+    }
+    public static int getCalHeight(RoleInfo roleInfo, int height) {
+        return height == 0 ? roleInfo.getHeight() : height ;
+    }
+
+    public static String getCalSex(RoleInfo roleInfo, int sex) {
+        // A value of 1 maps to 男 and any other positive value to 女. Zero or negative falls back to
+        // the role's sex.
+        return sex > 0 ? (sex==1?"男":"女") : roleInfo.getSex();
+    }
+
+    public static int getCalAge(RoleInfo roleInfo, int age) {
+        return age == 0 ? TimeUtil.getAgeThroughBirthday(roleInfo.getBirthday()) : age ;
+    }
+    public static float getProtein(DataBean data,RoleInfo roleInfo
+            ) {
+        // The check uses the raw data age, so an age of 0 returns 0 rather than falling back to
+        // the role's age.
+        if(data.getAge()>17) {
+            int height = getCalHeight(roleInfo,data.getHeight());
+            String calSex = getCalSex(roleInfo,data.getSex());
+            int calAge = getCalAge(roleInfo,data.getAge());
+            return new CsAlgoBuilder(height, data.getWeight(), (byte) (calSex.equals("女")?0:1), calAge, data.getR1()).getPMPercent();
+        }else{
+            return 0f;
+        }
+    }
+
+    public static float calPM(float weight, byte gender, float bu, float WR) {
+        // For example, weight 60, gender 1, bu 10, WR 50 gives 100 - 10 - 50 - 5 = 35.
+        return 100f - bu - WR - ((gender == 1 ? 3f : 2.5f) / weight) * 100;
+    }
+
+    /**
+     * For example, gender 1 at weight 90 gives (90 - 80) * 0.7 = 7.
+     */
+    private static float getBW(byte gender, float weight) {
+        float ratio;
+        float offset;
+        if (gender == 1) {
+            offset = weight - 80f;
+            ratio = (float) 0.7;
+        } else {
+            offset = weight - 70f;
+            ratio = (float) 0.6;
+        }
+        return offset * ratio;
+    }
+}
