@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import com.solbevio.btcontrol.activity.MandatoryUpgradeActivity;
 import com.solbevio.btcontrol.activity.setting.AboutOkOkActivity;
 import com.solbevio.btcontrol.newversion.view.activity.NewMainActivity;
+import com.solbevio.code.engine.HttpsEngine;
 import com.solbevio.code.util.LogUtil;
 import com.solbevio.mode.json.JsonAppUpdateInfo;
 import com.dalletec.btcontrol.main.R;
@@ -26,11 +27,10 @@ import com.dalletec.btcontrol.main.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Started service that downloads the APK named in the intent and shows progress in one
@@ -70,7 +70,7 @@ public class UpdataServer extends Service {
             titleId = intent.getIntExtra("titleId", 0);
             appInfo = (JsonAppUpdateInfo) intent.getSerializableExtra("JsonAppUpdateInfo");
             if (appInfo != null) {
-                url = "https://api.scale-cloud.example/v3/btweigh/apk/" + appInfo.getUrl();
+                url = HttpsEngine.address("https://api.scale-cloud.example/v3/btweigh/apk/") + appInfo.getUrl();
             }
             // The download target is only assigned when external storage is mounted.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -202,14 +202,14 @@ public class UpdataServer extends Service {
 
     public long downloadUpdateFile(String url, File saveFile) throws Exception {
         int currSize = 0;
-        HttpsURLConnection urlCon = null;
+        HttpURLConnection urlCon = null;
         InputStream input = null;
         FileOutputStream fos = null;
 
         try {
             URL url2 = new URL(url);
             LogUtil.i("http", "WEB_IP: " + url);
-            urlCon = (HttpsURLConnection) url2.openConnection();
+            urlCon = (HttpURLConnection) url2.openConnection();
             // Asks for an uncompressed body so that getContentLength matches the bytes actually
             // read, keeping the percentages meaningful.
             urlCon.setRequestProperty("Accept-Encoding", "identity");

@@ -64,17 +64,17 @@ public class ImageBusiness {
     }
 
     public static void setProduct(ImageView view, String url, int defaultPic) {//默认图片
-        Glide.with(view.getContext()).load("https://api.scale-service.example/v3/logo/" + url).placeholder(defaultPic).into(view);
+        Glide.with(view.getContext()).load(HttpsEngine.address("https://api.scale-service.example/v3/logo/") + url).placeholder(defaultPic).into(view);
     }
 
     public void setPush(final ImageView view, String url, int defaultPic) {
-        Glide.with(view.getContext()).load("https://api.scale-service.example/v3/article/" + url).placeholder(defaultPic).into(view);
+        Glide.with(view.getContext()).load(HttpsEngine.address("https://api.scale-service.example/v3/article/") + url).placeholder(defaultPic).into(view);
     }
 
     public static void setIcon(final ImageView view, String url, final int defaultPic) {
         Glide.with(view.getContext())
-                .load("https://api.scale-service.example/v3/icon/" + url)
                 .asBitmap()
+                .load(HttpsEngine.address("https://api.scale-service.example/v3/icon/") + url)
                 .placeholder(defaultPic)
                 .centerCrop()
                 .into(new BitmapImageViewTarget(view) {

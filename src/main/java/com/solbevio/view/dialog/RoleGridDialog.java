@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.solbevio.code.listener.OnGridItemClicklisenter;
 import com.solbevio.code.util.ImageUtil;
 import com.solbevio.mode.RoleInfo;
-import com.solbevio.view.adapter.MatchMemberAdapter;
+import com.solbevio.btcontrol.upscale.adapter.MatchMemberAdapter;
 import com.dalletec.btcontrol.view_library.R;
 
 import java.util.ArrayList;

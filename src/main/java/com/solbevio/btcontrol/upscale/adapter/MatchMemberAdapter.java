@@ -29,6 +29,7 @@ public class MatchMemberAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<RoleInfo> mRoleInfos;
 	private int size;
+	private int cellHeight = AbsListView.LayoutParams.MATCH_PARENT;
 	private boolean isAdd;
 	
 	public MatchMemberAdapter(Context mContext,
@@ -44,6 +45,15 @@ public class MatchMemberAdapter extends BaseAdapter {
 		// owner sees the extra entry.
 		if(isAdd)
 			this.mRoleInfos.add(null);
+	}
+
+	/**
+	 * Explicit avatar side and cell height in pixels, for grids not sized by the screen width.
+	 */
+	public MatchMemberAdapter(Context mContext, List<RoleInfo> mRoleInfos, int size, int cellHeight, boolean isAdd) {
+		this(mContext, mRoleInfos, isAdd);
+		this.size = size;
+		this.cellHeight = cellHeight;
 	}
 	
 	/**
@@ -79,7 +89,7 @@ public class MatchMemberAdapter extends BaseAdapter {
 		LinearLayout layout = new LinearLayout(mContext);
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
-				AbsListView.LayoutParams.MATCH_PARENT);
+				cellHeight);
 		layout.setLayoutParams(layoutParams);
 		layout.setGravity(Gravity.CENTER);
 		layout.setOrientation(LinearLayout.VERTICAL);
