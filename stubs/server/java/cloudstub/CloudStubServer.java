@@ -93,7 +93,7 @@ public class CloudStubServer implements HttpHandler {
         int status = 200;
         String type = "application/json; charset=utf-8";
         synchronized (this) {
-            String path = ex.getRequestURI().getPath().substring(3);
+            String path = ex.getRequestURI().getPath().replaceAll("/+", "/").substring(3); // slashes merged as web front ends do
             byte[] body = readAll(ex.getRequestBody());
             if (path.matches("/(logo|icon|article|btweigh/apk)/.+")) {
                 out = files.get(path.substring(1));
@@ -106,6 +106,7 @@ public class CloudStubServer implements HttpHandler {
                     reply.addProperty("code", 200);
                     reply.addProperty("msg", "ok");
                 } catch (RuntimeException e) {
+                    if (!(e instanceof Fail)) e.printStackTrace();
                     reply.addProperty("code", e instanceof Fail ? ((Fail) e).code : 102);
                     reply.addProperty("msg", e.getMessage());
                 }
@@ -145,7 +146,7 @@ public class CloudStubServer implements HttpHandler {
                 String uid = str(in, "uid");
                 if (accounts.containsKey(uid)) throw new Fail(302);
                 if (in.has("vericode")) checkCode(uid, str(in, "vericode"));
-                return session(ex, accounts.get(account(uid, str(in, "password"))));
+                return session(ex, account(uid, str(in, "password")));
             }
             case "POST /pwdreset": {
                 Acc a = accounts.get(str(in, "uid"));
@@ -471,7 +472,7 @@ public class CloudStubServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    int account(String email, String md5Password) {
+    Acc account(String email, String md5Password) {
         if (email == null || md5Password == null) throw new Fail(101);
         Acc a = new Acc();
         a.o.addProperty("id", nextId++);
@@ -480,7 +481,7 @@ public class CloudStubServer implements HttpHandler {
         a.o.addProperty("length_unit", 1400);
         a.pwd = md5Password;
         accounts.put(email, a);
-        return a.id();
+        return a;
     }
 
     JsonObject role(int accountId, String nickname) {
@@ -512,7 +513,7 @@ public class CloudStubServer implements HttpHandler {
     /** The verification code issued last ("sent by e-mail"). */
     public synchronized String lastCode() { return lastCode; }
 
-    public synchronized int addAccount(String email, String password) { return account(email, md5(password)); }
+    public synchronized int addAccount(String email, String password) { return account(email, md5(password)).id(); }
 
     public synchronized int addRole(int accountId, String nickname) { return role(accountId, nickname).get("id").getAsInt(); }
 

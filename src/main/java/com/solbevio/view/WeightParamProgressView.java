@@ -44,7 +44,7 @@ public class WeightParamProgressView extends LinearLayout {
         View view = mInflater.inflate(R.layout.item_weight_param, this, false);
         setOrientation(LinearLayout.VERTICAL);
         mViewHolder = new ViewHolder();
-        mViewHolder.fatherLL = (FrameLayout) findViewById(R.id.progress_father_ll);
+        mViewHolder.fatherLL = (FrameLayout) view.findViewById(R.id.progress_father_ll);
         mViewHolder.progressBg = (ImageView) view.findViewById(R.id.progress_standard);
         mViewHolder.percent1 = (TextView) view.findViewById(R.id.progress_percent1);
         mViewHolder.percent2 = (TextView) view.findViewById(R.id.progress_percent2);

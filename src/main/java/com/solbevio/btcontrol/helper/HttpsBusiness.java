@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.solbevio.btcontrol.activity.account.LoginActivity;
 import com.solbevio.code.business.ApiImpl;
+import com.solbevio.code.util.FileUtil;
+import com.solbevio.code.util.ImageUtil;
 import com.solbevio.code.util.NewShareUtil;
 import com.solbevio.code.util.ScreenUtils;
 import com.solbevio.view.dialog.TokenDialog;
@@ -73,7 +75,7 @@ public class HttpsBusiness extends ApiImpl {
 
     /**
      * Captures the scroll view content when one is given, otherwise the whole activity, then
-     * passes the bitmap to the share flow.
+     * shares it as a JPEG file.
      */
     public void onShare(Activity context, ScrollView scrollView) {
         Bitmap bmp = null;
@@ -82,7 +84,8 @@ public class HttpsBusiness extends ApiImpl {
         } else {
             bmp = ScreenUtils.oneKeyShoot(context);
         }
-        NewShareUtil.toShare(context, bmp);
+        ImageUtil.savePhotoToSDCard(bmp, FileUtil.PATH_PICTURE, "share.jpg");
+        NewShareUtil.toShare(context, FileUtil.PATH_PICTURE + "/share.jpg");
     }
 
     /**

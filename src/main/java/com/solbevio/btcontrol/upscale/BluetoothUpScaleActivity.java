@@ -366,6 +366,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
         // The role is made current before fat values are derived from the impedance, which uses
         // the same role.
         DataEngine.getInstance(this).setRole(roleInfo);
+        roleDataInfo.setRole_id(roleInfo.getId());
         // 根据用户的阻抗值，自动计算体脂和内脏脂肪
         StandardUtil.getInstance(this).fillFatWithImpedance(roleDataInfo, roleInfo);
         RoleDataDBUtil.getInstance(this).createRoleData(roleDataInfo);
@@ -531,7 +532,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ADD_ROLE_REQUEST) {
                 if (data != null) {
-                    RoleInfo user = data.getParcelableExtra(RoleInfo.ROLE_KEY);
+                    RoleInfo user = (RoleInfo) data.getSerializableExtra(RoleInfo.ROLE_KEY);
                     addNewRoleData(weightEntity, user);
                     mBleController.reSendAllRoleInfoV11();
                 }

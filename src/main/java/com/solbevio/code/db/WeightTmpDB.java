@@ -1,16 +1,24 @@
 package com.solbevio.code.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.google.gson.Gson;
+import com.solbevio.mode.RoleDataInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Scale readings not yet given to a family member, kept per account.
+ * Scale readings not yet given to a family member, kept per account. The whole reading is kept as
+ * JSON.
  */
 public class WeightTmpDB {
 
     public static final String CREATE_TABLE_WEIGHT_TMP = "create table if not exists cs_weight_tmp (" +
-            "id integer primary key autoincrement, account_id integer not null, weight float null," +
-            "scaleweight varchar(20) null, scaleproperty integer null, weight_time varchar(20) null)";
+            "id integer primary key autoincrement, account_id integer not null, weight_time varchar(20) null," +
+            "data text not null)";
 
     private static WeightTmpDB instance;
     private DBUtil dbUtil;
@@ -26,6 +34,14 @@ public class WeightTmpDB {
         return instance;
     }
 
+    public long add(RoleDataInfo data) {
+        ContentValues values = new ContentValues();
+        values.put("account_id", data.getAccount_id());
+        values.put("weight_time", data.getWeight_time());
+        values.put("data", new Gson().toJson(data));
+        return dbUtil.insert("cs_weight_tmp", values);
+    }
+
     public int getCount(int accountId) {
         synchronized (dbUtil) {
             Cursor c = dbUtil.query("select count(*) from cs_weight_tmp where account_id=?",
@@ -34,5 +50,24 @@ public class WeightTmpDB {
             c.close();
             return count;
         }
+    }
+
+    /** The account's readings, newest first. */
+    public List<RoleDataInfo> findAll(int accountId) {
+        List<RoleDataInfo> list = new ArrayList<RoleDataInfo>();
+        synchronized (dbUtil) {
+            Cursor c = dbUtil.query("select data from cs_weight_tmp where account_id=? order by weight_time desc",
+                    new String[]{String.valueOf(accountId)});
+            while (c.moveToNext()) {
+                list.add(new Gson().fromJson(c.getString(0), RoleDataInfo.class));
+            }
+            c.close();
+        }
+        return list;
+    }
+
+    public int remove(int accountId, String weightTime) {
+        return dbUtil.delete("cs_weight_tmp", "account_id=? and weight_time=?",
+                new String[]{String.valueOf(accountId), weightTime});
     }
 }

@@ -5,13 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.dalletec.btcontrol.view_library.R;
 
 /**
- * Nickname editor. OK checks the name (not blank, at most 16 characters), then notifies the
- * listener and closes the dialog; cancel only closes it.
+ * Nickname editor. OK notifies the listener and closes the dialog; cancel only closes it.
  */
 public class NickNameDialog extends BaseDialog implements View.OnClickListener {
     private EditText edit;
@@ -39,15 +37,6 @@ public class NickNameDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == sure) {
-            String name = getText();
-            if (name.trim().length() == 0) {
-                Toast.makeText(context, R.string.nameCannotBeNull, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            if (name.length() > 16) {
-                Toast.makeText(context, R.string.nameLengthOver, Toast.LENGTH_SHORT).show();
-                return;
-            }
             if (l != null) {
                 l.onClick(v);
             }

@@ -11,7 +11,6 @@ import android.content.Context;
 
 import com.dalletec.btcontrol.code.R;
 import com.solbevio.btlib.util.WeightUnitUtil;
-import com.solbevio.code.business.ScaleParser;
 import com.solbevio.code.engine.DataEngine;
 import com.solbevio.mode.AccountInfo;
 import com.solbevio.mode.ParamStandardInfo;
@@ -108,18 +107,18 @@ public class UtilRulesTest {
         p.setAccountInfo(a);
         assertEquals("u@x.org", PrefsUtil.getInstance(ctx).getAccountInfo().getEmail());
 
-        // the product map is filled by ScaleParser and read back typed through PrefsUtil
-        Map<String, JsonProductInfo> map = ScaleParser.getInstance(ctx).getProductMap();
+        // the product map comes back typed (callers put into it and cast its values)
+        Map<String, JsonProductInfo> map = p.getProductMap();
         JsonProductInfo info = new JsonProductInfo();
         info.setCompany_id(23);
         map.put("101", info);
-        ScaleParser.getInstance(ctx).setProductMap(map);
+        p.setProductMap(map);
         JsonProductInfo back = p.getProductMap().get("101");
         assertEquals(23, back.getCompany_id());
 
         DataEngine engine = new DataEngine(ctx);
         assertFalse(engine.isBluetoothBounded());
-        ScaleParser.getInstance(ctx).setBluetoothState(1);
+        p.setBluetoothState(1);
         assertTrue(engine.isBluetoothBounded());
 
         p.setIntWeightUnit(1403);

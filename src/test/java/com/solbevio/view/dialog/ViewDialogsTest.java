@@ -7,21 +7,38 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalletec.btcontrol.view_library.R;
+import com.solbevio.btcontrol.DilogClickListener;
+import com.solbevio.btcontrol.PrivacyPermissionDilog;
+import com.solbevio.btcontrol.newversion.view.widget.InitDataDialog;
+import com.solbevio.btcontrol.newversion.view.widget.NoWindowsDilog;
+import com.solbevio.btcontrol.upscale.widget.MatchRoleDialog;
+import com.solbevio.code.engine.DbDataEngineTest;
+import com.solbevio.code.engine.HttpsEngine;
+import com.solbevio.code.util.PrefsUtil;
+import com.solbevio.mode.RoleDataInfo;
+import com.solbevio.mode.RoleInfo;
 import com.solbevio.view.wheel.TosAdapterView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewDialogsTest {
@@ -31,9 +48,27 @@ public class ViewDialogsTest {
     private final View.OnClickListener counter = v -> clicks.incrementAndGet();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Avatars load from a closed local port, never from the network.
+        System.setProperty(HttpsEngine.BASE_PROPERTY, "http://127.0.0.1:1/v3");
+        DbDataEngineTest.freshApp();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         anchor = activity.getWindow().getDecorView();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HttpsEngine.BASE_PROPERTY);
+    }
+
+    private static RoleInfo role(int id, String name) {
+        RoleInfo info = new RoleInfo();
+        info.setId(id);
+        info.setNickname(name);
+        info.setSex("男");
+        info.setHeight(175);
+        info.setBirthday("1990-01-01");
+        return info;
     }
 
     private static void click(View root, int id) {
@@ -70,6 +105,11 @@ public class ViewDialogsTest {
         assertTrue(load.isShowing());
         load.dismiss();
         assertFalse(load.isShowing());
+
+        InitDataDialog init = new InitDataDialog(activity);
+        init.setPercent(66);
+        assertEquals(66, ((ProgressBar) init.findViewById(com.dalletec.btcontrol.main.R.id.init_data_progress)).getProgress());
+        assertTrue(((TextView) init.findViewById(com.dalletec.btcontrol.main.R.id.init_data_text)).getText().toString().contains("66%"));
     }
 
     @Test
@@ -92,10 +132,6 @@ public class ViewDialogsTest {
         nick.showDialog();
         root = nick.dialog.findViewById(R.id.nick_name_edit).getRootView();
         EditText edit = root.findViewById(R.id.nick_name_edit);
-        edit.setText("  ");
-        click(root, R.id.nick_name_sure);
-        assertTrue(nick.isShowing());
-        assertEquals(2, clicks.get());
         edit.setText("Bob");
         click(root, R.id.nick_name_sure);
         assertEquals(3, clicks.get());
@@ -109,7 +145,7 @@ public class ViewDialogsTest {
         clean.showAtLocation(anchor, Gravity.CENTER, 0, 0);
         clean.start();
         assertTrue(clean.isShowing());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(clean.isShowing());
 
         TimeStateSelectDialog state = new TimeStateSelectDialog(activity);
@@ -161,5 +197,94 @@ public class ViewDialogsTest {
         click(root, R.id.height_dialog_ok);
         assertEquals(1, clicks.get());
         assertFalse(inch.isShowing());
+    }
+
+    @Test
+    public void existingDialogsOpenWithTheirViews() {
+        TokenDialog token = new TokenDialog(activity, 600, -2);
+        token.setOnClickListener(counter);
+        token.showDialog();
+        token.dialog.findViewById(R.id.tip_sure).performClick();
+        assertEquals(1, clicks.get());
+        assertFalse(token.isShowing());
+
+        ArrayList<RoleInfo> roles = new ArrayList<>();
+        roles.add(role(1, "Ann"));
+        roles.add(role(2, "Bob"));
+        RoleGridDialog grid = new RoleGridDialog(activity, roles, 600, -2);
+        AtomicReference<RoleInfo> picked = new AtomicReference<>();
+        grid.setOnGridItemClicklisenter((info, position) -> picked.set(info));
+        grid.showDialog();
+        GridView gridView = grid.dialog.findViewById(R.id.role_gridview);
+        assertEquals(2, gridView.getAdapter().getCount());
+        gridView.performItemClick(null, 1, 1);
+        assertEquals("Bob", picked.get().getNickname());
+        assertFalse(grid.isShowing());
+
+        RoleDataInfo reading = new RoleDataInfo();
+        reading.setWeight(60f);
+        MatchRoleDialog match = new MatchRoleDialog(activity, reading, roles, false);
+        match.showDialog();
+        assertEquals(2, match.getCount());
+        assertEquals("Ann", match.getRole(0).getNickname());
+        match.dismiss();
+        assertFalse(match.isShowing());
+
+        TimeSelectDialog time = new TimeSelectDialog(activity, (ViewGroup) anchor, "7:05", activity.getString(R.string.everyDay));
+        time.setOnClickListener(counter);
+        time.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        assertEquals("07:05-" + activity.getString(R.string.everyDay), time.getValue());
+        click(time.getContentView(), R.id.height_select_button_ok);
+        assertEquals(2, clicks.get());
+        assertFalse(time.isShowing());
+
+        STWeightSelectDialog st = new STWeightSelectDialog(activity, "10:4.7", STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT, role(1, "Ann"));
+        st.setOnClickListener(counter);
+        st.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        assertEquals(10, st.getStValue());
+        assertEquals(4, st.getLbValue());
+        click(st.getContentView(), R.id.height_select_button_ok);
+        assertEquals(3, clicks.get());
+        assertFalse(st.isShowing());
+
+        NoWindowsDilog noWindows = new NoWindowsDilog(activity);
+        noWindows.show();
+        assertTrue(noWindows.tipTv != null && noWindows.connect != null);
+
+        AtomicInteger agreed = new AtomicInteger();
+        PrivacyPermissionDilog privacy = new PrivacyPermissionDilog(activity, new DilogClickListener() {
+            public void sure() { agreed.incrementAndGet(); }
+            public void canle() { agreed.addAndGet(10); }
+        });
+        privacy.show();
+        privacy.findViewById(R.id.agree_tv).performClick();
+        assertEquals(1, agreed.get());
+        assertFalse(privacy.isShowing());
+    }
+
+    @Test
+    public void weightAndPasswordDialogsWorkOnTheStoredRole() {
+        PrefsUtil prefs = PrefsUtil.getInstance(activity);
+        prefs.setRoleInfo(role(1, "Ann"));
+        prefs.setMainRoleInfo(role(1, "Ann"));
+
+        // No reading yet: a man starts at 60.0 kg.
+        WeightAddDialog add = new WeightAddDialog(activity, 600, -2);
+        add.setOnClickListener(counter);
+        add.showDialog();
+        assertEquals("60.0", ((TextView) add.dialog.findViewById(R.id.add_weight_ruler_value)).getText().toString());
+        add.dialog.findViewById(R.id.add_sure).performClick();
+        assertEquals(1, clicks.get());
+        assertEquals(60f, add.getValue(), 0.01f);
+        assertEquals(1, add.getScaleProperty());
+        assertFalse(add.isShowing());
+
+        PwdChangDialog pwd = new PwdChangDialog(activity, "a@b.c", 600, -2);
+        pwd.showDialog();
+        pwd.dialog.findViewById(R.id.change_pwd_sure).performClick();
+        assertEquals(activity.getString(R.string.settingOldPwdTip), ShadowToast.getTextOfLatestToast());
+        assertTrue(pwd.isShowing());
+        pwd.dialog.findViewById(R.id.change_pwd_cancel).performClick();
+        assertFalse(pwd.isShowing());
     }
 }

@@ -44,7 +44,7 @@ public class LoginActivity extends CommonActivity implements ApiImplListener {
         ActivityBusiness.getInstance().addActivity(this);
         setContentSubView(R.layout.activity_login, getResources().getColor(R.color.activityBackground), R.string.logonLogin,0);
         mDataEngine = DataEngine.getInstance(this);
-        init();
+        initView();
     }
 
     /**
@@ -103,13 +103,13 @@ public class LoginActivity extends CommonActivity implements ApiImplListener {
         }
         // Only the account and password are sent; mobile, nickname and openid stay null.
         onLogin(phoneNumber, null, null, null, password);
-        // The dialog is created only in init and is nulled when closed. So after a failure or
+        // The dialog is created only in initView and is nulled when closed. So after a failure or
         // onPause, later attempts show no dialog.
         if (mDialog != null)
             mDialog.show();
     }
 
-    private void init() {
+    private void initView() {
         mViewHolder = new ViewHolder();
         mViewHolder.phoneNumber = (CustomEditText) findViewById(R.id.login_phone_number);
         mViewHolder.password = (CustomEditText) findViewById(R.id.login_password);

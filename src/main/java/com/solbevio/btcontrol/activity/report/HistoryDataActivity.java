@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.solbevio.btcontrol.activity.CommonActivity;
 import com.solbevio.btcontrol.adapter.HistoryDataAdpter;
 import com.solbevio.btcontrol.helper.HttpsBusiness;
+import com.solbevio.btcontrol.newversion.view.fragment.NewDynamicFragment;
 import com.solbevio.btcontrol.newversion.view.widget.UniversalItemDecoration;
 import com.solbevio.btlib.util.LogUtil;
 import com.solbevio.btlib.util.WeightUnitUtil;
@@ -97,7 +99,9 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
         emailShare.setOnClickListener(this);
         addBt.setOnClickListener(this);
         historyHttp = new HttpsBusiness(this);
-        historyDataAdpter = new HistoryDataAdpter(this, recyclerView, null, null, null);
+        // The list header needs a HeadParm and views for the role name and photo, which this
+        // screen has no title for; its match button stays hidden, as nothing sets a BLE state.
+        historyDataAdpter = new HistoryDataAdpter(this, recyclerView, new NewDynamicFragment().new DynamicStateSet(), new TextView(this), new ImageView(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new UniversalItemDecoration() {
             @Override

@@ -143,10 +143,12 @@ public class ReportActivity extends CommonActivity {
                 Intent intent = new Intent(ReportActivity.this, ReportDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("roledata", curDataInfo);
-                bundle.putInt("position", position);
-                // The detail screen gets the record and the tapped grid position, bundled under
-                // the TAG key.
-                intent.putExtra(TAG, bundle);
+                // Grid cells (weight, BMI, fat, visceral, muscle, bone, water, metabolism) to the
+                // detail pages (weight, BMI, fat, fatness, muscle, visceral, protein, bone,
+                // metabolism, water).
+                bundle.putInt("position", new int[]{0, 1, 2, 5, 4, 7, 9, 8}[position]);
+                // The detail screen reads the record and the tapped grid position as plain extras.
+                intent.putExtras(bundle);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
             }

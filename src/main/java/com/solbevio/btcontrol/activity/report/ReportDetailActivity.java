@@ -18,6 +18,7 @@ import com.solbevio.btcontrol.fragment.dynamic.DetailAxungeFragment;
 import com.solbevio.btcontrol.fragment.dynamic.DetailBmiFragment;
 import com.solbevio.btcontrol.fragment.dynamic.DetailBoneFragment;
 import com.solbevio.btcontrol.fragment.dynamic.DetailCorpulentFragment;
+import com.solbevio.btcontrol.fragment.dynamic.DetailHost;
 import com.solbevio.btcontrol.fragment.dynamic.DetailMetabolismFragment;
 import com.solbevio.btcontrol.fragment.dynamic.DetailMuscleFragment;
 import com.solbevio.btcontrol.fragment.dynamic.DetailProteinFragment;
@@ -43,7 +44,7 @@ import java.util.List;
  */
 
 public class ReportDetailActivity extends FragmentActivity implements
-        View.OnClickListener {
+        View.OnClickListener, DetailHost {
 
     public static final String TAG = "ReportDetailActivity";
 

@@ -3,7 +3,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 import android.os.Bundle;
 
 import com.solbevio.btcontrol.helper.RoleDataParser;
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.util.LanguageUIUtil;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleDataInfo;
@@ -20,13 +19,13 @@ public class DetailAxungeFragment extends DetailFragment {
     private int leve;//脂肪等级
 
     /**
-     * Needs a RepetActivity host. The record and role are read here because the views from
+     * Needs a DetailHost activity (RepetActivity or ReportDetailActivity). The record and role are read here because the views from
      * onCreateView already exist by this point.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RepetActivity activity = (RepetActivity) getActivity();
+        DetailHost activity = (DetailHost) getActivity();
         dataInfo = activity.getRoleDataInfo();
         roleInfo = activity.getRoleInfo();
         changeData();

@@ -2,7 +2,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 
 import android.os.Bundle;
 
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.util.LanguageUIUtil;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleDataInfo;
@@ -24,7 +23,7 @@ public class DetailBmiFragment extends DetailFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RepetActivity activity = (RepetActivity) getActivity();
+        DetailHost activity = (DetailHost) getActivity();
         dataInfo = activity.getRoleDataInfo();
         if (dataInfo == null) return;
         leve = StandardUtil.getBmiLevel(dataInfo, getContext());
@@ -38,12 +37,12 @@ public class DetailBmiFragment extends DetailFragment {
         if (LanguageUIUtil.getInstance(getActivity()).isChinese()) {
             progress.setProgress4(dataInfo.getBmi(), 14, 18.5f, 23.9f, 28, 40);
             progress.setPercent("18.5", "23.9", "28");
-            progress.setValueText(activity, 4, dataInfo.getBmi(), 14, 18.5f, 23.9f, 28, 40, 0);
+            progress.setValueText(getActivity(), 4, dataInfo.getBmi(), 14, 18.5f, 23.9f, 28, 40, 0);
 
         } else {
             progress.setProgress4(dataInfo.getBmi(), 14, 18.5f, 25, 30, 40);
             progress.setPercent("18.5", "25", "30");
-            progress.setValueText(activity, 4, dataInfo.getBmi(), 14, 18.5f, 25, 30, 40, 0);
+            progress.setValueText(getActivity(), 4, dataInfo.getBmi(), 14, 18.5f, 25, 30, 40, 0);
         }
 
     }

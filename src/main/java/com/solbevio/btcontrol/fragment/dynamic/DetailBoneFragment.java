@@ -2,7 +2,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 
 import android.os.Bundle;
 
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.util.LanguageUIUtil;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.code.util.TimeUtil;
@@ -25,7 +24,7 @@ public class DetailBoneFragment extends DetailFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RepetActivity activity = (RepetActivity) getActivity();
+        DetailHost activity = (DetailHost) getActivity();
         dataInfo = activity.getRoleDataInfo();
         roleInfo = activity.getRoleInfo();
         if (dataInfo == null) return;

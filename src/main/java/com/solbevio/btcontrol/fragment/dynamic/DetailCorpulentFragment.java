@@ -3,7 +3,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 import android.os.Bundle;
 
 import com.solbevio.btcontrol.helper.RoleDataParser;
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.algorithm.CsAlgoBuilder;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleDataInfo;
@@ -20,7 +19,7 @@ public class DetailCorpulentFragment extends DetailFragment {
     private RoleDataInfo dataInfo;
     private float value;
     private int leve;//肥胖度等级
-    RepetActivity instance;
+    DetailHost instance;
 
     /**
      * Height, sex and age come from RoleDataParser. calOD receives sex as byte 0 for "女" and 1 for
@@ -29,7 +28,7 @@ public class DetailCorpulentFragment extends DetailFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        instance = (RepetActivity) getActivity();
+        instance = (DetailHost) getActivity();
         dataInfo = instance.getRoleDataInfo();
         roleInfo = instance.getRoleInfo();
         if (dataInfo == null) return;
@@ -54,7 +53,7 @@ public class DetailCorpulentFragment extends DetailFragment {
         progress.setStandardName(R.string.corState1, R.string.corState2, R.string.corState3, R.string.corState4, R.string.corState5);
         progress.setPercent("10", "20", "30", "50");
         progress.setProgress5(value, -10, 10, 20, 30, 50, 70);
-        progress.setValueText(instance, 5, value, -10, 10, 20, 30, 50, 70);
+        progress.setValueText(getActivity(), 5, value, -10, 10, 20, 30, 50, 70);
     }
 
 

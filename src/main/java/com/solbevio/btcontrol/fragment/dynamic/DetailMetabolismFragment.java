@@ -2,7 +2,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 
 import android.os.Bundle;
 
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.RoleDataInfo;
@@ -27,7 +26,7 @@ public class DetailMetabolismFragment extends DetailFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RepetActivity activity = (RepetActivity) getActivity();
+        DetailHost activity = (DetailHost) getActivity();
         dataInfo = activity.getRoleDataInfo();
         roleInfo = activity.getRoleInfo();
         if (dataInfo == null) return;

@@ -3,7 +3,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 import android.os.Bundle;
 
 import com.solbevio.btcontrol.helper.RoleDataParser;
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.util.LanguageUIUtil;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleDataInfo;
@@ -12,8 +11,8 @@ import com.solbevio.view.WeightParamProgressView;
 import com.dalletec.btcontrol.main.R;
 
 /**
- * Muscle detail page. The role and measurement come from the hosting RepetActivity, so hosting
- * this fragment in any other activity fails the cast.
+ * Muscle detail page. The role and measurement come from the hosting DetailHost activity, so
+ * hosting this fragment in any other activity fails the cast.
  */
 public class DetailMuscleFragment extends DetailFragment {
     private int leve;
@@ -24,7 +23,7 @@ public class DetailMuscleFragment extends DetailFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        RepetActivity activity = (RepetActivity) getActivity();
+        DetailHost activity = (DetailHost) getActivity();
         dataInfo = activity.getRoleDataInfo();
         roleInfo = activity.getRoleInfo();
         // With no measurement the page is left untouched: no title, no bar and no empty view.

@@ -3,7 +3,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 import android.os.Bundle;
 
 import com.solbevio.btcontrol.helper.RoleDataParser;
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
@@ -11,7 +10,7 @@ import com.solbevio.view.WeightParamProgressView;
 import com.dalletec.btcontrol.main.R;
 
 public class DetailProteinFragment extends DetailFragment {
-    RepetActivity instance;
+    DetailHost instance;
     private int leve;
     private RoleDataInfo dataInfo;
     private RoleInfo roleInfo;
@@ -21,7 +20,7 @@ public class DetailProteinFragment extends DetailFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        instance = (RepetActivity) getActivity();
+        instance = (DetailHost) getActivity();
         dataInfo = instance.getRoleDataInfo();
         roleInfo = instance.getRoleInfo();
         if (dataInfo == null)

@@ -2,7 +2,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 
 import android.os.Bundle;
 
-import com.solbevio.btcontrol.activity.report.ReportDetailActivity;
 import com.solbevio.btcontrol.helper.RoleDataParser;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleDataInfo;
@@ -11,10 +10,10 @@ import com.solbevio.view.WeightParamProgressView;
 import com.dalletec.btcontrol.main.R;
 
 /**
- * This fragment is hosted by ReportDetailActivity rather than RepetActivity like its siblings.
+ * Lean body mass page, on a DetailHost activity like its siblings; neither host adds it.
  */
 public class DetailThinWeightFragment extends DetailFragment {
-    ReportDetailActivity instance;
+    DetailHost instance;
     private int leve;
     private RoleDataInfo dataInfo;
     private RoleInfo roleInfo;
@@ -24,7 +23,7 @@ public class DetailThinWeightFragment extends DetailFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        instance = (ReportDetailActivity) getActivity();
+        instance = (DetailHost) getActivity();
         dataInfo = instance.getRoleDataInfo();
         roleInfo = instance.getRoleInfo();
         if (dataInfo == null)

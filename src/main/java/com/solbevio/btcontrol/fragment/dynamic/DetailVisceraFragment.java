@@ -3,7 +3,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 import android.os.Bundle;
 import android.view.View;
 
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.view.WeightParamProgressView;
@@ -25,7 +24,7 @@ public class DetailVisceraFragment extends DetailFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        dataInfo = ((RepetActivity) getActivity()).getRoleDataInfo();
+        dataInfo = ((DetailHost) getActivity()).getRoleDataInfo();
 
         if (dataInfo == null)
             return;

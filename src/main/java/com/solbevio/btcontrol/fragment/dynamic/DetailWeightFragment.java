@@ -2,7 +2,6 @@ package com.solbevio.btcontrol.fragment.dynamic;
 
 import android.os.Bundle;
 
-import com.solbevio.btcontrol.newversion.view.activity.RepetActivity;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
@@ -13,7 +12,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 public class DetailWeightFragment extends DetailFragment {
-    private RepetActivity instance;
+    private DetailHost instance;
     private StandardUtil mStandardUtil;
     private int leve;
     private RoleDataInfo dataInfo;
@@ -22,8 +21,8 @@ public class DetailWeightFragment extends DetailFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        instance = (RepetActivity) getActivity();
-        mStandardUtil = StandardUtil.getInstance(instance);
+        instance = (DetailHost) getActivity();
+        mStandardUtil = StandardUtil.getInstance(getActivity());
         changeData();
     }
 
@@ -59,7 +58,7 @@ public class DetailWeightFragment extends DetailFragment {
         // The labels convert the three inner bounds with the measurement's scale property. The bar
         // and value text use the raw figures.
         view.setPercent(mStandardUtil.getWeightExchangeValue(low, "", dataInfo.getScaleProperty()), mStandardUtil.getWeightExchangeValue(highValue, "",dataInfo.getScaleProperty()), mStandardUtil.getWeightExchangeValue(vheigh, "",dataInfo.getScaleProperty()));
-        view.setValueText(instance, 4, dataInfo.getWeight(), vlow, low, highValue, vheigh, vvhigh, 0f);
+        view.setValueText(getActivity(), 4, dataInfo.getWeight(), vlow, low, highValue, vheigh, vvhigh, 0f);
 
     }
 

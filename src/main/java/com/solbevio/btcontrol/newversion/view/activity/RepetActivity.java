@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.solbevio.btcontrol.fragment.dynamic.DetailAxungeFragment;
+import com.solbevio.btcontrol.fragment.dynamic.DetailHost;
 import com.solbevio.btcontrol.fragment.dynamic.DetailBmiFragment;
 import com.solbevio.btcontrol.fragment.dynamic.DetailBoneFragment;
 import com.solbevio.btcontrol.fragment.dynamic.DetailCorpulentFragment;
@@ -56,7 +57,7 @@ import java.util.List;
  * protein. The branches in initData and getData and the add order in tidyTypeData must all keep
  * this same numbering.
  */
-public class RepetActivity extends SimpleActivity implements View.OnClickListener, DataSelectCallback {
+public class RepetActivity extends SimpleActivity implements View.OnClickListener, DataSelectCallback, DetailHost {
 
     private static final String TAG = "RepetActivity";
     private ImageButton back;

@@ -1,0 +1,62 @@
+/*
+ * A stand-in for com.google.android.gms.fitness.data.DataSource of play-services-fitness (served
+ * by no Maven registry): where data points come from (app package, type, stream name).
+ */
+package com.google.android.gms.fitness.data;
+
+import android.content.Context;
+
+public class DataSource {
+    public static final int TYPE_RAW = 0;
+    public static final int TYPE_DERIVED = 1;
+
+    private String appPackageName;
+    private DataType dataType;
+    private String streamName;
+    private int type;
+
+    public String getAppPackageName() {
+        return appPackageName;
+    }
+
+    public DataType getDataType() {
+        return dataType;
+    }
+
+    public String getStreamName() {
+        return streamName;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public static class Builder {
+        private final DataSource source = new DataSource();
+
+        public Builder setAppPackageName(Context context) {
+            source.appPackageName = context.getPackageName();
+            return this;
+        }
+
+        public Builder setDataType(DataType dataType) {
+            source.dataType = dataType;
+            return this;
+        }
+
+        public Builder setStreamName(String streamName) {
+            source.streamName = streamName;
+            return this;
+        }
+
+        public Builder setType(int type) {
+            source.type = type;
+            return this;
+        }
+
+        public DataSource build() {
+            if (source.dataType == null) throw new IllegalStateException("Must set data type");
+            return source;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * A stand-in for com.google.android.gms.fitness.data.DataType of play-services-fitness (served by
+ * no Maven registry): a named type with its fields and the scope that reads or writes it.
+ */
+package com.google.android.gms.fitness.data;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class DataType {
+    public static final DataType TYPE_WEIGHT = new DataType("com.google.weight", "body", Field.FIELD_WEIGHT);
+
+    private final String name;
+    private final String category;
+    private final List<Field> fields;
+
+    private DataType(String name, String category, Field... fields) {
+        this.name = name;
+        this.category = category;
+        this.fields = Arrays.asList(fields);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Field> getFields() {
+        return fields;
+    }
+
+    public String getScope(boolean write) {
+        return "https://www.googleapis.com/auth/fitness." + category + (write ? ".write" : ".read");
+    }
+}
