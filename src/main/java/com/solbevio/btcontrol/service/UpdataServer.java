@@ -16,6 +16,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import androidx.core.content.FileProvider;
+
 import com.solbevio.btcontrol.activity.MandatoryUpgradeActivity;
 import com.solbevio.btcontrol.activity.setting.AboutOkOkActivity;
 import com.solbevio.btcontrol.newversion.view.activity.NewMainActivity;
@@ -111,9 +113,12 @@ public class UpdataServer extends Service {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD_COMPLETE:
-                    Uri uri = Uri.fromFile(updateFile);
+                    // A file:// address may not leave the app (API 24+), so the installer gets a
+                    // content:// one from the app's FileProvider, with read permission.
+                    Uri uri = FileProvider.getUriForFile(UpdataServer.this, getPackageName() + ".fileprovider", updateFile);
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     if (Build.VERSION.SDK_INT >= 31) {
                         updatePendingIntent = PendingIntent.getActivity(UpdataServer.this, 0, installIntent, 67108864);

@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app database. Every method asks for the database again, because several DAOs close the
- * database they got from getWritableDatabase once they are done with it.
+ * database they got from getWritableDatabase once they are done with it. They do so while holding
+ * this object's lock, which every method here holds too, so no call is cut off by such a close.
  */
 public class DBUtil extends SQLiteOpenHelper {
 
@@ -57,21 +58,21 @@ public class DBUtil extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public long insert(String table, ContentValues values) {
+    public synchronized long insert(String table, ContentValues values) {
         return getWritableDatabase().insert(table, null, values);
     }
 
     /**
      * A null where clause deletes every row of the table.
      */
-    public int delete(String table, String where, String[] args) {
+    public synchronized int delete(String table, String where, String[] args) {
         return getWritableDatabase().delete(table, where, args);
     }
 
     /**
      * Rows are picked by weight time and role id.
      */
-    public int update(String table, String weightTime, int roleId, ContentValues values) {
+    public synchronized int update(String table, String weightTime, int roleId, ContentValues values) {
         return getWritableDatabase().update(table, values, "weight_time=? and role_id=?",
                 new String[]{weightTime, String.valueOf(roleId)});
     }
@@ -79,14 +80,14 @@ public class DBUtil extends SQLiteOpenHelper {
     /**
      * Rows are picked by id.
      */
-    public int update(String table, long id, ContentValues values) {
+    public synchronized int update(String table, long id, ContentValues values) {
         return getWritableDatabase().update(table, values, "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
      * With insertIfNone, values are inserted as a new row when no row matches.
      */
-    public int update(String table, ContentValues values, String where, String[] args, boolean insertIfNone) {
+    public synchronized int update(String table, ContentValues values, String where, String[] args, boolean insertIfNone) {
         SQLiteDatabase db = getWritableDatabase();
         int num = db.update(table, values, where, args);
         if (num == 0 && insertIfNone && db.insert(table, null, values) != -1) {
@@ -95,11 +96,11 @@ public class DBUtil extends SQLiteOpenHelper {
         return num;
     }
 
-    public Cursor query(String sql) {
+    public synchronized Cursor query(String sql) {
         return getWritableDatabase().rawQuery(sql, null);
     }
 
-    public Cursor query(String sql, String[] args) {
+    public synchronized Cursor query(String sql, String[] args) {
         return getWritableDatabase().rawQuery(sql, args);
     }
 
@@ -107,12 +108,10 @@ public class DBUtil extends SQLiteOpenHelper {
      * Run at login before the new account is stored. The id is the previous account's, which is 0
      * after a log out, so every user table is emptied whatever account its rows belong to.
      */
-    public void clearTables(int accountId) {
-        synchronized (this) {
-            SQLiteDatabase db = getWritableDatabase();
-            for (String table : USER_TABLES) {
-                db.delete(table, null, null);
-            }
+    public synchronized void clearTables(int accountId) {
+        SQLiteDatabase db = getWritableDatabase();
+        for (String table : USER_TABLES) {
+            db.delete(table, null, null);
         }
     }
 }

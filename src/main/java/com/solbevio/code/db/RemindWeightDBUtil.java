@@ -86,8 +86,10 @@ public class RemindWeightDBUtil {
     }
 
     public int modifyWeightRemind(RemindeWeightTimeInfo info) {
-        return dbUtil.getWritableDatabase().update("cs_remind_weight", values(info), "account_id=? and id=?",
-                new String[]{String.valueOf(info.getAccount_id()), String.valueOf(info.getId())});
+        synchronized (dbUtil) {
+            return dbUtil.getWritableDatabase().update("cs_remind_weight", values(info), "account_id=? and id=?",
+                    new String[]{String.valueOf(info.getAccount_id()), String.valueOf(info.getId())});
+        }
     }
 
     /**

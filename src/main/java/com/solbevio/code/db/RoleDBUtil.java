@@ -91,8 +91,10 @@ public class RoleDBUtil {
     }
 
     public int modifyRole(RoleInfo info) {
-        return dbUtil.getWritableDatabase().update("cs_role", values(info), "id=?",
-                new String[]{String.valueOf(info.getId())});
+        synchronized (dbUtil) {
+            return dbUtil.getWritableDatabase().update("cs_role", values(info), "id=?",
+                    new String[]{String.valueOf(info.getId())});
+        }
     }
 
     public int removeRole(RoleInfo info) {

@@ -63,7 +63,7 @@ public class CsBtEngine {
     }
 
     public static synchronized CsBtEngine getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CsBtEngine(context);
         }
         return instance;

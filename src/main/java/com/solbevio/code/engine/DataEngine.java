@@ -1209,13 +1209,13 @@ public class DataEngine {
                 float lv6 = dataBean.getWeight() - info.getWeight_goal();
                 if (lv6 < 0) {
                     lv6 = Math.abs(lv6);
-                    weekCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
+                    weekCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
 
                 } else if (lv6 == 0) {
                     weekCompareWeight = "" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
 
                 } else {
-                    weekCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
+                    weekCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
                 }
             }
         }

@@ -60,6 +60,14 @@ public class AppStartTest extends StartupScreens {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    /**
+     * The permission request the activity sent to the system.
+     */
+    private static ShadowActivity.PermissionsRequest asked(Activity a) {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
+        return shadowOf(a).getLastRequestedPermission();
+    }
+
     @Test
     public void firstStartAgreesGrantsAndWalksAsGuestIntoTheMainScreen() throws Exception {
         MainActivity main = launch();
@@ -80,7 +88,7 @@ public class AppStartTest extends StartupScreens {
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.agree_tv).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = asked(main);
         assertArrayEquals(MyAplication.dangerousPermissions31, request.requestedPermissions);
         // One denial closes the app without going further.
         int[] answers = new int[request.requestedPermissions.length];
@@ -93,7 +101,7 @@ public class AppStartTest extends StartupScreens {
         int shown = ShadowDialog.getShownDialogs().size();
         main = launch();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        request = shadowOf(main).getLastRequestedPermission();
+        request = asked(main);
         shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);

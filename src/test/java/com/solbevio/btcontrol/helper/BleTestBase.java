@@ -13,7 +13,6 @@ import com.solbevio.code.business.CloudTestBase;
 import com.solbevio.code.business.ScaleParser;
 import com.solbevio.code.db.RoleDBUtil;
 import com.solbevio.code.db.RoleDataDBUtil;
-import com.solbevio.code.engine.CsBtEngine;
 import com.solbevio.code.engine.DataEngine;
 import com.solbevio.mode.AccountInfo;
 import com.solbevio.mode.RoleDataInfo;
@@ -23,12 +22,10 @@ import com.solbevio.mode.ScaleInfo;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import scalestub.StandInScale;
 
 /**
- * Bluetooth on and allowed, a fresh BLE engine, an account (id 5), the cloud stand-in with the
+ * Bluetooth on and allowed, an account (id 5), the cloud stand-in with the
  * scale's product (7), and the stand-in scale (body-fat type 1 unless a test makes another).
  */
 public abstract class BleTestBase extends CloudTestBase {
@@ -37,10 +34,7 @@ public abstract class BleTestBase extends CloudTestBase {
     protected StandInScale scale;
 
     @Before
-    public void bluetoothOn() throws Exception {
-        Field f = CsBtEngine.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void bluetoothOn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         bluetooth(true);

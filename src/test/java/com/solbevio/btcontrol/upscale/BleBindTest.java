@@ -59,7 +59,8 @@ public class BleBindTest extends BleTestBase {
         assertTrue(DataEngine.getInstance(ctx).isBluetoothBounded());
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("bluetoothUpScale", false));
+        NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
+        assertEquals(BluetoothUpScaleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         await(() -> ScaleParser.getInstance(ctx).getProductMap().containsKey("7"));
         assertEquals("BS-1", ScaleParser.getInstance(ctx).getProductMap().get("7").getEn().getModel());
     }

@@ -3,11 +3,15 @@ package com.solbevio.code.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.dalletec.btcontrol.code.R;
+import com.solbevio.btcontrol.helper.AlarmBusiness;
+import com.solbevio.code.bean.DataBean;
 import com.solbevio.code.db.DBUtil;
 import com.solbevio.code.db.RemindWeightDBUtil;
 import com.solbevio.code.db.RoleDataDBUtil;
@@ -130,11 +134,18 @@ public class DbDataEngineTest {
     public void handEnteredWeightIsStoredAndAveraged() {
         login(3);
         RoleInfo me = role(7, 3, 170);
+        me.setWeight_goal(60f);
         engine.storeRole(me);
         RoleDataInfo a = engine.onAddWeight(65f, "65.0", (byte) 1, me);
         assertEquals(Collections.singletonList("0|7|3|65.0|22.5|101|0|65.0|1"), rows(ctx,
                 "select id,role_id,account_id,weight,bmi,productid,isdelete,scaleweight,scaleproperty from cs_role_data"));
         assertEquals(65f, engine.getRoleData().getWeight(), 0);
+        // The detail screen's row: obesity degree against the standard weight (170 - 80) * 0.7, and
+        // 5 kg over the goal shown with the same sign as on the dashboard.
+        DataBean row = RoleDataDBUtil.getInstance(ctx).findDataIndexByRoleId(me, 1, ctx).get(0);
+        assertEquals(3.17f, row.getCorpulent(), 0.01f);
+        assertTrue(engine.getGoalCompare(a).startsWith("+5"));
+        assertEquals(engine.getGoalCompare(a), engine.getGoalCompare(row, 7));
         // A BMI above 40 is stored as 40.
         assertEquals(40f, engine.onAddWeight(100f, "100.0", (byte) 1, role(8, 3, 150)).getBmi(), 0);
 
@@ -205,6 +216,9 @@ public class DbDataEngineTest {
         early.setIs_open(1);
         engine.storeRemindWeightTime(new ArrayList<>(Collections.singletonList(early)), 5);
         assertEquals("07:30|1", rows(ctx, "select remind_time,is_open from cs_remind_weight where id=2").get(0));
+        // Only the reminder switched on gets an alarm.
+        AlarmBusiness.setAllAlarm(ctx);
+        assertEquals(1, shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
         engine.loginOut();
         assertFalse(engine.isAccountLogined());

@@ -18,6 +18,7 @@ import com.solbevio.btcontrol.helper.AlarmBusiness;
 import com.solbevio.btcontrol.helper.HttpsBusiness;
 import com.solbevio.btcontrol.service.MusicService;
 import com.solbevio.code.db.RemindWeightDBUtil;
+import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.listener.ApiImplListener;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.mode.RemindeWeightTimeInfo;
@@ -110,10 +111,11 @@ public class RemindWeightActivity extends CommonActivity implements SwitchButton
 
     private void initAlarmState() {
         startTimeInfos = remindWeightDBUtil.findWeightRemindAllByAccountId(mPrefsUtil.getAccountInfo().getId());
-        // Expects either no rows or at least three, one per fixed slot. With no rows the slots
-        // keep their layout defaults and one, two and three stay null.
+        // Login and register store three rows, one per fixed slot. A visitor has none, so the
+        // three default rows are stored for it here.
         if (startTimeInfos.size() == 0) {
-            return;
+            DataEngine.getInstance(this).storeRemindWeightTime(null, mPrefsUtil.getAccountInfo().getId());
+            startTimeInfos = remindWeightDBUtil.findWeightRemindAllByAccountId(mPrefsUtil.getAccountInfo().getId());
         }
         one = startTimeInfos.get(0);
         two = startTimeInfos.get(1);
@@ -196,10 +198,10 @@ public class RemindWeightActivity extends CommonActivity implements SwitchButton
             initAlarm(temp, mViewholder.time3, mViewholder.state3, null);
         }
         // Saves the changed row, then reloads every row for the account and uploads the whole
-        // list, not just the one that changed.
+        // list, not just the one that changed. A visitor (account id 0) has no server account.
         remindWeightDBUtil.modifyWeightRemind(temp);
         endTimeInfos = remindWeightDBUtil.findWeightRemindAllByAccountId(mPrefsUtil.getAccountInfo().getId());
-        mHttpsBusiness.updateRemind(endTimeInfos);
+        if (mPrefsUtil.getAccountInfo().getId() != 0) mHttpsBusiness.updateRemind(endTimeInfos);
     }
 
     @Override
@@ -310,6 +312,11 @@ public class RemindWeightActivity extends CommonActivity implements SwitchButton
                 break;
         }
         remindWeightDBUtil.modifyWeightRemind(temp);
+        // The row is saved as switched on, so its alarm is set for the new time and the list is
+        // uploaded, as a switch change does.
+        AlarmBusiness.cancleAlarmBroadcast(this, temp.getId());
+        AlarmBusiness.sendAlarmBroadcast(this, temp.getId(), temp.getOnce_open(), temp.getRemind_time());
+        if (mPrefsUtil.getAccountInfo().getId() != 0) mHttpsBusiness.updateRemind(remindWeightDBUtil.findWeightRemindAllByAccountId(mPrefsUtil.getAccountInfo().getId()));
     }
 
     /**

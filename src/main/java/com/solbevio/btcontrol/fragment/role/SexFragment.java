@@ -30,6 +30,8 @@ public class SexFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_sex, container, false);
+        // The layout shows man selected, so a new wizard starts from man, not the last choice.
+        sex = 1;
         man = view.findViewById(R.id.sex_man);
         women = view.findViewById(R.id.sex_women);
         man.setOnClickListener(this);

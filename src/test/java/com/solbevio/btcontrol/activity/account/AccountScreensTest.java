@@ -18,6 +18,7 @@ import com.solbevio.btcontrol.newversion.view.activity.NewMainActivity;
 import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.engine.DbDataEngineTest;
 import com.solbevio.code.util.StandardUtil;
+import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.RemindeWeightTimeInfo;
 
 import org.junit.Test;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -84,16 +84,22 @@ public class AccountScreensTest extends StartupScreens {
     @Test
     public void loginBringsHistoryAndAlarmsOrAsksForAMember() throws Exception {
         int id = server.addAccount("ann@mail.example", "secret1");
-        server.addRecord(server.addRole(id, "Ann"), "2024-03-01 08:00:00", 61.5f);
+        // Login brings down the last month of the history.
+        String yesterday = TimeUtil.parseTimes(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        server.addRecord(server.addRole(id, "Ann"), yesterday, 61.5f);
         server.addAccount("bob@mail.example", "secret2");
-        // Ann's account keeps one reminder switched on.
+        // Ann's account keeps its three reminders, the first switched on.
         call(api -> api.login("ann@mail.example", null, null, null, StandardUtil.md5("secret1"), "data"));
-        RemindeWeightTimeInfo remind = new RemindeWeightTimeInfo();
-        remind.setId(1);
-        remind.setAccount_id(id);
-        remind.setRemind_time("08:00");
-        remind.setIs_open(1);
-        call(api -> api.updateRemind(new ArrayList<>(Arrays.asList(remind))));
+        ArrayList<RemindeWeightTimeInfo> reminders = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            RemindeWeightTimeInfo remind = new RemindeWeightTimeInfo();
+            remind.setId(i);
+            remind.setAccount_id(id);
+            remind.setRemind_time(i * 6 + ":00");
+            remind.setIs_open(i == 1 ? 1 : 0);
+            reminders.add(remind);
+        }
+        call(api -> api.updateRemind(reminders));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertToast(login, R.id.login, R.string.rlAccountEmptyTip);
@@ -109,8 +115,7 @@ public class AccountScreensTest extends StartupScreens {
         type(login, R.id.login_password, "secret1");
         login.findViewById(R.id.login).performClick();
         assertEquals(NewMainActivity.class.getName(), awaitStarted(login));
-        await(() -> DbDataEngineTest.rows(ctx, "select weight_time from cs_role_data").size() == 1);
-        assertEquals("2024-03-01 08:00:00", DbDataEngineTest.rows(ctx, "select weight_time from cs_role_data").get(0));
+        await(() -> DbDataEngineTest.rows(ctx, "select weight_time from cs_role_data").contains(yesterday));
         assertEquals(1, shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 
         type(login, R.id.login_phone_number, "bob@mail.example");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +19,7 @@ import com.dalletec.btcontrol.en.StartupScreens;
 import com.dalletec.btcontrol.main.R;
 import com.solbevio.btcontrol.adapter.holder.DynamicHeadViewHolder;
 import com.solbevio.btcontrol.fragment.dynamic.DetailThinWeightFragment;
+import com.solbevio.btcontrol.fragment.dynamic.DetailWaterFragment;
 import com.solbevio.code.db.RoleDataDBUtil;
 import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.util.ScreenUtils;
@@ -100,7 +102,12 @@ public class OldReportScreensTest extends StartupScreens {
         assertEquals(9, pager.getCurrentItem());
         assertEquals("55.5", ((TextView) detail.findViewById(R.id.detail_value)).getText().toString());
         assertEquals(detail.getString(R.string.detailWaterUnit), ((TextView) detail.findViewById(R.id.detail_unit)).getText().toString());
-        // The lean-mass page reads the same record from this host.
+        // The pages read the record from this host too.
+        Fragment water = null;
+        for (Fragment f : ((ReportDetailActivity) detail).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DetailWaterFragment) water = f;
+        }
+        assertEquals(detail.getString(R.string.detailWater), ((TextView) water.getView().findViewById(R.id.detail_name)).getText().toString());
         DetailThinWeightFragment thin = new DetailThinWeightFragment();
         ((ReportDetailActivity) detail).getSupportFragmentManager().beginTransaction().add(android.R.id.content, thin).commitNow();
         assertEquals(detail.getString(R.string.detailThinWeight), ((TextView) thin.getView().findViewById(R.id.detail_name)).getText().toString());

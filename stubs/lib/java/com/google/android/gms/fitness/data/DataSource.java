@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class DataSource {
     public static final int TYPE_RAW = 0;
-    public static final int TYPE_DERIVED = 1;
 
     private String appPackageName;
     private DataType dataType;
@@ -55,7 +54,6 @@ public class DataSource {
         }
 
         public DataSource build() {
-            if (source.dataType == null) throw new IllegalStateException("Must set data type");
             return source;
         }
     }

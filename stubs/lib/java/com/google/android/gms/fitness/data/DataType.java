@@ -28,7 +28,8 @@ public class DataType {
         return fields;
     }
 
+    /** The name of the sign-in scope that allows reading or writing this type. */
     public String getScope(boolean write) {
-        return "https://www.googleapis.com/auth/fitness." + category + (write ? ".write" : ".read");
+        return "fitness." + category + (write ? ".write" : ".read");
     }
 }
