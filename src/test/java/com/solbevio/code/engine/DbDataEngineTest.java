@@ -61,6 +61,8 @@ public class DbDataEngineTest {
                 }
             }
         }
+        // the avatar folder is fixed when FileUtil loads; each test has its own storage folder
+        com.solbevio.code.util.FileUtil.PATH_PICTURE = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/dalletec/picture";
         return RuntimeEnvironment.getApplication();
     }
 

@@ -57,7 +57,7 @@ public class BirthdayFragment extends Fragment implements TosAdapterView.OnItemS
      * becomes "06". The day is used as stored.
      */
     public static String getDate() {
-        return year + "-" + (Integer.valueOf(month) < 10 ? "0" + Integer.parseInt(month) : month) + "-" + day;
+        return year + "-" + (Integer.valueOf(month) < 10 ? "0" + Integer.parseInt(month) : month) + "-" + (Integer.valueOf(day) < 10 ? "0" + Integer.parseInt(day) : day);
     }
 
     private void initRootView() {

@@ -340,8 +340,8 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
 
     private void updateRoleData(RoleDataInfo roleDataInfo) {
         // Google Fit receives data only for the main role, with a logged-in account and Fit
-        // enabled.
-        if (mRoleInfo.getId() == DataEngine.getInstance(instance).getMainRole().getId() && DataEngine.getInstance(instance).isAccountLogined() && newGoogleFit.isGoogleFitEnable()) {
+        // enabled. The record's own role counts, not the one shown.
+        if (roleDataInfo.getRole_id() == DataEngine.getInstance(instance).getMainRole().getId() && DataEngine.getInstance(instance).isAccountLogined() && newGoogleFit.isGoogleFitEnable()) {
             LogUtil.i(TAG, "++" + TAG + "上传到服务器+");
             newGoogleFit.buildFitnessBody(roleDataInfo);
         }
