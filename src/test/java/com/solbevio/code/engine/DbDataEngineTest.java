@@ -61,8 +61,11 @@ public class DbDataEngineTest {
                 }
             }
         }
-        // the avatar folder is fixed when FileUtil loads; each test has its own storage folder
+        // each test has its own storage folder; FileUtil's path and FileProvider's roots keep the first they saw
         com.solbevio.code.util.FileUtil.PATH_PICTURE = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/dalletec/picture";
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         return RuntimeEnvironment.getApplication();
     }
 
