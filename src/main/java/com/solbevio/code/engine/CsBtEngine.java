@@ -63,7 +63,7 @@ public class CsBtEngine {
     }
 
     public static synchronized CsBtEngine getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new CsBtEngine(context);
         }
         return instance;

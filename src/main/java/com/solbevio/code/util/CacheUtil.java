@@ -16,7 +16,6 @@ import java.io.IOException;
 public class CacheUtil {
 
     private static CacheUtil instance;
-    private final Context context;
     private final LruCache<String, Bitmap> memoryCache;
     private final File dir;
 
@@ -28,14 +27,12 @@ public class CacheUtil {
                 return bitmap.getByteCount() / 1024;
             }
         };
-        this.context = context;
         dir = new File(context.getCacheDir(), "img");
     }
 
     public static synchronized CacheUtil getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new CacheUtil(app);
+        if (instance == null) {
+            instance = new CacheUtil(context.getApplicationContext());
         }
         return instance;
     }

@@ -42,22 +42,19 @@ public class PrefsUtil {
     public static final int UNIT_DEFAULT = 1400;
 
     private static PrefsUtil instance;
-    private final Context context;
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();
 
     private PrefsUtil(Context context) {
-        this.context = context;
         prefs = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     /**
-     * One instance per application (a new application, as in tests, gets a new one).
+     * One instance per application.
      */
     public static synchronized PrefsUtil getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new PrefsUtil(app);
+        if (instance == null) {
+            instance = new PrefsUtil(context.getApplicationContext());
         }
         return instance;
     }

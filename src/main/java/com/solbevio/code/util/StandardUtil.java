@@ -45,9 +45,8 @@ public class StandardUtil {
     }
 
     public static synchronized StandardUtil getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new StandardUtil(app);
+        if (instance == null) {
+            instance = new StandardUtil(context.getApplicationContext());
         }
         return instance;
     }

@@ -51,7 +51,7 @@ public class DbDataEngineTest {
                 "code.db.RoleDataDBUtil", "code.db.RoleDataDayDBUtil", "code.db.RoleDataWeekDBUtil",
                 "code.db.RoleDataMonthDBUtil", "code.db.SyncDataDBUtil", "code.db.RemindWeightDBUtil",
                 "code.db.PushDataDBUtil", "code.db.WeightTmpDB", "code.business.ScaleParser",
-                "code.util.PrefsUtil", "code.util.StandardUtil", "code.util.CacheUtil",
+                "code.util.PrefsUtil", "code.util.StandardUtil", "code.util.CacheUtil", "code.engine.CsBtEngine",
                 "btcontrol.newversion.utils.SharedPreferencesUnit"}) {
             Class<?> c = Class.forName("com.solbevio." + name);
             for (Field f : c.getDeclaredFields()) {

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,8 +38,8 @@ public class UtilRulesTest {
     private Context ctx;
 
     @Before
-    public void setUp() {
-        ctx = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        ctx = com.solbevio.code.engine.DbDataEngineTest.freshApp();
     }
 
     static RoleInfo role(String sex, int age, int height) {
