@@ -14,10 +14,6 @@ public class ParamStandardInfo {
         this.level = level;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -28,10 +24,6 @@ public class ParamStandardInfo {
 
     public void setValue(float value) {
         this.value = value;
-    }
-
-    public float getCode() {
-        return code;
     }
 
     public void setCode(float code) {

@@ -39,10 +39,6 @@ public class ScaleInfo {
         this.account_id = account_id;
     }
 
-    public String getLast_time() {
-        return last_time;
-    }
-
     public void setLast_time(String last_time) {
         this.last_time = last_time;
     }

@@ -1,6 +1,6 @@
 /*
- * A stand-in for the swipe row of the unserved library cn.bingoogolapple:bga-swipeitemlayout
- * (not on any Maven registry), with only the members this app calls.
+ * A stand-in for the swipe row of the library cn.bingoogolapple:bga-swipeitemlayout
+ * (not served by the registries this build uses), with only the members this app calls.
  */
 package cn.bingoogolapple.swipeitemlayout;
 
@@ -45,14 +45,6 @@ public class BGASwipeItemLayout extends FrameLayout {
 
     public void setDelegate(BGASwipeItemLayoutDelegate delegate) {
         mDelegate = delegate;
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        if (getChildCount() != 2) {
-            throw new IllegalStateException("BGASwipeItemLayout must have exactly 2 children");
-        }
     }
 
     @Override

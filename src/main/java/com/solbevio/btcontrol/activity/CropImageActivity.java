@@ -18,7 +18,8 @@ import java.io.IOException;
 
 /**
  * Shows the middle square of FileUtil.PATH_PICTURE/tmp_image.jpg; OK writes that square back over
- * the same file and returns RESULT_OK, cancel returns RESULT_CANCELED.
+ * the same file and returns RESULT_OK; cancel, or a file that can't be read, returns
+ * RESULT_CANCELED (the default result).
  */
 public class CropImageActivity extends Activity implements View.OnClickListener {
 
@@ -33,7 +34,6 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_crop_image);
         mSquare = loadSquare(new File(FileUtil.PATH_PICTURE, NAME).getAbsolutePath());
         if (mSquare == null) {
-            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -47,8 +47,6 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         if (v.getId() == R.id.crop_sure) {
             ImageUtil.savePhotoToSDCard(mSquare, FileUtil.PATH_PICTURE, NAME);
             setResult(RESULT_OK);
-        } else {
-            setResult(RESULT_CANCELED);
         }
         finish();
     }

@@ -23,11 +23,8 @@ public class MandatoryUpgradeActivity extends Activity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mandatory_upgrade);
         appInfo = (JsonAppUpdateInfo) getIntent().getSerializableExtra("JsonAppUpdateInfo");
-        TextView version = (TextView) findViewById(R.id.mandatory_upgrade_version);
-        if (appInfo != null) {
-            version.setText(getString(R.string.settingAppUpdateTestHas) + appInfo.getVersion() + "\n"
-                    + getString(R.string.settingAppUpdateTime) + appInfo.getUpgrade_time());
-        }
+        ((TextView) findViewById(R.id.mandatory_upgrade_version)).setText(getString(R.string.settingAppUpdateTestHas)
+                + appInfo.getVersion() + "\n" + getString(R.string.settingAppUpdateTime) + appInfo.getUpgrade_time());
         findViewById(R.id.mandatory_upgrade_button).setOnClickListener(this);
     }
 

@@ -34,7 +34,7 @@ public class ReportDataAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     @Override

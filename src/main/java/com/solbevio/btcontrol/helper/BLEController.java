@@ -281,21 +281,19 @@ public class BLEController implements CsBtEngine.OnEngineListener {
      */
     private void onLocked(CsFatScale fat) {
         keepPending();
-        pending = fat;
         DataEngine data = DataEngine.getInstance(context);
         if (listener == null) {
-            keepPending();
+            WeightTmpDB.getInstance(context).add(data.csFatRoleDataInfo(fat));
         } else if (ScaleParser.getInstance(context).isOKOKV15()) {
-            pending = null;
             listener.onDataChange(true, data.csFatRoleDataInfo(fat));
         } else {
             ArrayList<RoleInfo> roles = data.matchRole((float) fat.getWeight());
             if (roles.size() > 1) {
+                pending = fat;
                 ArrayList<Integer> ids = new ArrayList<Integer>();
                 for (RoleInfo role : roles) ids.add(role.getId());
                 listener.onMachRole(data.csFatRoleDataInfo(fat), ids);
             } else {
-                pending = null;
                 give(fat, roles.isEmpty() ? data.getCurRole() : roles.get(0));
             }
         }
@@ -305,7 +303,7 @@ public class BLEController implements CsBtEngine.OnEngineListener {
     private void give(CsFatScale fat, RoleInfo role) {
         fat.setRoleId(role.getId());
         DataEngine.getInstance(context).setRole(role);
-        if (listener != null) listener.onDataChange(true, DataEngine.getInstance(context).csFatRoleDataInfo(fat));
+        listener.onDataChange(true, DataEngine.getInstance(context).csFatRoleDataInfo(fat));
     }
 
     private void keepPending() {

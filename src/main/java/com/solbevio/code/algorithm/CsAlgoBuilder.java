@@ -35,7 +35,7 @@ public class CsAlgoBuilder {
     /**
      * Fat-free mass in kg, kept between 40 % and 97 % of the weight.
      */
-    public float getFatFreeMass() {
+    private float getFatFreeMass() {
         if (!valid()) {
             return 0;
         }

@@ -2,7 +2,6 @@ package com.solbevio.code.business;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.mode.ScaleInfo;
 import com.solbevio.mode.json.JsonProductInfo;
@@ -14,8 +13,6 @@ import java.util.Map;
  * reads back what is written here.
  */
 public class ScaleParser {
-
-    private static final String KEY_SCALE = "scale_info";
 
     private static ScaleParser instance;
     private PrefsUtil mPrefsUtil;
@@ -35,12 +32,11 @@ public class ScaleParser {
      * A scale with MAC "0" when none is bound.
      */
     public ScaleInfo getScale() {
-        String json = mPrefsUtil.getValue(KEY_SCALE, "");
-        return json.length() == 0 ? new ScaleInfo() : new Gson().fromJson(json, ScaleInfo.class);
+        return mPrefsUtil.getScale();
     }
 
     public void setScale(ScaleInfo scaleInfo) {
-        mPrefsUtil.setValue(KEY_SCALE, new Gson().toJson(scaleInfo));
+        mPrefsUtil.setScale(scaleInfo);
     }
 
     /**

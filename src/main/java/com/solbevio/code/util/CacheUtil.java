@@ -42,13 +42,11 @@ public class CacheUtil {
     }
 
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-        if (key != null && bitmap != null) {
-            memoryCache.put(name(key), bitmap);
-        }
+        memoryCache.put(name(key), bitmap);
     }
 
     public Bitmap getBitmapFromMemCache(String key) {
-        return key == null ? null : memoryCache.get(name(key));
+        return memoryCache.get(name(key));
     }
 
     public void removeImageCache(String key) {
@@ -68,9 +66,6 @@ public class CacheUtil {
      * The cached file's bitmap, or null when there is none.
      */
     public Bitmap getImageFromFile(String key) {
-        if (key == null || name(key).isEmpty()) {
-            return null;
-        }
         File file = new File(dir, name(key));
         return file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
     }

@@ -10,10 +10,6 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 public class FileUtil {
 
@@ -40,21 +36,6 @@ public class FileUtil {
         File dir = new File(Environment.getExternalStorageDirectory(), relPath);
         dir.mkdirs();
         return dir;
-    }
-
-    /**
-     * Writes the text to absPath, creating its folder. Errors are only logged.
-     */
-    public static void writeString(String absPath, String content, String charset) {
-        File file = new File(absPath);
-        if (file.getParentFile() != null) {
-            file.getParentFile().mkdirs();
-        }
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), charset)) {
-            writer.write(content);
-        } catch (IOException e) {
-            LogUtil.e("FileUtil", "writeString: " + e);
-        }
     }
 
     /**

@@ -9,13 +9,9 @@ import com.solbevio.code.algorithm.CsAlgoBuilder;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.regex.Pattern;
 
 /**
@@ -73,18 +69,18 @@ public class StandardUtil {
     }
 
     public static boolean isEmail(String text) {
-        return text != null && EMAIL.matcher(text.trim()).matches();
+        return EMAIL.matcher(text.trim()).matches();
     }
 
     /**
      * Letters of any script, digits, spaces, '_' and '-'.
      */
     public static boolean isNameOk(String name) {
-        return name != null && NAME.matcher(name).matches();
+        return NAME.matcher(name).matches();
     }
 
     public static boolean isTextLengthLimitOver(String text, int max) {
-        return text != null && text.codePointCount(0, text.length()) > max;
+        return text.codePointCount(0, text.length()) > max;
     }
 
     // ---------------------------------------------------------------- units
@@ -146,7 +142,7 @@ public class StandardUtil {
                 // not a number: convert instead
             }
         }
-        return format(value, (scaleProperty & 0x04) != 0 ? 2 : 1);
+        return DecimalFormatUtils.format(value, (scaleProperty & 0x04) != 0 ? "##0.00" : "##0.0");
     }
 
     private static int propertyUnit(byte scaleProperty) {
@@ -158,14 +154,6 @@ public class StandardUtil {
             default:
                 return UNIT_KG;
         }
-    }
-
-    private static String format(float value, int decimals) {
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-        symbols.setDecimalSeparator('.');
-        DecimalFormat df = new DecimalFormat(decimals == 2 ? "##0.00" : "##0.0", symbols);
-        df.setRoundingMode(RoundingMode.HALF_UP);
-        return df.format(new BigDecimal(Float.toString(value)));
     }
 
     public static String getWeightExchangeValue1(Context context, float kg, String scaleWeight, byte scaleProperty) {
@@ -511,7 +499,8 @@ public class StandardUtil {
     }
 
     /**
-     * Judged in the locale of the app (the context StandardUtil was last created with).
+     * Judged in the locale of the context the StandardUtil instance holds (not Chinese before
+     * one exists).
      */
     public static float getMuscleCode(RoleInfo role, RoleDataInfo data) {
         float[] r = muscleRange(role, data, instance != null && isChinese(instance.context));

@@ -13,16 +13,8 @@ public class JsonAccountProfileInfo {
         return mdata;
     }
 
-    public void setMdata(ArrayList<RoleDataInfo> mdata) {
-        this.mdata = mdata;
-    }
-
     public long getLastsync() {
         return lastsync;
-    }
-
-    public void setLastsync(long lastsync) {
-        this.lastsync = lastsync;
     }
 
     public static Type getType() {

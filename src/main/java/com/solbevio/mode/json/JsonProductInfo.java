@@ -21,24 +21,12 @@ public class JsonProductInfo {
         return zh;
     }
 
-    public void setZh(ProductInfo zh) {
-        this.zh = zh;
-    }
-
     public ProductInfo getEn() {
         return en;
     }
 
-    public void setEn(ProductInfo en) {
-        this.en = en;
-    }
-
     public String getLogo_path() {
         return logo_path;
-    }
-
-    public void setLogo_path(String logo_path) {
-        this.logo_path = logo_path;
     }
 
     public static Type getType() {

@@ -14,24 +14,12 @@ public class JsonRoleDataIdInfo {
         return added;
     }
 
-    public void setAdded(List<List> added) {
-        this.added = added;
-    }
-
     public List<List> getDeleted() {
         return deleted;
     }
 
-    public void setDeleted(List<List> deleted) {
-        this.deleted = deleted;
-    }
-
     public long getLastsync() {
         return lastsync;
-    }
-
-    public void setLastsync(long lastsync) {
-        this.lastsync = lastsync;
     }
 
     public static Type getType() {

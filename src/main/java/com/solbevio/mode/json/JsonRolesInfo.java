@@ -13,10 +13,6 @@ public class JsonRolesInfo {
         return roles;
     }
 
-    public void setRoles(List<RoleInfo> roles) {
-        this.roles = roles;
-    }
-
     public static Type getType() {
         return JsonRolesInfo.class;
     }

@@ -25,19 +25,15 @@ public class BaseDialog {
     }
 
     public void showDialog() {
-        if (dialog != null) {
-            dialog.show();
-        }
+        dialog.show();
     }
 
     public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        dialog.dismiss();
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        return dialog.isShowing();
     }
 
     public void setOnClickListener(View.OnClickListener l) {

@@ -26,9 +26,7 @@ public class CacheCleanDialog extends BasePopudialog {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isShowing()) {
-                    dismiss();
-                }
+                dismiss();
             }
         }, SHOW_TIME);
     }

@@ -5,13 +5,13 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.solbevio.view.utils.FontUtils;
+
 /**
  * The app's text view. setTypeface(int) picks one of the app fonts: 1 the number font, 2 the
  * text font, anything else the default.
  */
 public class CustomTextView extends TextView {
-    private static Typeface sNumFont;
-    private static Typeface sTextFont;
 
     public CustomTextView(Context context) {
         super(context);
@@ -27,25 +27,11 @@ public class CustomTextView extends TextView {
 
     public void setTypeface(int fontType) {
         if (fontType == 1) {
-            if (sNumFont == null) {
-                sNumFont = load("fonts/DINCond-Black.otf");
-            }
-            setTypeface(sNumFont);
+            FontUtils.setNumTypeFace(getContext(), this);
         } else if (fontType == 2) {
-            if (sTextFont == null) {
-                sTextFont = load("fonts/DINCond-Medium.otf");
-            }
-            setTypeface(sTextFont);
+            FontUtils.setTextTypeFace(getContext(), this);
         } else {
             setTypeface(Typeface.DEFAULT);
-        }
-    }
-
-    private Typeface load(String asset) {
-        try {
-            return Typeface.createFromAsset(getContext().getAssets(), asset);
-        } catch (RuntimeException e) {
-            return Typeface.DEFAULT;
         }
     }
 }

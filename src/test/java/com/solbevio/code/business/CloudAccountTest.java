@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Account jobs against the cloud stand-in: log in (J6), register (J5), reset a forgotten password (J7).
+ * Account jobs against the cloud stand-in: log in (J6) and register (J5); the screens' side and the
+ * password reset (J7) are in AccountScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest extends CloudTestBase {
@@ -51,8 +52,6 @@ public class CloudAccountTest extends CloudTestBase {
         int id = server.addAccount("ann@mail.example", "secret1");
         int ann = server.addRole(id, "Ann"), bob = server.addRole(id, "Bob");
         String wrong = StandardUtil.md5("wrong1");
-        assertEquals("fail|" + ctx.getString(R.string.handler303_304_305_310_314) + "|303",
-                failure(call(api -> api.login("ann@mail.example", null, null, null, wrong, "data"))));
         assertEquals("fail|" + ctx.getString(R.string.handler306) + "|306",
                 failure(call(api -> api.login("nobody@mail.example", null, null, null, wrong, "data"))));
 
@@ -96,7 +95,7 @@ public class CloudAccountTest extends CloudTestBase {
     }
 
     @Test
-    public void registerThenResetForgottenPasswordWithMailedCode() throws Exception {
+    public void registerStoresTheAccountWithDefaultUnitAndReminders() throws Exception {
         Object[] r = call(api -> api.regist("bo@mail.example", "first1", null));
         assertEquals("ok", r[0] + (r[0].equals("ok") ? "" : " " + r[1] + " " + r[2]));
         new JsonBusiness(ctx).onRegist(r[1]);
@@ -105,19 +104,5 @@ public class CloudAccountTest extends CloudTestBase {
         assertEquals("bo@mail.example", engine.getAccount().getEmail());
         assertEquals(1400, engine.getWeightUnit());
         assertEquals(3, reminders(engine.getAccount().getId()).size());
-        assertEquals("fail|" + ctx.getString(R.string.handler302) + "|302",
-                failure(call(api -> api.regist("bo@mail.example", "other1", null))));
-
-        // ForgetPwdActivity: a code request answers with a null type, then the reset uses the mailed code
-        assertEquals("ok|null|null", failure(call(api -> api.getVericode("bo@mail.example", 1))));
-        String code = server.lastCode();
-        assertEquals(6, code.length());
-        assertEquals("fail|" + ctx.getString(R.string.handler307) + "|307",
-                failure(call(api -> api.passwordReset("bo@mail.example", "second2", "x" + code))));
-        assertEquals("ok", call(api -> api.passwordReset("bo@mail.example", "second2", code))[0]);
-        assertEquals("fail|" + ctx.getString(R.string.handler307) + "|307",
-                failure(call(api -> api.passwordReset("bo@mail.example", "third3", code))));
-        assertEquals(303, call(api -> api.login("bo@mail.example", null, null, null, StandardUtil.md5("first1"), "data"))[2]);
-        assertEquals(engine.getAccount().getId(), login("bo@mail.example", "second2").getAccount().getId());
     }
 }

@@ -16,8 +16,6 @@ import com.solbevio.mode.json.JsonLoginInfo;
 import org.junit.After;
 import org.junit.Before;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
 
@@ -40,16 +38,6 @@ public abstract class CloudTestBase {
         server = CloudStubServer.start(0);
         System.setProperty(HttpsEngine.BASE_PROPERTY, server.base());
         ctx = DbDataEngineTest.freshApp();
-        for (String name : new String[]{"code.business.SyncBusiness", "code.business.JsonBusiness",
-                "code.engine.HttpsEngine", "btcontrol.newversion.utils.Account"}) {
-            Class<?> c = Class.forName("com.solbevio." + name);
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
     }
 
     @After

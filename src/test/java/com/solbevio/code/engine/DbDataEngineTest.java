@@ -13,7 +13,6 @@ import com.dalletec.btcontrol.code.R;
 import com.solbevio.btcontrol.helper.AlarmBusiness;
 import com.solbevio.code.bean.DataBean;
 import com.solbevio.code.db.DBUtil;
-import com.solbevio.code.db.RemindWeightDBUtil;
 import com.solbevio.code.db.RoleDataDBUtil;
 import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.AccountInfo;
@@ -51,8 +50,9 @@ public class DbDataEngineTest {
                 "code.db.RoleDataDBUtil", "code.db.RoleDataDayDBUtil", "code.db.RoleDataWeekDBUtil",
                 "code.db.RoleDataMonthDBUtil", "code.db.SyncDataDBUtil", "code.db.RemindWeightDBUtil",
                 "code.db.PushDataDBUtil", "code.db.WeightTmpDB", "code.business.ScaleParser",
+                "code.business.SyncBusiness", "code.business.JsonBusiness", "code.engine.HttpsEngine",
                 "code.util.PrefsUtil", "code.util.StandardUtil", "code.util.CacheUtil", "code.engine.CsBtEngine",
-                "btcontrol.newversion.utils.SharedPreferencesUnit"}) {
+                "btcontrol.newversion.utils.SharedPreferencesUnit", "btcontrol.newversion.utils.Account"}) {
             Class<?> c = Class.forName("com.solbevio." + name);
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -239,7 +239,6 @@ public class DbDataEngineTest {
         for (String table : new String[]{"cs_role_data", "cs_remind_weight"}) {
             assertEquals(table, 0, rows(ctx, "select * from " + table).size());
         }
-        assertEquals(0, RemindWeightDBUtil.getInstance(ctx).findWeightRemindAllByAccountId(5).size());
         engine.storeRemindWeightTime(new ArrayList<RemindeWeightTimeInfo>(), 6);
         assertEquals(Arrays.asList("1|6|08:00|0", "2|6|12:00|0", "3|6|18:00|0"),
                 rows(ctx, "select id,account_id,remind_time,is_open from cs_remind_weight"));

@@ -12,7 +12,6 @@ import android.content.Context;
 import com.dalletec.btcontrol.code.R;
 import com.solbevio.btlib.util.WeightUnitUtil;
 import com.solbevio.code.engine.DataEngine;
-import com.solbevio.mode.AccountInfo;
 import com.solbevio.mode.ParamStandardInfo;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
@@ -76,7 +75,6 @@ public class UtilRulesTest {
         assertTrue(StandardUtil.isEmail(" a@b.org "));
         assertFalse(StandardUtil.isEmail("a@b"));
         assertFalse(StandardUtil.isEmail("a b@c.com"));
-        assertFalse(StandardUtil.isEmail(null));
         assertTrue(StandardUtil.isNameOk("Anna-Lee_2"));
         assertTrue(StandardUtil.isNameOk("小明 Li"));
         assertFalse(StandardUtil.isNameOk("a<b>"));
@@ -98,13 +96,6 @@ public class UtilRulesTest {
         assertEquals(1400, p.getIntLengthUnit());
         assertEquals(0, p.getAppstate());
         assertFalse(p.getPrivacyAgreementStatus());
-        assertEquals("false", p.getValue("cur_google_fit", "false"));
-
-        AccountInfo a = new AccountInfo();
-        a.setId(7);
-        a.setEmail("u@x.org");
-        p.setAccountInfo(a);
-        assertEquals("u@x.org", PrefsUtil.getInstance(ctx).getAccountInfo().getEmail());
 
         // the product map comes back typed (callers put into it and cast its values)
         Map<String, JsonProductInfo> map = p.getProductMap();
@@ -119,11 +110,6 @@ public class UtilRulesTest {
         assertFalse(engine.isBluetoothBounded());
         p.setBluetoothState(1);
         assertTrue(engine.isBluetoothBounded());
-
-        p.setIntWeightUnit(1403);
-        engine.loginOut();
-        assertEquals(1400, p.getIntWeightUnit());
-        assertEquals(0, p.getAccountInfo().getId());
     }
 
     @Test

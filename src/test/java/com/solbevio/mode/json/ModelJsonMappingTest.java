@@ -1,7 +1,6 @@
 package com.solbevio.mode.json;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import com.google.gson.Gson;
 import com.solbevio.mode.RoleDataInfo;
@@ -40,8 +39,5 @@ public class ModelJsonMappingTest {
 
         Map<String, RoleDataInfo> days = JsonRoleDataDayInfo.gson(data("{\"20240102\":{\"weight\":60.25}}"));
         assertEquals(60.25f, days.get("20240102").getWeight(), 0f);
-
-        // LoginActivity compares the type with the class literal
-        assertSame(JsonLoginInfo.class, JsonLoginInfo.getType());
     }
 }

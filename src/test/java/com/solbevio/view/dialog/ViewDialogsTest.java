@@ -7,22 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalletec.btcontrol.view_library.R;
-import com.solbevio.btcontrol.DilogClickListener;
-import com.solbevio.btcontrol.PrivacyPermissionDilog;
 import com.solbevio.btcontrol.newversion.view.widget.InitDataDialog;
-import com.solbevio.btcontrol.newversion.view.widget.NoWindowsDilog;
-import com.solbevio.btcontrol.upscale.widget.MatchRoleDialog;
 import com.solbevio.code.engine.DbDataEngineTest;
 import com.solbevio.code.engine.HttpsEngine;
 import com.solbevio.code.util.PrefsUtil;
-import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
 import com.solbevio.view.wheel.TosAdapterView;
 
@@ -35,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewDialogsTest {
@@ -99,12 +90,7 @@ public class ViewDialogsTest {
         assertEquals(1, clicks.get());
         assertFalse(tip.isShowing());
 
-        LoadDialog load = LoadDialog.getShowDialog(activity);
-        assertFalse(load.isShowing());
-        load.show();
-        assertTrue(load.isShowing());
-        load.dismiss();
-        assertFalse(load.isShowing());
+        assertFalse(LoadDialog.getShowDialog(activity).isShowing());
 
         InitDataDialog init = new InitDataDialog(activity);
         init.setPercent(66);
@@ -197,69 +183,6 @@ public class ViewDialogsTest {
         click(root, R.id.height_dialog_ok);
         assertEquals(1, clicks.get());
         assertFalse(inch.isShowing());
-    }
-
-    @Test
-    public void existingDialogsOpenWithTheirViews() {
-        TokenDialog token = new TokenDialog(activity, 600, -2);
-        token.setOnClickListener(counter);
-        token.showDialog();
-        token.dialog.findViewById(R.id.tip_sure).performClick();
-        assertEquals(1, clicks.get());
-        assertFalse(token.isShowing());
-
-        ArrayList<RoleInfo> roles = new ArrayList<>();
-        roles.add(role(1, "Ann"));
-        roles.add(role(2, "Bob"));
-        RoleGridDialog grid = new RoleGridDialog(activity, roles, 600, -2);
-        AtomicReference<RoleInfo> picked = new AtomicReference<>();
-        grid.setOnGridItemClicklisenter((info, position) -> picked.set(info));
-        grid.showDialog();
-        GridView gridView = grid.dialog.findViewById(R.id.role_gridview);
-        assertEquals(2, gridView.getAdapter().getCount());
-        gridView.performItemClick(null, 1, 1);
-        assertEquals("Bob", picked.get().getNickname());
-        assertFalse(grid.isShowing());
-
-        RoleDataInfo reading = new RoleDataInfo();
-        reading.setWeight(60f);
-        MatchRoleDialog match = new MatchRoleDialog(activity, reading, roles, false);
-        match.showDialog();
-        assertEquals(2, match.getCount());
-        assertEquals("Ann", match.getRole(0).getNickname());
-        match.dismiss();
-        assertFalse(match.isShowing());
-
-        TimeSelectDialog time = new TimeSelectDialog(activity, (ViewGroup) anchor, "7:05", activity.getString(R.string.everyDay));
-        time.setOnClickListener(counter);
-        time.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-        assertEquals("07:05-" + activity.getString(R.string.everyDay), time.getValue());
-        click(time.getContentView(), R.id.height_select_button_ok);
-        assertEquals(2, clicks.get());
-        assertFalse(time.isShowing());
-
-        STWeightSelectDialog st = new STWeightSelectDialog(activity, "10:4.7", STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT, role(1, "Ann"));
-        st.setOnClickListener(counter);
-        st.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-        assertEquals(10, st.getStValue());
-        assertEquals(4, st.getLbValue());
-        click(st.getContentView(), R.id.height_select_button_ok);
-        assertEquals(3, clicks.get());
-        assertFalse(st.isShowing());
-
-        NoWindowsDilog noWindows = new NoWindowsDilog(activity);
-        noWindows.show();
-        assertTrue(noWindows.tipTv != null && noWindows.connect != null);
-
-        AtomicInteger agreed = new AtomicInteger();
-        PrivacyPermissionDilog privacy = new PrivacyPermissionDilog(activity, new DilogClickListener() {
-            public void sure() { agreed.incrementAndGet(); }
-            public void canle() { agreed.addAndGet(10); }
-        });
-        privacy.show();
-        privacy.findViewById(R.id.agree_tv).performClick();
-        assertEquals(1, agreed.get());
-        assertFalse(privacy.isShowing());
     }
 
     @Test

@@ -100,7 +100,9 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
         addBt.setOnClickListener(this);
         historyHttp = new HttpsBusiness(this);
         // The list header needs a HeadParm and views for the role name and photo, which this
-        // screen has no title for; its match button stays hidden, as nothing sets a BLE state.
+        // screen has no title for. The HeadParm's fragment is never attached, so a tap on the
+        // header's match button (shown while scale readings wait) would throw; no code starts
+        // this screen.
         historyDataAdpter = new HistoryDataAdpter(this, recyclerView, new NewDynamicFragment().new DynamicStateSet(), new TextView(this), new ImageView(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new UniversalItemDecoration() {

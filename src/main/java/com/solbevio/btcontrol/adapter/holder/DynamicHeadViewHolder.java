@@ -97,7 +97,8 @@ public class DynamicHeadViewHolder extends BaseHolder implements View.OnClickLis
         // A null roleDataInfo shows the zeroed empty state instead of a measurement.
         headSet.onLockRoleData(roleDataInfo);
         headSet.setBLEState(headParm.getState(),headParm.getMsg(),headParm.getCurrentImge());
-        // Nothing sends a BLE message to the header any more, so the match text is set here.
+        // No code calls HeadParm.setBluetoothState, so the message stays null and setBLEState
+        // never sets the match text: it is set here.
         initMatchText();
     }
 

@@ -53,8 +53,8 @@ public class BirthdayFragment extends Fragment implements TosAdapterView.OnItemS
 
     /**
      * Returns year-month-day from the static fields. Call it only after initRootView has set them,
-     * because a null month makes Integer.valueOf throw. A month below 10 is padded, e.g. "6"
-     * becomes "06". The day is used as stored.
+     * because a null month makes Integer.valueOf throw. A month or day below 10 is padded, e.g.
+     * "6" becomes "06".
      */
     public static String getDate() {
         return year + "-" + (Integer.valueOf(month) < 10 ? "0" + Integer.parseInt(month) : month) + "-" + (Integer.valueOf(day) < 10 ? "0" + Integer.parseInt(day) : day);

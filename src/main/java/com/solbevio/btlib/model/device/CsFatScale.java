@@ -22,19 +22,12 @@ public class CsFatScale {
     public double getWeight() { return weight; }
     public void setWeight(double weight) { this.weight = weight; }
     public double getAxunge() { return axunge; }
-    public void setAxunge(double axunge) { this.axunge = axunge; }
     public double getAge() { return age; }
-    public void setAge(double age) { this.age = age; }
     public double getBone() { return bone; }
-    public void setBone(double bone) { this.bone = bone; }
     public double getBmr() { return bmr; }
-    public void setBmr(double bmr) { this.bmr = bmr; }
     public double getMuscle() { return muscle; }
-    public void setMuscle(double muscle) { this.muscle = muscle; }
     public double getVisceral_fat() { return visceral_fat; }
-    public void setVisceral_fat(double visceral_fat) { this.visceral_fat = visceral_fat; }
     public double getWater() { return water; }
-    public void setWater(double water) { this.water = water; }
     public byte getScaleProperty() { return scaleProperty; }
     public void setScaleProperty(byte scaleProperty) { this.scaleProperty = scaleProperty; }
     public String getScaleWeight() { return scaleWeight; }

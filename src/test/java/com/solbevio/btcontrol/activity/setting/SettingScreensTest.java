@@ -383,7 +383,9 @@ public class SettingScreensTest extends StartupScreens {
         assertTrue(Fitness.INSERTED.isEmpty());
         assertTrue(shadowOf(home).getNextStartedActivityForResult() != null);
         // signed in with the write permission (recorded where the library's sign-in screen
-        // records it): the weight goes up, in kg over the last hour
+        // records it: its in-memory store, which reads the sign-in shared preferences only once
+        // per process; no public call builds an account with granted scopes): the weight goes
+        // up, in kg over the last hour
         zbn signIn = zbn.zbc(ctx);
         signIn.zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zaa("7", null, "ann@mail.example", "Ann", null, null,
                 null, System.currentTimeMillis() / 1000 + 3600, "7", Collections.singleton(new Scope(DataType.TYPE_WEIGHT.getScope(true)))));

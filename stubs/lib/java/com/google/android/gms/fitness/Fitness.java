@@ -1,7 +1,7 @@
 /*
- * A stand-in for com.google.android.gms.fitness.Fitness of play-services-fitness (served by no
- * Maven registry), with only what this app calls. Nothing reaches a fitness service: the clients
- * record what they are asked to do, for runs and tests on this machine.
+ * A stand-in for com.google.android.gms.fitness.Fitness of play-services-fitness (not served by
+ * the registries this build uses), with only what this app calls. Nothing reaches a fitness
+ * service: the clients record what they are asked to do, for runs and tests on this machine.
  */
 package com.google.android.gms.fitness;
 

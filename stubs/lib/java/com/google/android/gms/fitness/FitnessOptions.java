@@ -1,7 +1,7 @@
 /*
- * A stand-in for com.google.android.gms.fitness.FitnessOptions of play-services-fitness (served by
- * no Maven registry): the data types and access asked for, as a sign-in extension whose scopes the
- * real GoogleSignIn (play-services-auth) checks and requests.
+ * A stand-in for com.google.android.gms.fitness.FitnessOptions of play-services-fitness (not
+ * served by the registries this build uses): the data types and access asked for, as a sign-in
+ * extension whose scopes the real GoogleSignIn (play-services-auth) checks and requests.
  */
 package com.google.android.gms.fitness;
 
@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FitnessOptions implements GoogleSignInOptionsExtension {
-    public static final int ACCESS_READ = 0;
     public static final int ACCESS_WRITE = 1;
 
     private final List<Scope> scopes;

@@ -19,14 +19,14 @@ import java.util.List;
  * and the weights at 18.5 and 23.9 at their places on the arc.
  */
 public class CircleRangeView extends View {
-    static final float MIN = 10f;
-    static final float MAX = 40f;
-    static final float START_ANGLE = 150f;
-    static final float SWEEP_ANGLE = 240f;
+    private static final float MIN = 10f;
+    private static final float MAX = 40f;
+    private static final float START_ANGLE = 150f;
+    private static final float SWEEP_ANGLE = 240f;
     private static final float[] LIMITS = {MIN, 18.5f, 23.9f, MAX};
     private static final int[] COLORS = {Color.parseColor("#3FA9E0"), Color.parseColor("#43B86B"), Color.parseColor("#F5A524")};
 
-    int mBand = 2;
+    private int mBand = 2;
     float mShownBmi = MIN;
     private List<String> mTicks = new ArrayList<>();
     private String mWeight = "";

@@ -21,7 +21,6 @@ public class VwCircleRangeViewTest {
         view.setValueWithAnim("22.0", AngleUtils.getAngle().subList(86, 140), 2, "65.0", "Weight(kg)", "53", "69");
         VwTouch.settle();
         assertEquals(22f, view.mShownBmi, 0.001f);
-        assertEquals(2, view.mBand);
         // 12 of the 30 BMI points of a 240 degree arc that starts at 150 degrees.
         assertEquals(246f, CircleRangeView.angleOf(view.mShownBmi), 0.01f);
 

@@ -1,6 +1,7 @@
 /*
- * A stand-in for com.google.android.gms.fitness.data.DataPoint of play-services-fitness (served by
- * no Maven registry): one reading over a time interval, with a value per field of its data type.
+ * A stand-in for com.google.android.gms.fitness.data.DataPoint of play-services-fitness (not
+ * served by the registries this build uses): one reading over a time interval, with a value per
+ * field of its data type.
  */
 package com.google.android.gms.fitness.data;
 
@@ -9,13 +10,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class DataPoint {
-    private final DataSource dataSource;
     private final Map<Field, Value> values = new HashMap<Field, Value>();
     private long startNanos;
     private long endNanos;
 
     DataPoint(DataSource dataSource) {
-        this.dataSource = dataSource;
         for (Field field : dataSource.getDataType().getFields()) {
             values.put(field, new Value());
         }
@@ -35,14 +34,8 @@ public class DataPoint {
         return timeUnit.convert(endNanos, TimeUnit.NANOSECONDS);
     }
 
-    public DataSource getDataSource() {
-        return dataSource;
-    }
-
     public Value getValue(Field field) {
-        Value value = values.get(field);
-        if (value == null) throw new IllegalArgumentException(field.getName() + " is not a field of this data type");
-        return value;
+        return values.get(field);
     }
 
     public static class Value {

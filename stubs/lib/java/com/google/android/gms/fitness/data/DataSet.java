@@ -1,6 +1,6 @@
 /*
- * A stand-in for com.google.android.gms.fitness.data.DataSet of play-services-fitness (served by no
- * Maven registry): the data points of one source.
+ * A stand-in for com.google.android.gms.fitness.data.DataSet of play-services-fitness (not served
+ * by the registries this build uses): the data points of one source.
  */
 package com.google.android.gms.fitness.data;
 
@@ -25,10 +25,6 @@ public class DataSet {
 
     public void add(DataPoint point) {
         points.add(point);
-    }
-
-    public DataSource getDataSource() {
-        return dataSource;
     }
 
     public List<DataPoint> getDataPoints() {

@@ -1,6 +1,7 @@
 /*
- * A stand-in for com.google.android.gms.fitness.data.DataSource of play-services-fitness (served
- * by no Maven registry): where data points come from (app package, type, stream name).
+ * A stand-in for com.google.android.gms.fitness.data.DataSource of play-services-fitness (not
+ * served by the registries this build uses): where data points come from; only its data type is
+ * kept, since nothing here reads the rest.
  */
 package com.google.android.gms.fitness.data;
 
@@ -9,32 +10,16 @@ import android.content.Context;
 public class DataSource {
     public static final int TYPE_RAW = 0;
 
-    private String appPackageName;
     private DataType dataType;
-    private String streamName;
-    private int type;
-
-    public String getAppPackageName() {
-        return appPackageName;
-    }
 
     public DataType getDataType() {
         return dataType;
-    }
-
-    public String getStreamName() {
-        return streamName;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public static class Builder {
         private final DataSource source = new DataSource();
 
         public Builder setAppPackageName(Context context) {
-            source.appPackageName = context.getPackageName();
             return this;
         }
 
@@ -44,12 +29,10 @@ public class DataSource {
         }
 
         public Builder setStreamName(String streamName) {
-            source.streamName = streamName;
             return this;
         }
 
         public Builder setType(int type) {
-            source.type = type;
             return this;
         }
 

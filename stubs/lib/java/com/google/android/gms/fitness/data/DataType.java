@@ -1,6 +1,7 @@
 /*
- * A stand-in for com.google.android.gms.fitness.data.DataType of play-services-fitness (served by
- * no Maven registry): a named type with its fields and the scope that reads or writes it.
+ * A stand-in for com.google.android.gms.fitness.data.DataType of play-services-fitness (not
+ * served by the registries this build uses): a type with its fields and the scope that reads or
+ * writes it.
  */
 package com.google.android.gms.fitness.data;
 
@@ -8,20 +9,14 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DataType {
-    public static final DataType TYPE_WEIGHT = new DataType("com.google.weight", "body", Field.FIELD_WEIGHT);
+    public static final DataType TYPE_WEIGHT = new DataType("body", Field.FIELD_WEIGHT);
 
-    private final String name;
     private final String category;
     private final List<Field> fields;
 
-    private DataType(String name, String category, Field... fields) {
-        this.name = name;
+    private DataType(String category, Field... fields) {
         this.category = category;
         this.fields = Arrays.asList(fields);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public List<Field> getFields() {

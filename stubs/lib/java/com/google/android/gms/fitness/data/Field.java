@@ -1,20 +1,13 @@
 /*
- * A stand-in for com.google.android.gms.fitness.data.Field of play-services-fitness (served by no
- * Maven registry): a named value of a data point.
+ * A stand-in for com.google.android.gms.fitness.data.Field of play-services-fitness (not served
+ * by the registries this build uses): a value of a data point.
  */
 package com.google.android.gms.fitness.data;
 
 public class Field {
     /** Body weight in kilograms. */
-    public static final Field FIELD_WEIGHT = new Field("weight");
+    public static final Field FIELD_WEIGHT = new Field();
 
-    private final String name;
-
-    private Field(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    private Field() {
     }
 }
