@@ -1,6 +1,7 @@
 package com.solbevio.btcontrol.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -74,9 +75,10 @@ public class UpdataServer extends Service {
             if (appInfo != null) {
                 url = HttpsEngine.address("https://api.scale-cloud.example/v3/btweigh/apk/") + appInfo.getUrl();
             }
-            // The download target is only assigned when external storage is mounted.
+            // The download target is only assigned when external storage is mounted. It lies in
+            // the app's own files, so no other app can swap the file between check and install.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                updateDir = new File(Environment.getExternalStorageDirectory(), "/dalletec/download/");
+                updateDir = new File(getFilesDir(), "/dalletec/download/");
                 updateFile = new File(updateDir.getPath(), getResources().getString(titleId) + ".apk");
             }
             updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -90,6 +92,11 @@ public class UpdataServer extends Service {
             }
 
             builder = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= 26) {
+                // From API 26 a notification without a channel is not shown.
+                updateNotificationManager.createNotificationChannel(new NotificationChannel("update", getString(titleId), NotificationManager.IMPORTANCE_LOW));
+                builder.setChannelId("update");
+            }
             builder.setContentTitle(getString(titleId));
             builder.setSmallIcon(R.mipmap.icon);
             builder.setContentText(getString(R.string.settingAppDownStart));
@@ -129,8 +136,8 @@ public class UpdataServer extends Service {
                     builder.setContentText(getString(R.string.settingAppDownComplete));
                     builder.setContentIntent(updatePendingIntent);
                     updateNotification = builder.build();
-                    // Completion plays the default sound. Tapping the notification opens the
-                    // package installer on the downloaded file.
+                    // Completion plays the default sound (from API 26 the silent channel decides).
+                    // Tapping the notification opens the package installer on the downloaded file.
                     updateNotification.defaults = Notification.DEFAULT_SOUND;
                     updateNotificationManager.notify(NOTIFICATION_FLAG, updateNotification);
                     break;
@@ -167,15 +174,18 @@ public class UpdataServer extends Service {
                     stopService(updateIntent);
                     break;
             }
+            // The download is over either way, so the service stops.
+            stopSelf();
             return true;
         }
     });
 
     class updateRunnable implements Runnable {
         /**
-         * One message per runnable, sent once when run() finishes.
+         * One message per runnable, sent once when run() finishes. It reports failure unless the
+         * download is verified.
          */
-        Message m = updateHandler.obtainMessage();
+        Message m = updateHandler.obtainMessage(DOWNLOAD_FAIL);
 
         @Override
         public void run() {
@@ -241,7 +251,7 @@ public class UpdataServer extends Service {
                 //限制进度通知的刷新频率
                 if (currSize == 0 || ((int) ((updateTotalSize * 100l / totalSize)) - 10) > currSize) {
                     currSize += 3;
-                    int nowSize = (int) updateTotalSize * 100 / totalSize;
+                    int nowSize = (int) (updateTotalSize * 100 / totalSize);
                     LogUtil.i("http", "totalSize: " + updateTotalSize);
                     showDownLoadProgress(nowSize, updateTotalSize, totalSize);
                 }

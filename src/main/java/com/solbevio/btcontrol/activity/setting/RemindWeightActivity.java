@@ -1,6 +1,7 @@
 package com.solbevio.btcontrol.activity.setting;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -345,6 +346,12 @@ public class RemindWeightActivity extends CommonActivity implements SwitchButton
             }
 
             Notification.Builder mBuilder = new Notification.Builder(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // From Android 8 (API 26) a notification without a channel is not shown.
+                mNotificationManager.createNotificationChannel(new NotificationChannel("remind",
+                        context.getString(R.string.settingWeightTip), NotificationManager.IMPORTANCE_LOW));
+                mBuilder.setChannelId("remind");
+            }
             mBuilder.setContentTitle(context.getString(R.string.alarmTip1));
             mBuilder.setSmallIcon(R.mipmap.icon);
             mBuilder.setContentText(context.getString(R.string.settingWeightTip));

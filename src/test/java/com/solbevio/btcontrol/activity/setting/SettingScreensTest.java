@@ -2,6 +2,7 @@ package com.solbevio.btcontrol.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,7 @@ public class SettingScreensTest extends StartupScreens {
         assertEquals(0, remind(accountId, 2).getIs_open());
         ShadowNotificationManager notes = shadowOf(ctx.getSystemService(NotificationManager.class));
         Notification note = notes.getNotification(R.string.appName);
+        assertNotNull(ctx.getSystemService(NotificationManager.class).getNotificationChannel(note.getChannelId()));
         assertEquals(ctx.getString(R.string.settingWeightTip), note.extras.getString(Notification.EXTRA_TEXT));
         Intent music = app().getNextStartedService();
         assertEquals(MusicService.class.getName(), music.getComponent().getClassName());
@@ -282,7 +284,7 @@ public class SettingScreensTest extends StartupScreens {
         Intent start = app().getNextStartedService();
         assertEquals(UpdataServer.class.getName(), start.getComponent().getClassName());
 
-        File apk = new File(Environment.getExternalStorageDirectory(), "dalletec/download/" + ctx.getString(R.string.appName) + ".apk");
+        File apk = new File(ctx.getFilesDir(), "dalletec/download/" + ctx.getString(R.string.appName) + ".apk");
         PackageInfo archive = new PackageInfo();
         archive.packageName = ctx.getPackageName();
         archive.signatures = new Signature[]{signer};
@@ -293,6 +295,7 @@ public class SettingScreensTest extends StartupScreens {
         await(() -> !started.equals(notes.getNotification(1818).extras.getString(Notification.EXTRA_TEXT)));
         Notification note = notes.getNotification(1818);
         assertEquals(signer == MINE, apk.exists());
+        assertNotNull(ctx.getSystemService(NotificationManager.class).getNotificationChannel(note.getChannelId()));
         return note;
     }
 
@@ -331,7 +334,7 @@ public class SettingScreensTest extends StartupScreens {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
-        File apk = new File(Environment.getExternalStorageDirectory(), "dalletec/download/" + ctx.getString(R.string.appName) + ".apk");
+        File apk = new File(ctx.getFilesDir(), "dalletec/download/" + ctx.getString(R.string.appName) + ".apk");
         assertEquals(new String(bytes), new String(Files.readAllBytes(apk.toPath())));
     }
 
