@@ -108,6 +108,9 @@ public class CommonActivity extends FragmentActivity implements View.OnClickList
 
                 xDown = event.getRawX();
                 yDown = event.getRawY();
+                // A new gesture starts with no distance, so a tap does not reuse the last swipe's.
+                distanceX = 0;
+                distanceY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 xMove = event.getRawX();
@@ -123,8 +126,8 @@ public class CommonActivity extends FragmentActivity implements View.OnClickList
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Gestures starting beyond 200 px are left and right swipes. distanceX and ySpeed
-                // keep the last ACTION_MOVE values.
+                // Gestures starting beyond 200 px are left and right swipes. The distances and
+                // ySpeed come from the last ACTION_MOVE; without one the distances are 0.
                 if (xDown > 200
                 ) {
                     if (distanceY < YDISTANCE_MIN && distanceY > -YDISTANCE_MIN && ySpeed < YSPEED_MIN) {

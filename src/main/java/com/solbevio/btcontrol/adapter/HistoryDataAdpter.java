@@ -83,8 +83,11 @@ public class HistoryDataAdpter extends LRecyclerViewAdapter implements ApiImplLi
     public long getItemId(int position) {
 
         // The id is the timestamp of the entry's time string, so two entries with the same time
-        // get the same id.
-        return TimeUtil.getTimestamp(baseInfos.get(position).getTime());
+        // get the same id. The header and the footer have no entry and get no id.
+        if (position == 0 || position > baseInfos.size()) {
+            return super.getItemId(position);
+        }
+        return TimeUtil.getTimestamp(baseInfos.get(position - 1).getTime());
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -133,10 +135,34 @@ public class OldReportScreensTest extends StartupScreens {
                 .getSerializableExtra("DynamicFragment")).getWeight_time());
     }
 
+    private static void touch(Activity a, int action, float x) {
+        a.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 300, 0));
+    }
+
+    @Test
+    public void aSwipePagesTheReportAndALaterTapDoesNot() throws Exception {
+        RoleDataDBUtil db = RoleDataDBUtil.getInstance(ctx);
+        db.createRoleData(record(ago(10 * DAY), 58f, 0));
+        db.createRoleData(record(ago(5 * DAY), 59f, 0));
+        RoleDataInfo shown = record(ago(2 * DAY), 60f, 0);
+        db.createRoleData(shown);
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(ctx, ReportActivity.class).putExtra("DynamicFragment", shown)).setup().get();
+        touch(report, MotionEvent.ACTION_DOWN, 500);
+        touch(report, MotionEvent.ACTION_MOVE, 700);
+        touch(report, MotionEvent.ACTION_UP, 700);
+        assertEquals(59f, report.getCurDataInfo().getWeight(), 0);
+        clickable();
+        touch(report, MotionEvent.ACTION_DOWN, 500);
+        touch(report, MotionEvent.ACTION_UP, 500);
+        assertEquals(59f, report.getCurDataInfo().getWeight(), 0);
+    }
+
     @Test
     public void historyLoadsFromTheServerWhenLocalIsEmptyAndAddsAWeight() throws Exception {
-        server.addRecord(ann, ago(3 * DAY), 61f);
-        server.addRecord(ann, ago(DAY), 62f);
+        String older = ago(3 * DAY), newer = ago(DAY);
+        server.addRecord(ann, older, 61f);
+        server.addRecord(ann, newer, 62f);
 
         HistoryDataActivity history = Robolectric.buildActivity(HistoryDataActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.histoy_data_list);
@@ -147,6 +173,9 @@ public class OldReportScreensTest extends StartupScreens {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         assertTrue(list.findViewHolderForAdapterPosition(0) instanceof DynamicHeadViewHolder);
+        // Rows under the header have the ids of their records.
+        assertEquals(TimeUtil.getTimestamp(newer), list.getAdapter().getItemId(1));
+        assertEquals(TimeUtil.getTimestamp(older), list.getAdapter().getItemId(2));
         assertEquals(2, RoleDataDBUtil.getInstance(ctx).findRoleDataAllByRoleId(ann, 0, 10).size());
 
         history.findViewById(R.id.history_add).performClick();
