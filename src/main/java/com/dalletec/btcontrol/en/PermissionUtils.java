@@ -39,7 +39,11 @@ public class PermissionUtils {
      * @return 运行结果是否都为允许
      */
     public static boolean verifyPermissions(int... grantResults) {
-        // Verify that each required permission has been granted, otherwise return false.
+        // Verify that each required permission has been granted, otherwise return false. An
+        // interrupted request delivers no results, which is no grant.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;

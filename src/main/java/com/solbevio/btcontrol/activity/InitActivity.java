@@ -117,8 +117,9 @@ public class InitActivity extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Skips navigation if back was pressed during the delay.
-                    if (!isKeyBack) {
+                    // Skips navigation if back was pressed during the delay, or if an earlier
+                    // resume has already left this screen.
+                    if (!isKeyBack && !isFinishing()) {
                         toActivity(true);
                     }
                 }

@@ -66,7 +66,7 @@ public class WebBrowerActivity extends CommonActivity{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link is loaded inside this WebView instead of being handed to another app.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override

@@ -313,9 +313,8 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
 
     /**
      * Difference between this period's average and the previous one. It shows "- -" when there is
-     * nothing to compare with: a previous average of 0, or a zero on either side, which makes the
-     * difference equal to the other average. Example: 62.0 now and 60.0 before gives "+2.0" for a
-     * percentage item.
+     * nothing to compare with: an average of 0 on either side. Example: 62.0 now and 60.0 before
+     * gives "+2.0" for a percentage item.
      */
     public String getCompareValue(String unit) {
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
@@ -323,7 +322,7 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         float otcly = mViewHolder.barChart.getAverage();
         float lastOtcly = mViewHolder.barChart.getLasAverage();
         float value = otcly - lastOtcly;
-        if (lastOtcly == 0 || Float.compare(Math.abs(value), otcly) == 0 || Float.compare(Math.abs(value), lastOtcly) == 0) {
+        if (lastOtcly == 0 || otcly == 0) {
             return "- -";
         } else if (value > 0) {
             if (unit.equals("%")) {

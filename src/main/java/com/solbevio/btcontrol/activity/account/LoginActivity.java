@@ -103,10 +103,10 @@ public class LoginActivity extends CommonActivity implements ApiImplListener {
         }
         // Only the account and password are sent; mobile, nickname and openid stay null.
         onLogin(phoneNumber, null, null, null, password);
-        // The dialog is created only in initView and is nulled when closed. So after a failure or
-        // onPause, later attempts show no dialog.
-        if (mDialog != null)
-            mDialog.show();
+        // The dialog is nulled when closed, after a failure or onPause, so it is made again here.
+        if (mDialog == null)
+            mDialog = LoadDialog.getShowDialog(this);
+        mDialog.show();
     }
 
     private void initView() {

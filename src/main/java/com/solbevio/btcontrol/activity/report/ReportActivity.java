@@ -163,9 +163,9 @@ public class ReportActivity extends CommonActivity {
         mFragments = new ArrayList<Fragment>();
         mFragments.add(new WeightFragment());
         mFragments.add(new ScaleFragment());
-        // This compares the raw value with 0. switchContent casts to int, so for example 0.5 shows
-        // ScaleFragment here but WeightFragment after paging.
-        if (curDataInfo.getAxunge() == 0) {
+        // The same test as switchContent, so for example 0.5 shows WeightFragment both here and
+        // after paging.
+        if ((int) curDataInfo.getAxunge() <= 0) {
             index = 0;
         } else {
             index = 1;

@@ -51,13 +51,13 @@ public class AboutOkOkActivity extends CommonActivity {
                 final JsonAppUpdateInfo appInfo = gson.fromJson(gson.toJson(result), JsonAppUpdateInfo.class);
                 String tip = getString(R.string.settingAppUpdateTestHas) + appInfo.getVersion() + "\n" +  getString(R.string.settingAppUpdateTime) + appInfo.getUpgrade_time();
 
-                // The dialog and its text are set only on the first successful check; later
-                // successes reshow that same dialog.
+                // The dialog is made on the first successful check; later successes reshow that
+                // same dialog with the latest text.
                 if(mTipDialog == null) {
                     // Dialog width is 80% of the screen width, e.g. 1080 px gives 864 px.
                     mTipDialog = new TipDialog(AboutOkOkActivity.this,(int)(ScreenUtils.getScreenWidth(AboutOkOkActivity.this)*0.8f),LinearLayout.LayoutParams.WRAP_CONTENT);
-                    mTipDialog.setText(tip);
                 }
+                mTipDialog.setText(tip);
                 mTipDialog.showDialog();
                 // The listener is replaced on each success, so a tap starts UpdataServer with the
                 // latest appInfo.
@@ -95,8 +95,11 @@ public class AboutOkOkActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dismisses the loading dialog so it is not left showing when the activity goes away.
+        // Dismisses the dialogs so they are not left showing when the activity goes away.
         closeLoadDialog();
+        if (mTipDialog != null) {
+            mTipDialog.dismiss();
+        }
     }
 
     private void closeLoadDialog(){
