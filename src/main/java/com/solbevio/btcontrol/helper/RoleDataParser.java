@@ -423,12 +423,11 @@ public class RoleDataParser {
     }
 
     /**
-     * The gate checks the raw record age, not getCalAge. A record with age 0 therefore yields 0
-     * even when the birthday gives an adult, and mapProtein then shows "no data". The calculation
-     * itself uses the fallback age from getCalAge.
+     * The adult gate uses getCalAge, so a record with age 0 takes the age from the profile
+     * birthday. Under 18 the result is 0, which mapProtein shows as "no data".
      */
     public static float getProtein(RoleDataInfo data, RoleInfo roleInfo) {
-     int age = data.getAge() ;
+     int age = getCalAge(roleInfo, data);
         float protein = 0f;
         if (age > 17) {
             int height = getCalHeight(roleInfo,data);

@@ -45,9 +45,8 @@ public class Algorithm {
     }
     public static float getProtein(DataBean data,RoleInfo roleInfo
             ) {
-        // The check uses the raw data age, so an age of 0 returns 0 rather than falling back to
-        // the role's age.
-        if(data.getAge()>17) {
+        // The check uses getCalAge, so an age of 0 falls back to the role's age.
+        if(getCalAge(roleInfo,data.getAge())>17) {
             int height = getCalHeight(roleInfo,data.getHeight());
             String calSex = getCalSex(roleInfo,data.getSex());
             int calAge = getCalAge(roleInfo,data.getAge());

@@ -72,6 +72,9 @@ public class DbRoleDataParserTest {
         assertEquals(common, dump(r1, 0, 6));
         assertEquals("62.1/0", dump(r1, 8, 8));
         assertEquals("31/0", dump(r1, 9, 9));
+        // A record without an age takes the member's from the birthday, so protein still shows.
+        d.setAge(0);
+        assertEquals(dump(r1, 7, 7), dump(RoleDataParser.r1Parse(ctx, d, me), 7, 7));
         assertEquals(ctx.getString(R.string.corState3), ctx.getString(fat.get(6).getStandardName()));
         checkBadges(fat, FOUR, THREE, FOUR, THREE, THREE, THREE, COR, THREE, null, null);
         checkBadges(r1, FOUR, THREE, FOUR, THREE, THREE, THREE, COR, THREE, null, null);

@@ -9,6 +9,8 @@ import com.solbevio.mode.RoleInfo;
 
 import org.junit.Test;
 
+import java.util.Calendar;
+
 /**
  * Obesity degree, protein and body age as the report screens and the record table call them.
  */
@@ -47,6 +49,10 @@ public class AlgoRulesTest {
         data.setR1(500f);
         data.setAge(17);
         assertEquals(0f, Algorithm.getProtein(data, role), 0f);
+        // a reading without an age takes the member's from the birthday
+        role.setBirthday((Calendar.getInstance().get(Calendar.YEAR) - 30) + "-01-01");
+        data.setAge(0);
+        assertEquals(protein, Algorithm.getProtein(data, role), 0f);
     }
 
     @Test
