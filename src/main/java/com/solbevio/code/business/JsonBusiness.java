@@ -80,17 +80,17 @@ public class JsonBusiness {
         ArrayList<RoleDataInfo> roleDataInfos = accountProfileInfo.getMdata();
         // Records are batched where the role id changes between neighbours, so only adjacent
         // records of one role are grouped. The list should arrive ordered by role.
-        if (roleDataInfos.size() > 0) {
+        if (roleDataInfos != null && roleDataInfos.size() > 0) {
             //同步角色数据
             long roleId = roleDataInfos.get(0).getRole_id();
             ArrayList<RoleDataInfo> roleDatasList = new ArrayList<>();
             for (RoleDataInfo roleDataInfo : roleDataInfos) {
-                roleDatasList.add(roleDataInfo);
                 if (roleId != roleDataInfo.getRole_id()) {
                     onSyncRoleDataInfo(roleId, roleDatasList, start);
                     roleId = roleDataInfo.getRole_id();
                     roleDatasList.clear();
                 }
+                roleDatasList.add(roleDataInfo);
             }
             // The last run has no following change of role id, so it is flushed after the loop.
             if (roleDatasList.size() > 0) {

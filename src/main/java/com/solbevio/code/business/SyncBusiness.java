@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SyncBusiness {
     private static final String TAG = "SyncBusiness";
-    private static SyncBusiness instance;
+    private static volatile SyncBusiness instance;
     private DataEngine mDataEngine;
     private Context context;
     /**
@@ -38,7 +38,6 @@ public class SyncBusiness {
      * singleton. That thread must have a Looper.
      */
     private Handler handler = new Handler();
-    private List<Long> roleIds;
 
     private SyncBusiness(Context context) {
         this.context = context;
@@ -121,21 +120,21 @@ public class SyncBusiness {
                             // The second element holds the record id. Gson yields untyped numbers
                             // as doubles such as "123.0", so the text is parsed as a number before
                             // casting.
-                            deleteMsg.add((long) Float.parseFloat(deleted.get(1).toString()));
+                            deleteMsg.add((long) Double.parseDouble(deleted.get(1).toString()));
                         }
                     }
                     List<Long> addedMsg = new ArrayList<>();
                     if (jsonRoleDataIdInfo.getAdded().size() > 0) {
                         for (List added : jsonRoleDataIdInfo.getAdded()) {
-                            long id = (long) Float.parseFloat(added.get(1).toString());
+                            long id = (long) Double.parseDouble(added.get(1).toString());
                             // An id reported both deleted and added is treated as deleted only.
                             if (!deleteMsg.contains(id)) {
                                 addedMsg.add(id);
                             }
                         }
                     }
-                    //delete
-                    onDeleteRoleData(deleteMsg, finalDataInfo, jsonRoleDataIdInfo.getLastsync(), end);
+                    //delete; with added records the sync mark waits for their download below
+                    onDeleteRoleData(deleteMsg, finalDataInfo, addedMsg.isEmpty() ? jsonRoleDataIdInfo.getLastsync() : finalDataInfo.getLastsync(), end);
                     //add
                     onAddRoleData(addedMsg, finalDataInfo, jsonRoleDataIdInfo.getLastsync(), end);
                 }
@@ -244,7 +243,7 @@ public class SyncBusiness {
         ApiImpl roleDataApi = new ApiImpl(context);
         // Collects local records marked deleted across all roles. On server success the ids held
         // here are removed from the local database.
-        roleIds = new ArrayList<>();
+        final List<Long> roleIds = new ArrayList<>();
         for (RoleInfo role : roles) {
             ArrayList<Long> deleteData = mDataEngine.findDeleteRoleDatasByRoleId(role.getId());
             roleIds.addAll(deleteData);

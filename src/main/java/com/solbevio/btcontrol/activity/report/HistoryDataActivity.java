@@ -184,9 +184,9 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
                 if (type == JsonAccountProfileInfo.getType()) {
                     JsonAccountProfileInfo userDataList = JsonAccountProfileInfo.gson(data);
                     ArrayList<RoleDataInfo> list = userDataList.getMdata();
-                    // An empty page is treated the same as a null response: the list shows no more
-                    // data.
-                    if (list.size() <= 0) {
+                    // An empty or missing page is treated the same as a null response: the list
+                    // shows no more data.
+                    if (list == null || list.size() <= 0) {
                         recyclerView.setLoadState(1003);
                         return;
                     }
