@@ -154,8 +154,8 @@ public class LanguageUIUtil {
     }
 
     public boolean isDanish(){
-        // Case-sensitive, unlike the other language-name checks.
-        return getDisplayLanguage().equals("Dansk");
+        // Danish writes its own name in lower case ("dansk"), so the case is ignored as elsewhere.
+        return getDisplayLanguage().equalsIgnoreCase("Dansk");
     }
     public boolean isChinese() {
         // Both names are rendered in the same display locale and only the language is compared, so

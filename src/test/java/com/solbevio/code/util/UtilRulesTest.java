@@ -225,6 +225,12 @@ public class UtilRulesTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "da")
+    public void danishIsFoundByItsOwnLowerCaseName() {
+        assertTrue(new LanguageUIUtil(ctx).isDanish());
+    }
+
+    @Test
     public void healthScoreAndReachedListsThroughDataEngine() {
         DataEngine engine = new DataEngine(ctx);
         RoleInfo man = role("男", 30, 175);
