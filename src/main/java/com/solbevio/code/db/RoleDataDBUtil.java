@@ -16,7 +16,7 @@ import java.util.List;
 
 public class RoleDataDBUtil {
     private DBUtil dbUtil;
-    private static RoleDataDBUtil instance;
+    private static volatile RoleDataDBUtil instance;
     private static PrefsUtil mPrefsUtil;
     private static final String TAG = "+RoleDataDBUtil++";
 
@@ -195,7 +195,7 @@ public class RoleDataDBUtil {
      */
     public RoleDataInfo initWeightEntity(Cursor cursor) {
         RoleDataInfo data = new RoleDataInfo();
-        data.setId(cursor.getInt(0));
+        data.setId(cursor.getLong(0));
         data.setWeight(cursor.getFloat(1));
         data.setWeight_time(cursor.getString(2));
         data.setBmi(cursor.getFloat(3));
@@ -447,7 +447,7 @@ public class RoleDataDBUtil {
         synchronized (dbUtil) {
             RoleDataInfo data = null;
             String sql = "select * from cs_role_data where role_id=" + roleId
-                    + " and weight_time>datetime(?) order by weight_time asc limit 0,1";
+                    + " and isdelete=0 and weight_time>datetime(?) order by weight_time asc limit 0,1";
             Cursor cursor = dbUtil.query(sql, new String[]{String.valueOf(time)});
             while (cursor.moveToNext()) {
                 data = initWeightEntity(cursor);

@@ -59,9 +59,9 @@ public class SyncDataDBUtil {
     }
 
     public int removeSyncDataInfo(SyncDataInfo info) {
-        // Matches on lastsync alone, so every row with the same lastsync value is deleted, for any
-        // role or account.
-        int l = mDBUtil.delete("cs_sync_log", "lastsync=?", new String[]{String.valueOf(info.getLastsync())});
+        // Matches the account and role, as modifySyncDataInfoById does, so only that role's row goes.
+        int l = mDBUtil.delete("cs_sync_log", "account_id=? and role_id=?",
+                new String[]{String.valueOf(info.getAccount_id()), String.valueOf(info.getRole_id())});
         return l;
     }
 

@@ -51,7 +51,7 @@ public class DataEngine {
 
     private Context context;
 
-    private static DataEngine instance = null;
+    private static volatile DataEngine instance = null;
 
     private RoleDataDBUtil mRoleDataDBUtil;
     private RoleDataDayDBUtil mRoledataDayDBUtil;
@@ -161,7 +161,7 @@ public class DataEngine {
 
     /**
      * Category id mapped to its colour, localized title and an unchecked flag. Returns null when
-     * no category info is stored.
+     * no category info is stored, and an empty map when the info holds no category list.
      */
     public Map<String, Map<String, Object>> onCategoryInfo() {
         JsonCategoryInfo apex = getJsonCategoryInfo();
@@ -170,6 +170,9 @@ public class DataEngine {
         }
         ArrayList<CategoryInfo> categoryInfo = apex.getCate();
         Map<String, Map<String, Object>> categoryMap = new HashMap<>();
+        if (categoryInfo == null) {
+            return categoryMap;
+        }
         for (int i = 0; i < categoryInfo.size(); i++) {
             Map<String, Object> item = new HashMap<>();
             CategoryInfo info = categoryInfo.get(i);
