@@ -178,7 +178,7 @@ public class ApiImpl implements Api {
 				sb.append("-");
 			}
 		}
-		syncGet(ACTION_ROLEDATA + "/weight/" + sb.toString(), null, METHOD_DELETE);
+		syncGet(ACTION_ROLEDATA + "/weight" + sb.toString(), null, METHOD_DELETE);
 	}
 
 	@Override

@@ -80,10 +80,11 @@ public class ImageBusiness {
                 .into(new BitmapImageViewTarget(view) {
                     @Override
                     protected void setResource(Bitmap resource) {
-                        // The bitmap is shown through a RoundedBitmapDrawable rather than being
-                        // set on the view directly.
+                        // The bitmap is shown through a circular RoundedBitmapDrawable rather than
+                        // being set on the view directly.
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(view.getContext().getResources(), resource);
+                        circularBitmapDrawable.setCircular(true);
                         view.setImageDrawable(circularBitmapDrawable);
                     }
                 });

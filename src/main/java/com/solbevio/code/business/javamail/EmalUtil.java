@@ -153,14 +153,15 @@ public class EmalUtil {
         if (dataInfos != null && !dataInfos.isEmpty()) {
             String html = readHtmlFromAssets(context, filePath);
             // replaceAll treats the placeholders as regexes and the replacement strings specially
-            // for '$' and '\'. Each "_Tip" placeholder is replaced before its shorter prefix.
+            // for '$' and '\', so the nickname, typed by the user, goes in through the literal
+            // replace. Each "_Tip" placeholder is replaced before its shorter prefix.
             // Otherwise "DalleTec_Account" would consume the start of "DalleTec_Account_Tip" and leave
             // "_Tip" behind.
             html = html.replaceAll("DalleTec_From_Time", TimeUtil.dateFormatChange(dataInfos.get(dataInfos.size() - 1).getWeight_time(), "yyyyy-MM-dd HH:mm:ss", "MM-dd,yyyy HH:mm"))
                     .replaceAll("DalleTec_To_Time", TimeUtil.dateFormatChange(dataInfos.get(0).getWeight_time(), "yyyyy-MM-dd HH:mm:ss", "MM-dd,yyyy HH:mm"))
                     .replaceAll("DalleTec_Title1", context.getString(R.string.email_title))
                     .replaceAll("DalleTec_Account_Tip", context.getString(R.string.email_name_tag))
-                    .replaceAll("DalleTec_Account", DataEngine.getInstance(context).getCurRole().getNickname())
+                    .replace("DalleTec_Account", DataEngine.getInstance(context).getCurRole().getNickname())
                     .replaceAll("DalleTec_BirthDate_Tip", context.getString(R.string.email_birth_tag))
                     .replaceAll("DalleTec_BirthDate", TimeUtil.dateFormatChange(DataEngine.getInstance(context).getCurRole().getBirthday(), "yyyyy-MM-dd", "yyyy/MM/dd"))
                     .replaceAll("DalleTec_Title2", context.getString(R.string.email_title))
@@ -178,9 +179,8 @@ public class EmalUtil {
      */
     private static String readHtmlFromAssets(Context context, String filePath) {
         String html = "";
-        try {
-            InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(filePath));
-            BufferedReader bufReader = new BufferedReader(in);
+        try (InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(filePath));
+             BufferedReader bufReader = new BufferedReader(in)) {
             String line = null;
             while ((line = bufReader.readLine()) != null) {
                 html += line;
