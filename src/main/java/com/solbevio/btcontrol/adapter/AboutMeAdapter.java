@@ -172,22 +172,23 @@ public class AboutMeAdapter extends BaseAdapter {
 			holder.value.setText(s);
 		}
 
+		final ViewHolder rowHolder = holder;
 		holder.manWomanLl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Sends 0 when the stored sex is "男" and 1 otherwise, and swaps the icons only if
-				// a listener is set. values[2] itself changes only through updata.
+				// Sends 0 when the stored sex is "男" and 1 otherwise, and swaps the icons of this
+				// row only if a listener is set. values[2] itself changes only through updata.
 				if (values[2].trim().equals("男")) {
 					if (listener != null) {
 						listener.OnChanged(v, 0);
-						holder.manIv.setVisibility(View.GONE);
-						holder.womanIv.setVisibility(View.VISIBLE);
+						rowHolder.manIv.setVisibility(View.GONE);
+						rowHolder.womanIv.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (listener != null) {
 						listener.OnChanged(v, 1);
-						holder.manIv.setVisibility(View.VISIBLE);
-						holder.womanIv.setVisibility(View.GONE);
+						rowHolder.manIv.setVisibility(View.VISIBLE);
+						rowHolder.womanIv.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -197,11 +198,12 @@ public class AboutMeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Does nothing until getView has bound at least one row, since holder is set there.
+	 * Does nothing until getView has bound at least one row, since holder is set there. The head
+	 * row is redrawn from the new path.
 	 */
 	public void setHeadImage(String path) {
 		if (holder != null) {
-			ImageBusiness.setIcon(holder.headImage, path, R.mipmap.default_head_image);
+			values[0] = path;
 
 			notifyDataSetChanged();
 		}

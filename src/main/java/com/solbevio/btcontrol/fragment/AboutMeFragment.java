@@ -371,8 +371,8 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
             /**关闭 网络 加载效果*/
         closeLoadDailog();
 
-        // Returns only when the object is null and the type differs from JsonRoleInfo's type.
-        if (object == null && type != JsonRoleInfo.getType()) {
+        // Returns when the object is null or the type differs from JsonRoleInfo's type.
+        if (object == null || type != JsonRoleInfo.getType()) {
             return;
         }
         // The response is round-tripped through Gson to map it onto JsonRoleInfo. Only non-null
@@ -469,7 +469,7 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
                         // method. The cropped tmp_image.jpg is what gets uploaded.
                         mLoadDialog.show();
                         mApi.updateIcon(roleInfo.getId(), FileUtil.PATH_PICTURE
-                                + "tmp_image.jpg");
+                                + "/tmp_image.jpg");
                         mApi.setApiImplListener(this);
                     }
                     break;

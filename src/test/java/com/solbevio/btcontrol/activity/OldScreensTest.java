@@ -1,10 +1,14 @@
 package com.solbevio.btcontrol.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +28,10 @@ import com.solbevio.btcontrol.service.MusicService;
 import com.solbevio.btcontrol.upscale.BoundDeviceActivity;
 import com.solbevio.code.db.RoleDataDayDBUtil;
 import com.solbevio.code.engine.DataEngine;
+import com.solbevio.code.util.FileUtil;
 import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.RoleDataInfo;
+import com.solbevio.mode.json.JsonRoleInfo;
 import com.solbevio.view.button.ThreeSwitchButton;
 
 import org.junit.Test;
@@ -33,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Screens of the other version (D1, D5, D6, D10), each started by an Intent as its code expects.
@@ -101,7 +110,7 @@ public class OldScreensTest extends StartupScreens {
     }
 
     @Test
-    public void aboutMeRenamesTheMainMember() throws Exception {
+    public void aboutMeChangesTheMainMembersSexAvatarAndName() throws Exception {
         int account = server.addAccount("ann@mail.example", "secret1");
         server.addRole(account, "Ann");
         login("ann@mail.example", "secret1");
@@ -111,6 +120,29 @@ public class OldScreensTest extends StartupScreens {
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
         ListView list = me.getView().findViewById(R.id.about_me_listview);
         assertTrue(withText(list.getAdapter().getView(1, null, list), "Ann") != null);
+        // An empty reply changes nothing.
+        me.onSuccess(null, JsonRoleInfo.getType());
+        // Tapping the sex icons swaps those of the sex row, not of the row bound last.
+        View sex = list.getAdapter().getView(2, null, list);
+        list.getAdapter().getView(5, null, list);
+        sex.findViewById(R.id.man_woman_ll).performClick();
+        assertEquals(View.VISIBLE, sex.findViewById(R.id.woman_iv).getVisibility());
+        await(() -> "女".equals(DataEngine.getInstance(ctx).getMainRole().getSex()));
+
+        // Avatar: the camera's photo, once cropped, is uploaded.
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.head_photo_camera).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        new File(FileUtil.PATH_PICTURE).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(FileUtil.PATH_PICTURE, "tmp_image.jpg"))) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        await(() -> !DataEngine.getInstance(ctx).getMainRole().getIcon_image_path().isEmpty());
+        String icon = DataEngine.getInstance(ctx).getMainRole().getIcon_image_path();
+        assertFalse(icon.isEmpty());
+        assertEquals(icon, server.roleList(account).get(0).get("icon_image_path").getAsString());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Dialog nick = ShadowDialog.getLatestDialog();

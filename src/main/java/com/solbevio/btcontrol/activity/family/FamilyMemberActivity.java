@@ -414,7 +414,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
     @Override
     public void onSuccess(Object object, Type type) {
         closeLoadDialog();
-        if (mCurInfo == null && type != JsonRoleInfo.getType())
+        if (mCurInfo == null || object == null || type != JsonRoleInfo.getType())
             return;
         Gson gson = new Gson();
         JsonRoleInfo info = gson.fromJson(gson.toJson(object), JsonRoleInfo.class);

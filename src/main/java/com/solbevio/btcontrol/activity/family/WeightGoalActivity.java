@@ -161,7 +161,7 @@ public class WeightGoalActivity extends CommonActivity implements
 	public void onSuccess(Object obj, Type type) {
 		// 如果没有事件内容
 		DataEngine engine = DataEngine.getInstance(this);
-		if (obj == null && type != JsonRoleInfo.getType()) {
+		if (obj == null || type != JsonRoleInfo.getType()) {
 			return;
 		}
 		Gson gson = new Gson();

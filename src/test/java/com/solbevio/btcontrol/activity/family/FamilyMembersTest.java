@@ -26,11 +26,14 @@ import com.dalletec.btcontrol.main.R;
 import com.google.gson.JsonObject;
 import com.solbevio.btcontrol.activity.CropImageActivity;
 import com.solbevio.btcontrol.fragment.FamilyMemberFragment;
+import com.solbevio.btcontrol.fragment.role.BirthdayFragment;
+import com.solbevio.btcontrol.fragment.role.HeightFragment;
 import com.solbevio.btcontrol.newversion.view.activity.NewMainActivity;
 import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.util.FileUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
+import com.solbevio.mode.json.JsonRoleInfo;
 import com.solbevio.view.wheel.TosAdapterView;
 
 import org.junit.Test;
@@ -191,6 +194,10 @@ public class FamilyMembersTest extends StartupScreens {
         rows.performItemClick(null, 5, 5);
         ShadowActivity.IntentForResult goalStart = shadowOf(profile).getNextStartedActivityForResult();
         WeightGoalActivity goal = Robolectric.buildActivity(WeightGoalActivity.class, goalStart.intent).setup().get();
+        // An empty reply changes nothing, here or on the profile.
+        goal.onSuccess(null, JsonRoleInfo.getType());
+        profile.onSuccess(null, JsonRoleInfo.getType());
+        assertFalse(goal.isFinishing());
         goal.onChanged(null, 0, 655);
         goal.findViewById(R.id.goal_sure).performClick();
         await(goal::isFinishing);
