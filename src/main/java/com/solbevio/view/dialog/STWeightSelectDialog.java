@@ -199,14 +199,13 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
             stAdapter.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             // The value comes from the shown text, not the position.
             stValue = Integer.parseInt(((TextView) view).getText().toString());
-            // Changing stone resizes the pound range to 0-6 at 31 st and to 0-13 otherwise, and
-            // sets lbValue to the top of that range.
+            // Changing stone resizes the pound range to 0-6 at 31 st and to 0-13 otherwise; the
+            // picked pounds stay, cut to 6 at 31 st.
             if (stValue == 31) {
                 lbAdapter.setDateRanger(6);
-                lbValue = 6;
+                lbValue = Math.min(lbValue, 6);
             } else {
                 lbAdapter.setDateRanger(13);
-                lbValue = 13;
             }
         } else if (parent == mHolder.lbView) {
             lbAdapter.setTextColor(position, Color.BLACK, mContext.getResources().getColor(R.color.darkGrey));

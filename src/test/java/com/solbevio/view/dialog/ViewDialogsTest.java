@@ -186,6 +186,15 @@ public class ViewDialogsTest {
     }
 
     @Test
+    public void stoneDialogKeepsThePoundsPickedWhenTheStoneChanges() {
+        STWeightSelectDialog stone = new STWeightSelectDialog(activity, "10:4.0", STWeightSelectDialog.MODE_EDIT_TARGET_WEIGHT, role(1, "Ann"));
+        stone.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        pick(stone, stone.getContentView(), R.id.height_select_wheel_view_inch, 9, 0);
+        pick(stone, stone.getContentView(), R.id.height_select_wheel_view_feet, 11, 0);
+        assertEquals("11 st 9 lb", stone.getStValue() + " st " + stone.getLbValue() + " lb");
+    }
+
+    @Test
     public void weightAndPasswordDialogsWorkOnTheStoredRole() {
         PrefsUtil prefs = PrefsUtil.getInstance(activity);
         prefs.setRoleInfo(role(1, "Ann"));
