@@ -85,7 +85,7 @@ public class BirthdayFragment extends Fragment implements TosAdapterView.OnItemS
         // either one changes.
         dateAdapter = new WheelViewAdapter(instance, 1, TimeUtil.getDaysWithDate(monthTemp));
         dateAdapter.setGravity(Gravity.LEFT);
-        initWheelView(mViewHolder.dateView, dateAdapter, 11);
+        initWheelView(mViewHolder.dateView, dateAdapter, 6);
         mViewHolder.dateView.setOnItemSelectedListener(this);
     }
 
@@ -100,8 +100,8 @@ public class BirthdayFragment extends Fragment implements TosAdapterView.OnItemS
 
     @Override
     public void onItemSelected(TosAdapterView<?> parent, View view, int position, long id) {
-        // Wheels are told apart by reference. The stored day is not changed when the day range
-        // shrinks.
+        // Wheels are told apart by reference. A stored day past a shrunk day range moves to its
+        // last day.
         if (parent == mViewHolder.yearView) {
             yearAdapter.setTextColor(position, Color.WHITE, Color.parseColor("#A0ffffff"));
             yearAdapter.setGravity(Gravity.RIGHT);
@@ -109,12 +109,14 @@ public class BirthdayFragment extends Fragment implements TosAdapterView.OnItemS
             year = ((TextView) view).getText().toString();
             String monthTemp = year + "-" + (Integer.parseInt(month) < 10 ? "0" + month : month) + "-01";
             dateAdapter.setDateRanger(TimeUtil.getDaysWithDate(monthTemp));
+            day = "" + Math.min(Integer.parseInt(day), TimeUtil.getDaysWithDate(monthTemp));
         } else if (parent == mViewHolder.monthView) {
             monthAdapter.setTextColor(position, Color.WHITE, Color.parseColor("#A0ffffff"));
             monthAdapter.setGravity(Gravity.CENTER_HORIZONTAL);
             month = ((TextView) view).getText().toString();
             String monthTemp = year + "-" + (Integer.parseInt(month) < 10 ? "0" + month : month) + "-01";
             dateAdapter.setDateRanger(TimeUtil.getDaysWithDate(monthTemp));
+            day = "" + Math.min(Integer.parseInt(day), TimeUtil.getDaysWithDate(monthTemp));
         } else if (parent == mViewHolder.dateView) {
             dateAdapter.setTextColor(position, Color.WHITE, Color.parseColor("#A0ffffff"));
             dateAdapter.setGravity(Gravity.LEFT);

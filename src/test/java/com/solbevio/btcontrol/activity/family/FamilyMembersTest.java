@@ -109,7 +109,11 @@ public class FamilyMembersTest extends StartupScreens {
         assertNull(tap(wizard, R.id.role_add_down));
         tap(wizard, R.id.sex_women);
         tap(wizard, R.id.role_add_down);
-        Fragment birthday = shown(wizard, com.solbevio.btcontrol.fragment.role.BirthdayFragment.class);
+        Fragment birthday = shown(wizard, BirthdayFragment.class);
+        // The 31st moves to the last day of a shorter month.
+        pick(birthday, wizard.findViewById(R.id.birthday_day), 31, 1);
+        pick(birthday, wizard.findViewById(R.id.birthday_month), 2, 1);
+        assertEquals("2000-02-29", BirthdayFragment.getDate());
         pick(birthday, wizard.findViewById(R.id.birthday_year), 1990, 1900);
         pick(birthday, wizard.findViewById(R.id.birthday_month), 3, 1);
         pick(birthday, wizard.findViewById(R.id.birthday_day), 21, 1);
@@ -141,6 +145,8 @@ public class FamilyMembersTest extends StartupScreens {
         assertEquals(server.roleList(account).get(1).get("id").getAsInt(), bobInfo.getId());
         // The sex step starts from the man it shows, not from the last member's choice.
         assertEquals("Bob|男", engine.findRole(bobInfo.getId()).getNickname() + "|" + engine.findRole(bobInfo.getId()).getSex());
+        // The birthday step starts from the date its wheels show.
+        assertEquals("2000-06-07", engine.findRole(bobInfo.getId()).getBirthday());
         assertEquals(annId, engine.getMainRole().getId());
 
         // With a pending weight the new member gets the reading and becomes current.
