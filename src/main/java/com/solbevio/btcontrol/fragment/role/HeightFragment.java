@@ -71,6 +71,8 @@ public class HeightFragment extends Fragment implements TosAdapterView.OnItemSel
         feetAdapter = new WheelViewAdapter(instance, 0, 10);
         feetAdapter.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         feet = StandardUtil.getInstance(instance).getExchangeLength(value, "cm", "feet");
+        // 11.5 inches or more round up to the next foot, as the inch wheel ends at 11.
+        if (Math.round((feet - (int) feet) * 12) == 12) feet = (int) feet + 1;
         // The wheel position is the value minus the wheel's start, which is 0 here.
         initWheelView(mHolder.feetView, feetAdapter, (int) feet - 0);
         mHolder.feetView.setOnItemSelectedListener(this);

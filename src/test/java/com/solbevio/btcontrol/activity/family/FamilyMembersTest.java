@@ -121,7 +121,7 @@ public class FamilyMembersTest extends StartupScreens {
         tap(wizard, R.id.role_add_up);
         tap(wizard, R.id.role_add_down);
         tap(wizard, R.id.role_add_down);
-        pick(shown(wizard, com.solbevio.btcontrol.fragment.role.HeightFragment.class),
+        pick(shown(wizard, HeightFragment.class),
                 wizard.findViewById(R.id.height_select_wheel_view_height), 165, 50);
         tap(wizard, R.id.role_add_down);
         await(wizard::isFinishing);
@@ -158,6 +158,25 @@ public class FamilyMembersTest extends StartupScreens {
         assertEquals(61.5f, reading.getWeight(), 0.001f);
         assertEquals(cyId, engine.getCurRole().getId());
         assertEquals(1, engine.findUnSyncRoleDatasByRoleId(cyId).size());
+    }
+
+    @Test
+    public void wizardInFeetAndInchesShowsAHeightJustUnderAFootAsTheNextFoot() throws Exception {
+        int account = server.addAccount("ann@mail.example", "secret1");
+        login("ann@mail.example", "secret1");
+        RoleAddActivity wizard = Robolectric.buildActivity(RoleAddActivity.class).setup().get();
+        type(wizard, R.id.nickname_edit, "Ann");
+        for (int step = 0; step < 3; step++) {
+            tap(wizard, R.id.role_add_down);
+        }
+        pick(shown(wizard, HeightFragment.class), wizard.findViewById(R.id.height_select_wheel_view_height), 182, 50);
+        tap(wizard, R.id.role_add_down);
+        await(wizard::isFinishing);
+
+        // 182 cm is 5 ft 11.65 in: the wheels show 6 ft 0 in, which gives 182 cm back.
+        DataEngine.getInstance(ctx).setLengthUnit(1401);
+        addMember(new Intent(ctx, RoleAddActivity.class), "Bob");
+        assertEquals(182, server.roleList(account).get(1).get("height").getAsInt());
     }
 
     @Test
