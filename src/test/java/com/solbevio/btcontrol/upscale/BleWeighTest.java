@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dalletec.btcontrol.main.R;
 import com.solbevio.btcontrol.activity.family.RoleAddActivity;
 import com.solbevio.btcontrol.helper.BleTestBase;
+import com.solbevio.btcontrol.upscale.widget.MatchRoleDialog;
 import com.solbevio.code.db.RoleDataDBUtil;
 import com.solbevio.code.db.WeightTmpDB;
 import com.solbevio.code.engine.DataEngine;
@@ -136,6 +137,19 @@ public class BleWeighTest extends BleTestBase {
         assertEquals(61f, last(3), 0.001);
         assertEquals(60f, last(1), 0.001);
         assertEquals(1, finished.size());
+    }
+
+    @Test
+    public void matchDialogResetWithANewReadingAndMembersMatchesAmongThem() {
+        RoleDataInfo first = new RoleDataInfo(), second = new RoleDataInfo();
+        first.setWeight(61);
+        second.setWeight(79);
+        List<RoleInfo> ann = new ArrayList<>(), bob = new ArrayList<>();
+        ann.add(member(1, "Ann", 60));
+        bob.add(member(2, "Bob", 80));
+        MatchRoleDialog dialog = new MatchRoleDialog(Robolectric.setupActivity(Activity.class), first, ann, false);
+        dialog.reset(second, bob);
+        assertEquals(2, dialog.getRole().getId());
     }
 
     @Test

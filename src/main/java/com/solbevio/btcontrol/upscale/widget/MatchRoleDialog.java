@@ -133,10 +133,11 @@ public class MatchRoleDialog extends BaseDialog implements View.OnClickListener 
 	}
 	
 	/**
-	 * Only the grid and labels change; the infos and roleDataInfo fields keep their constructor
-	 * values, which getRole() still reads.
+	 * The grid, the labels and the reading and roles that getRole() reads all change.
 	 */
 	public void reset(RoleDataInfo roleDataInfo, List<RoleInfo> infos){
+		this.infos = infos;
+		this.roleDataInfo = roleDataInfo;
 		matchMemberAdapter.reset(infos);
 		mViewHolder.value.setText(StandardUtil.getInstance(context).getWeightExchangeValue(roleDataInfo.getWeight(), roleDataInfo.getScaleWeight(), roleDataInfo.getScaleProperty()));
 		mViewHolder.unit.setText(StandardUtil.getInstance(context).getWeightExchangeUnit());
