@@ -176,7 +176,9 @@ public class UpScaleFirstActivity extends CommonNoBarActivity {
             Intent finishIntent = new Intent();
             finishIntent.setAction("ACTION_DATA_FINSH");
             finishIntent.putExtra("CURE_INFO", roleInfo);
-            // Listeners of ACTION_DATA_FINSH get the chosen role under CURE_INFO.
+            finishIntent.putExtra("CURE_DATA", roleDataInfo);
+            // Listeners of ACTION_DATA_FINSH get the chosen role under CURE_INFO and the reading
+            // under CURE_DATA.
             LocalBroadcastManager.getInstance(UpScaleFirstActivity.this).sendBroadcast(finishIntent);
             finish();
 

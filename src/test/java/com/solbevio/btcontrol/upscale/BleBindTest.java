@@ -1,19 +1,23 @@
 package com.solbevio.btcontrol.upscale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalletec.btcontrol.main.R;
 import com.solbevio.btcontrol.helper.BleTestBase;
 import com.solbevio.btcontrol.newversion.view.activity.NewMainActivity;
 import com.solbevio.btcontrol.newversion.view.activity.SetingActivity;
+import com.solbevio.code.business.NewGoogleFit;
 import com.solbevio.code.business.ScaleParser;
 import com.solbevio.code.engine.DataEngine;
+import com.solbevio.mode.RoleInfo;
 import com.solbevio.mode.ScaleInfo;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J20: binding the scale, reached from the scale button and from the settings.
@@ -63,6 +68,22 @@ public class BleBindTest extends BleTestBase {
         assertEquals(BluetoothUpScaleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         await(() -> ScaleParser.getInstance(ctx).getProductMap().containsKey("7"));
         assertEquals("BS-1", ScaleParser.getInstance(ctx).getProductMap().get("7").getEn().getModel());
+    }
+
+    @Test
+    public void weightAddedByHandForTheMainMemberReachesTheDashboardAndGoogleFit() {
+        RoleInfo ann = member(1, "Ann", 0);
+        DataEngine.getInstance(ctx).setRole(ann);
+        DataEngine.getInstance(ctx).setMainRole(ann);
+        NewMainActivity home = Robolectric.setupActivity(NewMainActivity.class);
+        UpScaleFirstActivity first = Robolectric.setupActivity(UpScaleFirstActivity.class);
+        new NewGoogleFit(first).setGoogleFitEnable(true);
+        first.findViewById(R.id.handBto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_sure).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.role_gridview)).performItemClick(null, 0, 0);
+        idle();
+        // nobody is signed in to Google here, so the dashboard asks for the permission to upload
+        assertNotNull(shadowOf(home).getNextStartedActivityForResult());
     }
 
     @Test
