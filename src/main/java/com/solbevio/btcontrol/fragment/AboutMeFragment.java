@@ -107,8 +107,16 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         // Closes the loading dialog and the popups so none stays shown after the fragment leaves
-        // the screen.
+        // the screen; the stone popup is closed in onDestroy.
         cancel();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mStWeightSelectDialog != null) {
+            mStWeightSelectDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void initValue() {

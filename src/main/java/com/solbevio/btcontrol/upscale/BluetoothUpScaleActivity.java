@@ -473,19 +473,22 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
     private static final int TIME_END=1;
     private static final int TIME_FIVE_TYPE=2;
     private boolean stopSchedule=false;
+    private volatile Timer scheduleTimer;
     /**
      * Each call starts a new Timer thread that counts 60 down by 1 per second after a 100 ms
      * delay. At sum 55 (about 5 s) it posts TIME_FIVE_TYPE, and at 0 (about 60 s) it posts
-     * TIME_END. It stops early once stopSchedule is true or the activity is finishing.
+     * TIME_END. It stops early once stopSchedule is true, the activity is finishing or a later
+     * call has started another countdown.
      */
     public void startSchedule() {
-        Timer timerThread = new Timer();
+        final Timer timerThread = new Timer();
+        scheduleTimer = timerThread;
         timerThread.schedule(new TimerTask() {
             int sum = 60;
 
             @Override
             public void run() {
-                while (sum >= 0 && !isFinishing()) {
+                while (sum >= 0 && !isFinishing() && scheduleTimer == timerThread) {
                     if(stopSchedule)
                         return;
                     try {

@@ -137,17 +137,17 @@ public class UpScaleFirstActivity extends CommonNoBarActivity {
     }
 
     private void closeSTWeightAddDialog(){
-        if(mWeightAddDialog != null){
-            mWeightAddDialog.dismiss();
-        }
-        mWeightAddDialog = null;
-    }
-
-    private void closeWeightAddDialog(){
         if(mStWeightSelectDialog != null){
             mStWeightSelectDialog.dismiss();
         }
         mStWeightSelectDialog = null;
+    }
+
+    private void closeWeightAddDialog(){
+        if(mWeightAddDialog != null){
+            mWeightAddDialog.dismiss();
+        }
+        mWeightAddDialog = null;
     }
 
     private void closeRoleDialog(){

@@ -102,6 +102,13 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
         cancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mStWeightSelectDialog != null)
+            mStWeightSelectDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void initValue() {
         mAboutMeAdapter = new AboutMeAdapter(this, mCurInfo);
         mViewHolder.aboutList.setAdapter(mAboutMeAdapter);
@@ -374,7 +381,8 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
     }
 
     /**
-     * Called from onPause so no dialog outlives the foreground activity.
+     * Called from onPause so no dialog outlives the foreground activity; the stone popup is
+     * closed in onDestroy.
      */
     private void cancel() {
         if (mHeadPhotoDialog != null)
