@@ -26,11 +26,14 @@ import com.dalletec.btcontrol.main.R;
 import com.google.gson.JsonObject;
 import com.solbevio.btcontrol.activity.CropImageActivity;
 import com.solbevio.btcontrol.fragment.FamilyMemberFragment;
+import com.solbevio.btcontrol.fragment.role.BirthdayFragment;
+import com.solbevio.btcontrol.fragment.role.HeightFragment;
 import com.solbevio.btcontrol.newversion.view.activity.NewMainActivity;
 import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.util.FileUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
+import com.solbevio.mode.json.JsonRoleInfo;
 import com.solbevio.view.wheel.TosAdapterView;
 
 import org.junit.Test;
@@ -106,7 +109,11 @@ public class FamilyMembersTest extends StartupScreens {
         assertNull(tap(wizard, R.id.role_add_down));
         tap(wizard, R.id.sex_women);
         tap(wizard, R.id.role_add_down);
-        Fragment birthday = shown(wizard, com.solbevio.btcontrol.fragment.role.BirthdayFragment.class);
+        Fragment birthday = shown(wizard, BirthdayFragment.class);
+        // The 31st moves to the last day of a shorter month.
+        pick(birthday, wizard.findViewById(R.id.birthday_day), 31, 1);
+        pick(birthday, wizard.findViewById(R.id.birthday_month), 2, 1);
+        assertEquals("2000-02-29", BirthdayFragment.getDate());
         pick(birthday, wizard.findViewById(R.id.birthday_year), 1990, 1900);
         pick(birthday, wizard.findViewById(R.id.birthday_month), 3, 1);
         pick(birthday, wizard.findViewById(R.id.birthday_day), 21, 1);
@@ -114,7 +121,7 @@ public class FamilyMembersTest extends StartupScreens {
         tap(wizard, R.id.role_add_up);
         tap(wizard, R.id.role_add_down);
         tap(wizard, R.id.role_add_down);
-        pick(shown(wizard, com.solbevio.btcontrol.fragment.role.HeightFragment.class),
+        pick(shown(wizard, HeightFragment.class),
                 wizard.findViewById(R.id.height_select_wheel_view_height), 165, 50);
         tap(wizard, R.id.role_add_down);
         await(wizard::isFinishing);
@@ -138,6 +145,8 @@ public class FamilyMembersTest extends StartupScreens {
         assertEquals(server.roleList(account).get(1).get("id").getAsInt(), bobInfo.getId());
         // The sex step starts from the man it shows, not from the last member's choice.
         assertEquals("Bob|男", engine.findRole(bobInfo.getId()).getNickname() + "|" + engine.findRole(bobInfo.getId()).getSex());
+        // The birthday step starts from the date its wheels show.
+        assertEquals("2000-06-07", engine.findRole(bobInfo.getId()).getBirthday());
         assertEquals(annId, engine.getMainRole().getId());
 
         // With a pending weight the new member gets the reading and becomes current.
@@ -149,6 +158,25 @@ public class FamilyMembersTest extends StartupScreens {
         assertEquals(61.5f, reading.getWeight(), 0.001f);
         assertEquals(cyId, engine.getCurRole().getId());
         assertEquals(1, engine.findUnSyncRoleDatasByRoleId(cyId).size());
+    }
+
+    @Test
+    public void wizardInFeetAndInchesShowsAHeightJustUnderAFootAsTheNextFoot() throws Exception {
+        int account = server.addAccount("ann@mail.example", "secret1");
+        login("ann@mail.example", "secret1");
+        RoleAddActivity wizard = Robolectric.buildActivity(RoleAddActivity.class).setup().get();
+        type(wizard, R.id.nickname_edit, "Ann");
+        for (int step = 0; step < 3; step++) {
+            tap(wizard, R.id.role_add_down);
+        }
+        pick(shown(wizard, HeightFragment.class), wizard.findViewById(R.id.height_select_wheel_view_height), 182, 50);
+        tap(wizard, R.id.role_add_down);
+        await(wizard::isFinishing);
+
+        // 182 cm is 5 ft 11.65 in: the wheels show 6 ft 0 in, which gives 182 cm back.
+        DataEngine.getInstance(ctx).setLengthUnit(1401);
+        addMember(new Intent(ctx, RoleAddActivity.class), "Bob");
+        assertEquals(182, server.roleList(account).get(1).get("height").getAsInt());
     }
 
     @Test
@@ -191,6 +219,10 @@ public class FamilyMembersTest extends StartupScreens {
         rows.performItemClick(null, 5, 5);
         ShadowActivity.IntentForResult goalStart = shadowOf(profile).getNextStartedActivityForResult();
         WeightGoalActivity goal = Robolectric.buildActivity(WeightGoalActivity.class, goalStart.intent).setup().get();
+        // An empty reply changes nothing, here or on the profile.
+        goal.onSuccess(null, JsonRoleInfo.getType());
+        profile.onSuccess(null, JsonRoleInfo.getType());
+        assertFalse(goal.isFinishing());
         goal.onChanged(null, 0, 655);
         goal.findViewById(R.id.goal_sure).performClick();
         await(goal::isFinishing);
