@@ -7,6 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalletec.btcontrol.main.R;
 import com.solbevio.btcontrol.activity.CommonActivity;
+import com.solbevio.btcontrol.newversion.utils.PointUtil;
+import com.solbevio.btcontrol.newversion.view.widget.BodyroundTrendView;
+import com.solbevio.btcontrol.newversion.view.widget.WeightTrendView;
 import com.solbevio.view.button.SwitchButton;
 import com.solbevio.view.complexlistview.BaseHolder;
 import com.solbevio.view.complexlistview.LRecyclerView;
@@ -33,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VwWidgetsTest {
@@ -149,6 +158,73 @@ public class VwWidgetsTest {
         assertEquals(0f, chart.getYMMin(), 0f);
         assertEquals("0", chart.valid());
         assertEquals(21f, chart.getLasAverage(), 0.001f);
+    }
+
+    @Test
+    public void trendCurveSelectsThePointDraggedOrTappedToTheCentreLine() {
+        final int[] selected = new int[1];
+        BodyroundTrendView curve = new BodyroundTrendView(Robolectric.buildActivity(Activity.class).get());
+        host(curve, 320, 200);
+        // 14 points 50.3 px apart, set after layout; the 6th sits on the centre line at x 155
+        curve.setData(points(14), R.color.rd_open_bg, false, 5, position -> selected[0] = position);
+        drag(curve, 100, 100, -52, 0, 26, 20);
+        curve.draw(new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(6, selected[0]);
+        tap(curve, 215);
+        curve.draw(new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(7, selected[0]);
+
+        // three points, centred from x 104.7: dragged right past the scroll limit, the first
+        // comes to the centre line
+        curve.setData(points(3), R.color.rd_open_bg, false, 2, position -> selected[0] = position);
+        drag(curve, 100, 100, 102, 0, 24, 20);
+        curve.draw(new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, selected[0]);
+    }
+
+    private static ArrayList<PointUtil> points(int count) {
+        ArrayList<PointUtil> points = new ArrayList<>();
+        for (int i = 0; i < count; i++) points.add(new PointUtil(60 + i % 3, i, ""));
+        return points;
+    }
+
+    private static void tap(View v, float x) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 100, 0));
+    }
+
+    @Test
+    public void weightChartScalesToTheDataSetLast() {
+        final float[] marker = new float[2];
+        WeightTrendView chart = new WeightTrendView(Robolectric.buildActivity(Activity.class).get());
+        // laid out before it has data
+        host(chart, 300, 100);
+        Map<String, Integer> counts = new HashMap<>();
+        List<String> buckets = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            buckets.add("" + i);
+            counts.put("" + i, 10 * i);
+        }
+        chart.setValue(counts, buckets, new ArrayList<Integer>(), 9, 28, 115, 9, 9);
+        settle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                marker[0] = left + bitmap.getWidth() / 2;
+                marker[1] = top + bitmap.getHeight() / 2;
+            }
+        };
+        chart.draw(canvas);
+        // the highest count of ten, 30 px apart, is the last point at the top
+        assertEquals(300f, marker[0], 0f);
+        assertEquals(0f, marker[1], 1f);
+
+        // a single count: a range of nothing still draws
+        counts.put("0", 5);
+        chart.setValue(counts, buckets.subList(0, 1), new ArrayList<Integer>(), 0, 28, 115, 0, 0);
+        settle();
+        chart.draw(canvas);
+        assertEquals(300f, marker[0], 0f);
     }
 
     @Test

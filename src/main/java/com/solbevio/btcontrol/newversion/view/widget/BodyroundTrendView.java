@@ -233,6 +233,7 @@ public class BodyroundTrendView extends View {
         float betwen = datas.size() - postion;
         offsetX = -maxOffsetX + (betwen * realBetween) - realBetween;
         LogUtil.i("ContentValues", "++setData++offsetX+" + offsetX + "++postion++" + postion);
+        startOffset = -maxOffsetX;
 
         invalidate();
     }
@@ -307,8 +308,8 @@ public class BodyroundTrendView extends View {
         offsetX = -maxOffsetX + (betwen * realBetween) - realBetween;
         LogUtil.i("ContentValues", "++onSizeChanged++offsetX+" + offsetX + "++postion++" + postion);
 
-        // startOffset is the lowest offset clickAction allows. It is only assigned here, and it
-        // follows the scroll limit for the current size.
+        // startOffset is the lowest offset clickAction allows. It is assigned here and in setData,
+        // and it follows the scroll limit for the current size.
         startOffset = -maxOffsetX;
         invalidate();
     }
@@ -636,7 +637,7 @@ public class BodyroundTrendView extends View {
                     offsetX += sub;
 
                     // Offsets are kept within [-maxOffsetX, 0] after a zoom.
-                    offsetX = Math.abs(offsetX) >= Math.abs(maxOffsetX) ? -maxOffsetX : offsetX;
+                    offsetX = offsetX <= -maxOffsetX ? -maxOffsetX : offsetX;
                     offsetX = !(offsetX > 0) ? offsetX : 0;
 
                     centerx = (contentArea.width() - contentArea.left + radius * 2) / 2.0f;
@@ -759,7 +760,8 @@ public class BodyroundTrendView extends View {
         }
 
         //计算中线处对应的数据位置
-        postion = (int) ((centerx - offsetX) / realBetween);
+        // Seven points or fewer start right of contentArea.left (see getXCalAxle).
+        postion = (int) ((centerx - offsetX - (getXCalAxle(0) - contentArea.left)) / realBetween);
         Log.i("ContentValues", "++postion++" + postion);
         invalidate();
         // After the first tap or drag, later moves no longer re-centre on the finger.
@@ -815,14 +817,14 @@ public class BodyroundTrendView extends View {
                 ?
                 (contentArea.width() - contentArea.left + radius * 2) / 2.0f
                 :
-                Math.abs(offsetX) > maxOffsetX ?
+                offsetX < -maxOffsetX ?
                         -maxOffsetX
                         :
                         offsetX;
         Log.i("ContentValues", "+offsetX++" + offsetX);
 
-        // This uses the centerx last computed by clickAction or a zoom step.
-        postion = (int) ((centerx - offsetX) / realBetween);
+        centerx = (contentArea.width() - contentArea.left + radius * 2) / 2.0f;
+        postion = (int) ((centerx - offsetX - (getXCalAxle(0) - contentArea.left)) / realBetween);
         Log.i("ContentValues", "++postion++" + postion);
         invalidate();
     }

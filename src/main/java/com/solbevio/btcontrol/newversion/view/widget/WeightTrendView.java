@@ -193,9 +193,9 @@ public class WeightTrendView extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Geometry and the value range are computed only here, when the bounds change. Data set
-        // afterwards is drawn with the scale from the last such layout.
-        if (changed) {
+        // Geometry and the value range are computed only here, when the bounds change or setValue
+        // asked for a new layout.
+        if (changed || isLayoutRequested()) {
             width = getWidth();
             height = getHeight();
 
@@ -231,13 +231,15 @@ public class WeightTrendView extends View {
             /**
              * 确定y轴数值范围及最大数值文字的宽度
              */
+            haseValue.clear();
             for (int i = 0; i < xValue.size(); i++) {
-                // Every xValue entry must be a key in value, and xValue must be non-empty, for the
-                // max and min calls below to succeed.
+                // Every xValue entry must be a key in value for the max and min calls below.
                 haseValue.add(value.get(xValue.get(i)));
             }
-            maxValue = Collections.max(haseValue);
-            mixValue = Collections.min(haseValue);
+            if (!haseValue.isEmpty()) {
+                maxValue = Collections.max(haseValue);
+                mixValue = Collections.min(haseValue);
+            }
             redF = getTextBounds("000", xyTextPaint);
             float max = redF.width();
             for (int i = 0; i < yValue.size(); i++) {
@@ -314,9 +316,9 @@ public class WeightTrendView extends View {
 
             // Pixels per value unit: yOri / (maxValue - mixValue), rounded to two decimals. For
             // example, yOri 200, max 80 and min 60 give 10.00, so a value of 70 lands 100px above
-            // the baseline. maxValue must differ from mixValue, because an infinite quotient makes
-            // the BigDecimal constructor throw.
-            BigDecimal bigDecimal = new BigDecimal((float) yOri / (maxValue-mixValue));
+            // the baseline. Equal values divide by 1, because an infinite quotient makes the
+            // BigDecimal constructor throw; they all lie on the baseline.
+            BigDecimal bigDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-mixValue));
             float b = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
             float val = b * (value.get(xValue.get(i)) - mixValue);
@@ -367,7 +369,7 @@ public class WeightTrendView extends View {
 
         //x起点的位置
         float xStart = xInit + interval * 0;
-        BigDecimal startDecimal = new BigDecimal((float) yOri / (maxValue-mixValue));
+        BigDecimal startDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-mixValue));
         float startB = startDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         float yStart = Math.abs(yOri - startB * (value.get(xValue.get(0)) - mixValue));
 
@@ -377,7 +379,7 @@ public class WeightTrendView extends View {
         for (int i = 0; i < xValue.size(); i++) {
             float x = xInit + interval * i; //当前点x
 
-            BigDecimal bigDecimal = new BigDecimal((float) yOri / (maxValue-mixValue));
+            BigDecimal bigDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-mixValue));
             float b = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
             float val = b * (value.get(xValue.get(i)) - mixValue);
@@ -467,8 +469,7 @@ public class WeightTrendView extends View {
     }
 
     /**
-     * Only redraws. Interval, yOri and the value range still come from the last layout that
-     * changed bounds.
+     * Asks for a layout, which recomputes interval, yOri and the value range, and redraws.
      */
     public void setValue(Map<String, Integer> value, List<String> xValue, List<Integer> yValue, int index, int mix,
                          int max, int standard1, int standard2) {
@@ -480,6 +481,7 @@ public class WeightTrendView extends View {
         this.max = max;
         this.standard1 = standard1;
         this.standard2 = standard2;
+        requestLayout();
         invalidate(); //重绘制
     }
 
