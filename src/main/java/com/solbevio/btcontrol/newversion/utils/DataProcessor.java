@@ -256,7 +256,9 @@ public class DataProcessor {
          */
         public void syncRoleData(List<RoleInfo> roleInfos, long start, Long end) {
 
+            // With no roles there is nothing to load: finishOne reports success at once.
             if (roleInfos == null || roleInfos.size() == 0) {
+                finishOne();
                 return;
             }
 
@@ -302,14 +304,19 @@ public class DataProcessor {
                         }
                     }
 
+                    // A reply without data finishes this role at once.
                     if (result == null) {
+                        finishOne();
                         return;
                     }
                     // Only profile-shaped responses are stored. getHandler is passed along so the
-                    // store step can report completion with what 0x01.
+                    // store step can report completion with what 0x01; any other reply finishes
+                    // this role at once.
                     if (type == JsonAccountProfileInfo.getType()) {
                         JsonAccountProfileInfo info = JsonAccountProfileInfo.gson(result);
                         new JsonBusiness(mActivity).onSyncRoleDataInfo(info, roleInfo, start, end, mActivity, getHandler);
+                    } else {
+                        finishOne();
                     }
                 }
 
@@ -332,10 +339,12 @@ public class DataProcessor {
                 @Override
                 public void run() {
                     // Once any error is counted, finished is no longer advanced and success is
-                    // never reported.
+                    // never reported. The failure is reported once, while the dialog still shows.
                     if (errorCount > 0) {
-                        mDialog.dismiss();
-                        mCallback.onFailure("", 0);
+                        if (mDialog.isShowing()) {
+                            mDialog.dismiss();
+                            mCallback.onFailure("", 0);
+                        }
                         return;
                     }
 

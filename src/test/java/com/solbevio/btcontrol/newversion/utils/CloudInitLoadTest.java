@@ -70,4 +70,12 @@ public class CloudInitLoadTest extends CloudTestBase {
         server.stop();
         assertEquals("failure", load(activity));
     }
+
+    @Test
+    public void anAccountWithoutMembersHasNothingToDownload() throws Exception {
+        server.addAccount("ed@mail.example", "secret1");
+        login("ed@mail.example", "secret1");
+        assertEquals("Success", load(Robolectric.buildActivity(Activity.class).setup().get()));
+        assertTrue(Account.getInstance(ctx).isCurrentAccountDataLoaded());
+    }
 }
