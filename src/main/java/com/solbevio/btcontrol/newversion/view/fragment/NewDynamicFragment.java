@@ -123,6 +123,12 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         return mParentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocalReceiver);
+    }
+
     private void initView() {
         lRecyclerView = (LRecyclerView) mParentView.findViewById(R.id.histoy_data_list);
         history = (ImageView) mParentView.findViewById(R.id.item_dynamic_title_history);
@@ -154,7 +160,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     private void initValue() {
 
         // One receiver handles delete, add and data-finished broadcasts, which are dispatched in
-        // onReceive.
+        // onReceive. It is unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocalReceiver, new IntentFilter("ACTION_DELETE") {{
             addAction("ACTION_ADD");
             addAction("ACTION_DATA_FINSH");
@@ -392,6 +398,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     private void onAddWeight(float weight, String value, byte property, RoleInfo roleInfo) {
         RoleDataInfo roleDataInfo = DataEngine.getInstance(instance).onAddWeight(weight, value, property, roleInfo);
         DataEngine.getInstance(getContext()).setRole(roleInfo);
+        mRoleInfo = roleInfo;
         historyDataAdpter.clearData();
         String time = TimeUtil.getCurDateAndTime();
         // The list is rebuilt from the current time so that the new entry appears at the top.
@@ -409,7 +416,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     private void showWeightAddDialog() {
         // 判断是否是使用斯通体重单位
         if (PrefsUtil.getInstance(instance).getIntWeightUnit() == 1403) {
-            closeSTWeightAddDialog();
+            closeWeightAddDialog();
             mStWeightSelectDialog = new STWeightSelectDialog(instance, "", STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT, DataEngine.getInstance(instance).getCurRole());
             mStWeightSelectDialog.showAtLocation(lRecyclerView, Gravity.BOTTOM, 0, 0);
             mStWeightSelectDialog.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +434,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
                 }
             });
         } else {
-            closeWeightAddDialog();
+            closeSTWeightAddDialog();
             mWeightAddDialog = new WeightAddDialog(instance, (int) (ScreenUtils.getScreenWidth(instance) * 0.9f), -2);
             mWeightAddDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -519,24 +526,27 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         counts.clear();
 
         int indexTemp = 0;
+        maxCount = 0;
+        mixCount = 0;
         for (int i = 0; i < finishWeightDatas.size(); i++) {
 
-            // maxCount and mixCount are fields that are never reset here, so maxCount keeps the
-            // largest count seen across every call, including earlier roles. mixCount ends as the
-            // count of the last entry that was below the running maximum.
+            // maxCount and mixCount are the largest and smallest count of this call's entries.
             if (finishWeightDatas.get(i).getCount() > maxCount) {
                 maxCount = finishWeightDatas.get(i).getCount();
             }
 
-            if (finishWeightDatas.get(i).getCount() < maxCount) {
+            if (i == 0 || finishWeightDatas.get(i).getCount() < mixCount) {
                 mixCount = finishWeightDatas.get(i).getCount();
             }
 
-            // Every fifth entry (i = 5, 10, ...) closes a bucket. countTemp then holds the sum of
-            // the five entries before i, because entry i is only added after this check. Example
-            // with 12 entries: bucket "0" gets the sum of entries 0-4 and bucket "1" gets entries
-            // 5-9. Entries 10 and 11 form no bucket but still count toward allCount.
-            if ((i > 0) && (i % dis == 0)) {
+            allCount = allCount + finishWeightDatas.get(i).getCount();
+            countTemp = countTemp + finishWeightDatas.get(i).getCount();
+
+            // Every fifth entry (i = 4, 9, ...) and the last entry close a bucket. countTemp then
+            // holds the sum of the group up to and including entry i. Example with 12 entries:
+            // bucket "0" gets the sum of entries 0-4, bucket "1" entries 5-9 and bucket "2"
+            // entries 10 and 11.
+            if ((i % dis == dis - 1) || (i == finishWeightDatas.size() - 1)) {
                 xValue1.add("" + indexTemp);
                 if (i == 0) {
                     value1.put("" + indexTemp, Float.valueOf(finishWeightDatas.get(0).getCount() / 1).intValue());
@@ -545,16 +555,13 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
                     value1.put("" + indexTemp, Float.valueOf(countTemp / 1).intValue());
                 }
 
-                // The weight and count recorded for a bucket come from entry i, the first entry
-                // after the summed group, not from inside it.
+                // The weight and count recorded for a bucket come from entry i, the last entry of
+                // the summed group.
                 weightValue.add(finishWeightDatas.get(i).getWeight());
                 counts.add(finishWeightDatas.get(i).getCount());
                 indexTemp = indexTemp + 1;
                 countTemp = 0;
             }
-
-            allCount = allCount + finishWeightDatas.get(i).getCount();
-            countTemp = countTemp + finishWeightDatas.get(i).getCount();
         }
 
 
@@ -584,8 +591,9 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == FLAG_MATCH) {
                 historyDataAdpter.clearData();
-                // Any result other than RESULT_OK turns Google Fit off, including a cancelled
-                // match screen. An OK result from any unknown request code does the same.
+                // Any result other than RESULT_OK turns Google Fit off, except from the match
+                // screen, which the user may leave unmatched. An OK result from any unknown request
+                // code does the same.
                 dataSet(mRoleInfo, false);
             } else if (requestCode == newGoogleFit.GOOGLE_FIT_PERMISSIONS_REQUEST_CODE) {
                 newGoogleFit.setGoogleFitEnable(true);
@@ -593,7 +601,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
                 newGoogleFit.setGoogleFitEnable(false);
             }
 
-        } else {
+        } else if (requestCode != FLAG_MATCH) {
             newGoogleFit.setGoogleFitEnable(false);
         }
     }
@@ -648,7 +656,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         public void onItemClick(RoleInfo roleInfo, int position) {
 
             // state is true only after a weight was entered in an add dialog. The picked role then
-            // receives that weight instead of becoming the displayed role.
+            // receives that weight and becomes the displayed role.
             if (state) {
                 onAddWeight(mWeight, mValue, mScaleProperty, roleInfo);
 
@@ -658,8 +666,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
                 historyDataAdpter.clearData();
                 dataSet(mRoleInfo, false);
             }
-            // Runs in both branches. When adding a weight, mRoleInfo is unchanged, so the
-            // distribution is refetched for the displayed role's height.
+            // Runs in both branches: the distribution is refetched for the displayed role's height.
             downLoadData.getHeightDistribution(mRoleInfo.getHeight());
         }
     };

@@ -16,14 +16,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalletec.btcontrol.main.R;
 import com.solbevio.btcontrol.activity.report.WeightMatchingActivity;
+import com.solbevio.btcontrol.newversion.config.Config;
 import com.solbevio.btcontrol.newversion.utils.Account;
 import com.solbevio.btcontrol.newversion.utils.SharedPreferencesUnit;
+import com.solbevio.btcontrol.newversion.view.activity.NewMainActivity;
 import com.solbevio.btcontrol.newversion.view.widget.InitDataDialog;
 import com.solbevio.code.business.NewGoogleFit;
+import com.solbevio.code.db.RoleDBUtil;
 import com.solbevio.code.db.RoleDataDBUtil;
 import com.solbevio.code.db.WeightTmpDB;
 import com.solbevio.code.engine.DataEngine;
@@ -33,11 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The dashboard (J11-J15, J19): history download, the header and paged list, switching member,
@@ -112,6 +118,9 @@ public class DashboardTest extends DashScreens {
         assertEquals(bob, DataEngine.getInstance(ctx).getCurRole().getId());
         // the weights of people of Bob's height come for his detail pages
         await(() -> !SharedPreferencesUnit.getInstance(ctx).get("" + bob).isEmpty());
+        // in fives from 28 kg (BMI 10 at 170 cm), each marked by its heaviest; the last holds 113 to 115
+        List<Float> groups = Config.weightValue;
+        assertEquals(Arrays.asList(32f, 37f, 115f), Arrays.asList(groups.get(0), groups.get(1), groups.get(groups.size() - 1)));
 
         RoleDataDBUtil.getInstance(ctx).removeRoleDataByRoleId(bob);
         dash().findViewById(R.id.item_dynamic_title_head).performClick();
@@ -151,6 +160,36 @@ public class DashboardTest extends DashScreens {
     }
 
     @Test
+    public void afterAddingForAnotherMemberTheListReloadsThatMember() throws Exception {
+        logIn(true);
+        record(ann, "2024-06-01 07:00:00", 61f, 0, 1);
+        record(bob, "2024-06-01 08:00:00", 80f, 0, 2);
+        open();
+        dash().findViewById(R.id.item_dynamic_title_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_sure).performClick();
+        pickMember(1);
+        // records brought by the cloud sync reload the list
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("ACTION_ADD"));
+        idle();
+        assertTrue(weights().contains("80.0kg"));
+    }
+
+    @Test
+    public void aMeasurementAfterTheMainScreenWasClosedAndOpenedAgainGoesToGoogleFitOnce() throws Exception {
+        logIn(true);
+        ActivityController<NewMainActivity> closed = Robolectric.buildActivity(NewMainActivity.class).setup();
+        new NewGoogleFit(closed.get()).setGoogleFitEnable(true);
+        closed.pause().stop().destroy();
+        open();
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("ACTION_DATA_FINSH")
+                .putExtra("CURE_INFO", RoleDBUtil.getInstance(ctx).findRoleById(ann))
+                .putExtra("CURE_DATA", record(ann, "2024-06-01 07:00:00", 61f, 0, 0)));
+        idle();
+        assertTrue(shadowOf(home).getNextStartedActivityForResult() != null);
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void swipingARowAndTappingDeleteRemovesItHereAndOnTheServer() throws Exception {
         logIn(true);
         long id = server.addRecord(ann, "2024-06-01 07:00:00", 61f);
@@ -187,6 +226,12 @@ public class DashboardTest extends DashScreens {
         assertEquals(View.VISIBLE, match.getVisibility());
         match.performClick();
         Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
+        // backing out of it leaves Google Fit on
+        new NewGoogleFit(home).setGoogleFitEnable(true);
+        shadowOf(home).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertTrue(new NewGoogleFit(home).isGoogleFitEnable());
+        new NewGoogleFit(home).setGoogleFitEnable(false);
+        match.performClick();
         Activity matching = Robolectric.buildActivity(WeightMatchingActivity.class, intent).setup().get();
         ListView readings = matching.findViewById(R.id.weight_matching_lv);
         assertEquals(2, readings.getAdapter().getCount());
