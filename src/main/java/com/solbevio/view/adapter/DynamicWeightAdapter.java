@@ -123,9 +123,9 @@ public class DynamicWeightAdapter extends BaseAdapter implements View.OnClickLis
     public void reLoadData(List<RoleDataInfo> mRoleDataInfos, String state, int imageId) {
         this.state = state;
         this.imageId = imageId;
-        this.mRoleDataInfos = mRoleDataInfos;
+        this.mRoleDataInfos = mRoleDataInfos != null ? mRoleDataInfos : new ArrayList<RoleDataInfo>();
         // A null or empty list gives null dataItems, which getCount treats as the header row
-        // alone.
+        // alone; a null list is kept as an empty one.
         dataItems = onSwipeDatas(mRoleDataInfos);
         onSwipeDataItems(dataItems);
         notifyDataSetChanged();
@@ -204,9 +204,12 @@ public class DynamicWeightAdapter extends BaseAdapter implements View.OnClickLis
         List<SwipeDataItem> datas = new ArrayList<>();
         for (int i = 0; i < mRoleDataInfos.size(); i++) {
             SwipeDataItem swipeData = toSwipeData(mRoleDataInfos.get(i));
-            // Records whose role is not found yield null and are left out.
+            // Records whose role is not found yield null and are left out of both lists, which
+            // stay aligned by index.
             if (swipeData != null)
                 datas.add(swipeData);
+            else
+                mRoleDataInfos.remove(i--);
         }
         return datas;
     }

@@ -240,9 +240,9 @@ public class DynamicHeadViewHolder extends BaseHolder implements View.OnClickLis
         }
 
         public void lockAnim(){
-            // Scales 1 to 0.8 to 1.1 and back to 1 on both axes together over 1000 ms.
-            ObjectAnimator animatorX = ObjectAnimator.ofFloat(android.R.attr.value, "scaleX", 1f, 0.8f, 1.1f, 1f);
-            ObjectAnimator animatorY = ObjectAnimator.ofFloat(android.R.attr.value, "scaleY", 1f, 0.8f, 1.1f, 1f);
+            // Scales the weight dial 1 to 0.8 to 1.1 and back to 1 on both axes together over 1000 ms.
+            ObjectAnimator animatorX = ObjectAnimator.ofFloat(circleRangeView, "scaleX", 1f, 0.8f, 1.1f, 1f);
+            ObjectAnimator animatorY = ObjectAnimator.ofFloat(circleRangeView, "scaleY", 1f, 0.8f, 1.1f, 1f);
 
             final AnimatorSet animatorScaleAll = new AnimatorSet();
             animatorScaleAll.play(animatorX).with(animatorY);

@@ -91,7 +91,7 @@ public class AngleUtils{
         String filePath = ScreenUtils.getFilePath(context, view);
         Bitmap bitmap= BitmapFactory.decodeFile(filePath);
         LogUtil.i(TAG,"filePath:"+filePath);
-        LogUtil.i(TAG,"bitmap:"+bitmap.toString());
+        LogUtil.i(TAG,"bitmap:"+bitmap);
 
     }
 }

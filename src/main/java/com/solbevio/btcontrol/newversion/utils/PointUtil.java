@@ -108,6 +108,12 @@ public class PointUtil implements Comparable<PointUtil>, Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        // Matches equals: 0.0f and -0.0f are equal, so both hash as 0.0f.
+        return Float.floatToIntBits(value == 0 ? 0f : value);
+    }
+
+    @Override
     public String toString() {
         return "PointUtil{" +
                 "xy=" + xy +

@@ -136,7 +136,7 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
                 curWeightTv.setText(getString(R.string.detailAxungeUnit));
             } else if (position == 3) {
                 heatData.add(new PointUtil(datas.get(i).getMuscle(), i, ""));
-                curWeightTv.setText(getString(R.string.reportMuscle));
+                curWeightTv.setText(getString(R.string.detailMuscleUnit));
             } else if (position == 4) {
                 heatData.add(new PointUtil(datas.get(i).getViscera(), i, ""));
                 curWeightTv.setText(getString(R.string.detailVisceraUnit));
