@@ -124,8 +124,8 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocalReceiver);
     }
 
@@ -160,7 +160,9 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     private void initValue() {
 
         // One receiver handles delete, add and data-finished broadcasts, which are dispatched in
-        // onReceive. It is unregistered in onDestroyView.
+        // onReceive, also while another tab shows. A new view drops the earlier registration
+        // before registering, and onDestroy unregisters it.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocalReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocalReceiver, new IntentFilter("ACTION_DELETE") {{
             addAction("ACTION_ADD");
             addAction("ACTION_DATA_FINSH");
