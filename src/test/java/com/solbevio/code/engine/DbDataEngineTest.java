@@ -66,6 +66,10 @@ public class DbDataEngineTest {
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // receivers that earlier tests' screens registered stay with the old broadcast manager
+        Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         return RuntimeEnvironment.getApplication();
     }
 
