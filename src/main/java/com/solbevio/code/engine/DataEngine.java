@@ -132,8 +132,8 @@ public class DataEngine {
         return mPushDataDBUtil.findPushInfoWithCount(offset, limit);
     }
 
-    public void setJsonCategoryInfo(JsonCategoryInfo apex) {
-        mPrefsUtil.setCategoryInfo(apex);
+    public void setJsonCategoryInfo(JsonCategoryInfo info) {
+        mPrefsUtil.setCategoryInfo(info);
     }
 
     public JsonCategoryInfo getJsonCategoryInfo() {
@@ -144,12 +144,12 @@ public class DataEngine {
      * Category ids as strings, in list order. Missing info gives an empty list.
      */
     public ArrayList<String> getCategories() {
-        JsonCategoryInfo apex = getJsonCategoryInfo();
+        JsonCategoryInfo jsonCategoryInfo = getJsonCategoryInfo();
         ArrayList<String> categoryTag = new ArrayList<>();
-        if (apex == null) {
+        if (jsonCategoryInfo == null) {
             return categoryTag;
         }
-        ArrayList<CategoryInfo> categoryInfo = apex.getCate();
+        ArrayList<CategoryInfo> categoryInfo = jsonCategoryInfo.getCate();
         if (categoryInfo == null) {
             return categoryTag;
         }
@@ -164,11 +164,11 @@ public class DataEngine {
      * no category info is stored, and an empty map when the info holds no category list.
      */
     public Map<String, Map<String, Object>> onCategoryInfo() {
-        JsonCategoryInfo apex = getJsonCategoryInfo();
-        if (apex == null) {
+        JsonCategoryInfo jsonCategoryInfo = getJsonCategoryInfo();
+        if (jsonCategoryInfo == null) {
             return null;
         }
-        ArrayList<CategoryInfo> categoryInfo = apex.getCate();
+        ArrayList<CategoryInfo> categoryInfo = jsonCategoryInfo.getCate();
         Map<String, Map<String, Object>> categoryMap = new HashMap<>();
         if (categoryInfo == null) {
             return categoryMap;
@@ -196,8 +196,8 @@ public class DataEngine {
         return mPrefsUtil.getNetworkState();
     }
 
-    public void setProductMap(Map<String, JsonProductInfo> ProductMap) {
-        mPrefsUtil.setProductMap(ProductMap);
+    public void setProductMap(Map<String, JsonProductInfo> productMap) {
+        mPrefsUtil.setProductMap(productMap);
     }
 
     public Map<String, JsonProductInfo> getProductMap() {
@@ -341,19 +341,19 @@ public class DataEngine {
         ArrayList<RoleInfo> infos = findRoleALL();
         ArrayList<RoleInfo> delete = new ArrayList<>();
         for (int i = 0; i < infos.size(); i++) {
-            RoleInfo lInfo = infos.get(i);
-            boolean isAdd = false;
+            RoleInfo localRole = infos.get(i);
+            boolean found = false;
             for (int j = 0; j < roles.size(); j++) {
                 // Refreshes the stored main role from the incoming list. This runs inside the loop
                 // over local roles, so with no local roles it never runs.
                 if (roles.get(j).getId() == getMainRole().getId())
                     setMainRole(roles.get(j));
-                if (lInfo.getId() == roles.get(j).getId()) {
-                    isAdd = true;
+                if (localRole.getId() == roles.get(j).getId()) {
+                    found = true;
                 }
             }
-            if (!isAdd) {
-                delete.add(lInfo);
+            if (!found) {
+                delete.add(localRole);
             }
         }
         // Deletion goes first so clearRoleAndRoleData can fall back the current role to a main
@@ -978,22 +978,22 @@ public class DataEngine {
      * Builds a weight-only reading that is not yet tied to a role (role id 0) and is not saved
      * here.
      */
-    public RoleDataInfo csWeightRoleDataInfo(float yiwuWeight, String weight, byte scaleProperty, float r1) {
-        RoleDataInfo roleInfo = new RoleDataInfo();
-        roleInfo.setAccount_id(mPrefsUtil.getAccountInfo().getId());
-        roleInfo.setRole_id(0);
-        roleInfo.setWeight(yiwuWeight);
-        roleInfo.setScaleWeight(weight);
-        roleInfo.setScaleProperty(scaleProperty);
-        roleInfo.setProductid(mScaleParser.getScale().getProduct_id());
+    public RoleDataInfo csWeightRoleDataInfo(float weight, String scaleWeight, byte scaleProperty, float r1) {
+        RoleDataInfo roleDataInfo = new RoleDataInfo();
+        roleDataInfo.setAccount_id(mPrefsUtil.getAccountInfo().getId());
+        roleDataInfo.setRole_id(0);
+        roleDataInfo.setWeight(weight);
+        roleDataInfo.setScaleWeight(scaleWeight);
+        roleDataInfo.setScaleProperty(scaleProperty);
+        roleDataInfo.setProductid(mScaleParser.getScale().getProduct_id());
         // BMI uses the height of the current role in prefs, not of any role matched later.
         float bmi = mStandardUtil.getBMI(mPrefsUtil.getRoleInfo().getHeight(),
-                yiwuWeight);
-        roleInfo.setBmi(bmi > 40 ? 40 : bmi);
-        roleInfo.setWeight_time(TimeUtil.dateTimeChange(new Date()));
-        roleInfo.setSync_time("0000-00-00 00:00:00");
-        roleInfo.setR1(r1);
-        return roleInfo;
+                weight);
+        roleDataInfo.setBmi(bmi > 40 ? 40 : bmi);
+        roleDataInfo.setWeight_time(TimeUtil.dateTimeChange(new Date()));
+        roleDataInfo.setSync_time("0000-00-00 00:00:00");
+        roleDataInfo.setR1(r1);
+        return roleDataInfo;
     }
 
     /**
@@ -1027,8 +1027,8 @@ public class DataEngine {
     public float getWeightExchangeValue(float weight) {
         return mStandardUtil.getWeightExchangeValue(weight);
     }
-    public String getWeightExchangeValue(float weight, String scaleWeight, byte scalePeopertyString) {
-        return mStandardUtil.getWeightExchangeValue(weight, scaleWeight, scalePeopertyString);
+    public String getWeightExchangeValue(float weight, String scaleWeight, byte scaleProperty) {
+        return mStandardUtil.getWeightExchangeValue(weight, scaleWeight, scaleProperty);
     }
 
     public int getWeightExchangeUnit() {
@@ -1040,8 +1040,8 @@ public class DataEngine {
      * follow the same rule.
      */
     public boolean isUIDLogin() {
-        String uuid = getAccount().getPhone();
-        return !(uuid == null || uuid.trim().equals("0")||uuid.trim().equals(""));
+        String phone = getAccount().getPhone();
+        return !(phone == null || phone.trim().equals("0")||phone.trim().equals(""));
     }
 
     public boolean isQQLogin() {
@@ -1134,21 +1134,21 @@ public class DataEngine {
         String weekCompareWeight = "- -";
         if (isAccountLogined() && roleDataInfo != null) {
             RoleDataInfo lastWeek = mRoleDataDBUtil.findLastRoleDataByTimeAndRoleId(roleDataInfo.getWeight_time(), roleDataInfo.getRole_id());
-            float lv6 = 0;
+            float diff = 0;
             if (lastWeek != null) {
-                lv6 = roleDataInfo.getWeight() - lastWeek.getWeight();
+                diff = roleDataInfo.getWeight() - lastWeek.getWeight();
                 // The sign is added by hand and only the magnitude goes through unit conversion.
                 // For example, 60.0 against 61.5 shows "-" plus 1.5 converted.
-                if (lv6 < 0) {
-                    lv6 = Math.abs(lv6);
-                    weekCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(lv6, "", roleDataInfo.getScaleProperty());
+                if (diff < 0) {
+                    diff = Math.abs(diff);
+                    weekCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(diff, "", roleDataInfo.getScaleProperty());
 
-                } else if (lv6 == 0) {
+                } else if (diff == 0) {
                     // An equal weight gives "0.0" without unit conversion.
-                    weekCompareWeight = "" + lv6;
+                    weekCompareWeight = "" + diff;
 
                 } else {
-                    weekCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(lv6, "", roleDataInfo.getScaleProperty());
+                    weekCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(diff, "", roleDataInfo.getScaleProperty());
                 }
             }
 
@@ -1159,18 +1159,18 @@ public class DataEngine {
         String weekCompareWeight = "- -";
         if (isAccountLogined() && dataBean != null) {
             RoleDataInfo lastWeek = mRoleDataDBUtil.findLastRoleDataByTimeAndRoleId(dataBean.getWeight_time(), roleId);
-            float lv6 = 0;
+            float diff = 0;
             if (lastWeek != null) {
-                lv6 = dataBean.getWeight() - lastWeek.getWeight();
-                if (lv6 < 0) {
-                    lv6 = Math.abs(lv6);
-                    weekCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
+                diff = dataBean.getWeight() - lastWeek.getWeight();
+                if (diff < 0) {
+                    diff = Math.abs(diff);
+                    weekCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(diff, "", dataBean.getScaleproperty());
 
-                } else if (lv6 == 0) {
-                    weekCompareWeight = "" + lv6;
+                } else if (diff == 0) {
+                    weekCompareWeight = "" + diff;
 
                 } else {
-                    weekCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
+                    weekCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(diff, "", dataBean.getScaleproperty());
                 }
             }
 
@@ -1183,46 +1183,46 @@ public class DataEngine {
      * of 0 counts as unset and gives "- -".
      */
     public String getGoalCompare(RoleDataInfo roleDataInfo) {
-        String weekCompareWeight = "- -";
+        String goalCompareWeight = "- -";
         if (roleDataInfo != null) {
             RoleInfo info = findRole(roleDataInfo.getRole_id());
             if (isAccountLogined() && info != null && info.getWeight_goal() != 0) {
-                float lv6 = roleDataInfo.getWeight() - info.getWeight_goal();
-                if (lv6 < 0) {
-                    lv6 = Math.abs(lv6);
-                    weekCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(lv6, "", roleDataInfo.getScaleProperty());
+                float diff = roleDataInfo.getWeight() - info.getWeight_goal();
+                if (diff < 0) {
+                    diff = Math.abs(diff);
+                    goalCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(diff, "", roleDataInfo.getScaleProperty());
 
-                } else if (lv6 == 0) {
+                } else if (diff == 0) {
                     // Unlike the last-week version, zero is also passed through unit conversion.
-                    weekCompareWeight = "" + mStandardUtil.getWeightExchangeValue(lv6, "", roleDataInfo.getScaleProperty());
+                    goalCompareWeight = "" + mStandardUtil.getWeightExchangeValue(diff, "", roleDataInfo.getScaleProperty());
 
                 } else {
-                    weekCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(lv6, "", roleDataInfo.getScaleProperty());
+                    goalCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(diff, "", roleDataInfo.getScaleProperty());
                 }
             }
         }
-        return weekCompareWeight;
+        return goalCompareWeight;
     }
 
     public String getGoalCompare(DataBean dataBean, int roleId) {
-        String weekCompareWeight = "- -";
+        String goalCompareWeight = "- -";
         if (dataBean != null) {
             RoleInfo info = findRole(roleId);
             if (isAccountLogined() && info != null && info.getWeight_goal() != 0) {
-                float lv6 = dataBean.getWeight() - info.getWeight_goal();
-                if (lv6 < 0) {
-                    lv6 = Math.abs(lv6);
-                    weekCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
+                float diff = dataBean.getWeight() - info.getWeight_goal();
+                if (diff < 0) {
+                    diff = Math.abs(diff);
+                    goalCompareWeight = "-" + mStandardUtil.getWeightExchangeValue(diff, "", dataBean.getScaleproperty());
 
-                } else if (lv6 == 0) {
-                    weekCompareWeight = "" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
+                } else if (diff == 0) {
+                    goalCompareWeight = "" + mStandardUtil.getWeightExchangeValue(diff, "", dataBean.getScaleproperty());
 
                 } else {
-                    weekCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(lv6, "", dataBean.getScaleproperty());
+                    goalCompareWeight = "+" + mStandardUtil.getWeightExchangeValue(diff, "", dataBean.getScaleproperty());
                 }
             }
         }
-        return weekCompareWeight;
+        return goalCompareWeight;
     }
 
     /**
@@ -1256,15 +1256,15 @@ public class DataEngine {
      */
     public ArrayList<RoleInfo> matchRole(float weight) {
         ArrayList<RoleInfo> roles = new ArrayList<RoleInfo>();
-        ArrayList<RoleInfo> lvRoles = mRoleDBUtil.findRoleAllByAccountId(mPrefsUtil.getAccountInfo().getId());
-        for (int i = 0; i < lvRoles.size(); i++) {
-            RoleDataInfo roleDataInfo = mRoleDataDBUtil.findLastRoleDataByRoleId(lvRoles.get(i).getId());
+        ArrayList<RoleInfo> accountRoles = mRoleDBUtil.findRoleAllByAccountId(mPrefsUtil.getAccountInfo().getId());
+        for (int i = 0; i < accountRoles.size(); i++) {
+            RoleDataInfo roleDataInfo = mRoleDataDBUtil.findLastRoleDataByRoleId(accountRoles.get(i).getId());
             if (roleDataInfo != null) {
-                float lv4 = roleDataInfo.getWeight() - weight;
+                float diff = roleDataInfo.getWeight() - weight;
                 // Latest reading 60 matches 57 to 63. With a new weight of 63.5, the difference is
                 // -3.5, so the role is left out.
-                if (lv4 >= -3.0F && lv4 <= 3.0F) {
-                    roles.add(lvRoles.get(i));
+                if (diff >= -3.0F && diff <= 3.0F) {
+                    roles.add(accountRoles.get(i));
                 }
             }
         }
@@ -1299,9 +1299,9 @@ public class DataEngine {
      * deleted.
      */
     public void parseDeleteRoleData(RoleDataInfo roleDataInfo) {
-        ArrayList<String> ppDates = new ArrayList<String>();
-        ppDates.add(TimeUtil.dateFormatChange(roleDataInfo.getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
-        parseLocalRoleData(roleDataInfo.getRole_id(), ppDates);
+        ArrayList<String> dates = new ArrayList<String>();
+        dates.add(TimeUtil.dateFormatChange(roleDataInfo.getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+        parseLocalRoleData(roleDataInfo.getRole_id(), dates);
     }
 
     /**
@@ -1309,15 +1309,15 @@ public class DataEngine {
      * record's role is used for every day.
      */
     public void parseDeleteRoleData(List<RoleDataInfo> roleDatas) {
-        ArrayList<String> ppDates = new ArrayList<String>();
-        ppDates.add(TimeUtil.dateFormatChange(roleDatas.get(0).getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+        ArrayList<String> dates = new ArrayList<String>();
+        dates.add(TimeUtil.dateFormatChange(roleDatas.get(0).getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
         for (int i = 0; i < roleDatas.size(); i++) {
-            String holdDay = TimeUtil.dateFormatChange(roleDatas.get(i).getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-            if (!ppDates.contains(holdDay)) {
-                ppDates.add(holdDay);
+            String day = TimeUtil.dateFormatChange(roleDatas.get(i).getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+            if (!dates.contains(day)) {
+                dates.add(day);
             }
         }
-        parseLocalRoleData(roleDatas.get(0).getRole_id(), ppDates);
+        parseLocalRoleData(roleDatas.get(0).getRole_id(), dates);
     }
 
 
@@ -1326,14 +1326,14 @@ public class DataEngine {
      * they touch. The list must not be empty. All entries are filed under the first entry's role.
      */
     public void parseRoleData(List<RoleDataInfo> roleDatas) {
-        ArrayList<String> ppDates = new ArrayList<String>();
+        ArrayList<String> dates = new ArrayList<String>();
         // The first day is seeded before the loop, so the contains check skips it when the loop
         // reaches it.
-        ppDates.add(TimeUtil.dateFormatChange(roleDatas.get(0).getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
+        dates.add(TimeUtil.dateFormatChange(roleDatas.get(0).getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
         for (int i = 0; i < roleDatas.size(); i++) {
-            String holdDay = TimeUtil.dateFormatChange(roleDatas.get(i).getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-            if (!ppDates.contains(holdDay)) {
-                ppDates.add(holdDay);
+            String day = TimeUtil.dateFormatChange(roleDatas.get(i).getWeight_time(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+            if (!dates.contains(day)) {
+                dates.add(day);
             }
             if (mRoleDataDBUtil.findRoleDataByRoleIdAndTime(roleDatas.get(i).getRole_id(), roleDatas.get(i).getWeight_time()) == null) {
                 mRoleDataDBUtil.createRoleData(roleDatas.get(i));
@@ -1341,7 +1341,7 @@ public class DataEngine {
                 mRoleDataDBUtil.modifyRoleDataByTime(roleDatas.get(i));
             }
         }
-        parseLocalRoleData(roleDatas.get(0).getRole_id(), ppDates);
+        parseLocalRoleData(roleDatas.get(0).getRole_id(), dates);
     }
 
     /**
@@ -1349,28 +1349,28 @@ public class DataEngine {
      * must go first, because a week row is computed from the day table. Reversing the order would
      * average stale day rows.
      */
-    public void parseLocalRoleData(int roleId, ArrayList<String> ppDateTimes) {
-        if (ppDateTimes.isEmpty()) {
+    public void parseLocalRoleData(int roleId, ArrayList<String> dates) {
+        if (dates.isEmpty()) {
             return;
         }
         // Reverses the caller's list in place, so the caller sees the new order afterwards.
-        Collections.reverse(ppDateTimes);
-        ArrayList<String> holdWeeks = new ArrayList<String>();
-        holdWeeks.add(ppDateTimes.get(0));
-        String last = ppDateTimes.get(0);
-        for (int i = 0; i < ppDateTimes.size(); i++) {
-            parseLocalRoleDataDay(roleId, ppDateTimes.get(i));
+        Collections.reverse(dates);
+        ArrayList<String> weeks = new ArrayList<String>();
+        weeks.add(dates.get(0));
+        String last = dates.get(0);
+        for (int i = 0; i < dates.size(); i++) {
+            parseLocalRoleDataDay(roleId, dates.get(i));
             // Compares each date only with the one before it. Dates of one week that are not
             // adjacent queue that week again, and each pass rewrites the same week row. The first
             // date is added before the loop, and at i = 0 it is compared with itself, so it is not
             // queued twice.
-            if (!TimeUtil.isSameWeek(last, ppDateTimes.get(i))) {
-                holdWeeks.add(ppDateTimes.get(i));
+            if (!TimeUtil.isSameWeek(last, dates.get(i))) {
+                weeks.add(dates.get(i));
             }
-            last = ppDateTimes.get(i);
+            last = dates.get(i);
         }
-        for (int i = 0; i < holdWeeks.size(); i++) {
-            parseLocalRoleDataWeek(roleId, holdWeeks.get(i));
+        for (int i = 0; i < weeks.size(); i++) {
+            parseLocalRoleDataWeek(roleId, weeks.get(i));
         }
     }
 
@@ -1379,21 +1379,21 @@ public class DataEngine {
      * rows.
      */
     public void parseLocalRoleDataWeek(int roleId, String date) {
-        String[] lenFDates = TimeUtil.getWeekDateRange(date);
-        ArrayList<RoleDataInfo> dayDatePledge = mRoledataDayDBUtil.findRoleDataDayBetweenTime(roleId, lenFDates[0], lenFDates[1]);
+        String[] weekRange = TimeUtil.getWeekDateRange(date);
+        ArrayList<RoleDataInfo> dayRows = mRoledataDayDBUtil.findRoleDataDayBetweenTime(roleId, weekRange[0], weekRange[1]);
         // No day rows left in the week means every reading was removed, so the week row is deleted
         // instead of being written as zeros.
-        if (dayDatePledge.isEmpty()) {
-            mRoleDataWeekDBUtil.removeRoleDataWeekByTimeAndRoleId(lenFDates[1], roleId);
+        if (dayRows.isEmpty()) {
+            mRoleDataWeekDBUtil.removeRoleDataWeekByTimeAndRoleId(weekRange[1], roleId);
             return;
         }
-        RoleDataInfo roleWeekData = compute(new ArrayList<RoleDataInfo>(), dayDatePledge, date, roleId);
+        RoleDataInfo roleWeekData = compute(new ArrayList<RoleDataInfo>(), dayRows, date, roleId);
         // Overwrites the date compute set, so the week row is stored under the week's end date,
         // the same key used to look it up and delete it.
-        roleWeekData.setWeight_time(lenFDates[1]);
+        roleWeekData.setWeight_time(weekRange[1]);
         if (roleWeekData != null) {
-            RoleDataInfo roleWeekPledge = mRoleDataWeekDBUtil.findRoleDataWeekByTimeAndRoleId(lenFDates[1], roleId);
-            if (roleWeekPledge == null) {
+            RoleDataInfo storedWeek = mRoleDataWeekDBUtil.findRoleDataWeekByTimeAndRoleId(weekRange[1], roleId);
+            if (storedWeek == null) {
                 mRoleDataWeekDBUtil.createRoleDataWeek(roleWeekData);
             } else {
                 mRoleDataWeekDBUtil.modifyRoleDataWeek(roleWeekData);
@@ -1413,8 +1413,8 @@ public class DataEngine {
         }
         RoleDataInfo roleDataInfo = compute(new ArrayList<RoleDataInfo>(), roleDatas, date, roleId);
         if (roleDataInfo != null) {
-            RoleDataInfo roleDayPledge = mRoledataDayDBUtil.findRoleDataDay(date, roleId);
-            if (roleDayPledge == null) {
+            RoleDataInfo storedDay = mRoledataDayDBUtil.findRoleDataDay(date, roleId);
+            if (storedDay == null) {
                 mRoledataDayDBUtil.createRoleDataDay(roleDataInfo);
             } else {
                 mRoledataDayDBUtil.modifyRoleDataDay(roleDataInfo);
@@ -1522,85 +1522,85 @@ public class DataEngine {
         symbols.setDecimalSeparator('.');
         DecimalFormat df = new DecimalFormat("##0.00", symbols);
         if (!weight.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < weight.size(); i++) {
-                ds += weight.get(i);
+                sum += weight.get(i);
             }
             // Rounds the mean to two decimals with DecimalFormat's default half-even rounding. For
             // example, 181 / 3 = 60.333… is stored as 60.33.
-            dInfo.setWeight(Float.parseFloat(df.format(ds / weight.size())));
+            dInfo.setWeight(Float.parseFloat(df.format(sum / weight.size())));
         } else {
             dInfo.setWeight(0);
         }
         if (!bmi.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < bmi.size(); i++) {
-                ds += bmi.get(i);
+                sum += bmi.get(i);
             }
-            dInfo.setBmi(Float.parseFloat(df.format(ds / bmi.size())));
+            dInfo.setBmi(Float.parseFloat(df.format(sum / bmi.size())));
         } else {
             dInfo.setBmi(0);
         }
         if (!axunge.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < axunge.size(); i++) {
-                ds += axunge.get(i);
+                sum += axunge.get(i);
             }
-            dInfo.setAxunge(Float.parseFloat(df.format(ds / axunge.size())));
+            dInfo.setAxunge(Float.parseFloat(df.format(sum / axunge.size())));
         } else {
             dInfo.setAxunge(0);
         }
         if (!bone.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < bone.size(); i++) {
-                ds += bone.get(i);
+                sum += bone.get(i);
             }
-            dInfo.setBone(Float.parseFloat(df.format(ds / bone.size())));
+            dInfo.setBone(Float.parseFloat(df.format(sum / bone.size())));
         } else {
             dInfo.setBone(0);
         }
         if (!muscle.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < muscle.size(); i++) {
-                ds += muscle.get(i);
+                sum += muscle.get(i);
             }
-            dInfo.setMuscle(Float.parseFloat(df.format(ds / muscle.size())));
+            dInfo.setMuscle(Float.parseFloat(df.format(sum / muscle.size())));
         } else {
             dInfo.setMuscle(0);
         }
         if (!water.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < water.size(); i++) {
-                ds += water.get(i);
+                sum += water.get(i);
             }
-            dInfo.setWater(Float.parseFloat(df.format(ds / water.size())));
+            dInfo.setWater(Float.parseFloat(df.format(sum / water.size())));
         } else {
             dInfo.setWater(0);
         }
         if (!metabolism.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < metabolism.size(); i++) {
-                ds += metabolism.get(i);
+                sum += metabolism.get(i);
             }
-            dInfo.setMetabolism(Float.parseFloat(df.format(ds / metabolism.size())));
+            dInfo.setMetabolism(Float.parseFloat(df.format(sum / metabolism.size())));
         } else {
             dInfo.setMetabolism(0);
         }
         if (!bodyAge.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < bodyAge.size(); i++) {
-                ds += bodyAge.get(i);
+                sum += bodyAge.get(i);
             }
-            dInfo.setBody_age(Float.parseFloat(df.format(ds / bodyAge.size())));
+            dInfo.setBody_age(Float.parseFloat(df.format(sum / bodyAge.size())));
         } else {
             dInfo.setBody_age(0);
         }
         if (!viscera.isEmpty()) {
-            float ds = 0;
+            float sum = 0;
             for (int i = 0; i < viscera.size(); i++) {
-                ds += viscera.get(i);
+                sum += viscera.get(i);
             }
-            dInfo.setViscera(Float.parseFloat(df.format(ds / viscera.size())));
+            dInfo.setViscera(Float.parseFloat(df.format(sum / viscera.size())));
         } else {
             dInfo.setViscera(0);
         }
