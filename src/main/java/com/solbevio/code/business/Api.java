@@ -129,7 +129,7 @@ public interface Api {
 	void getBdcategories();
 
 	// 获取微博列表
-	void getBroadcastlist(long offset, ArrayList<String> categories, int role_id, String sex, int cnt);
+	void getBroadcastlist(long offset, ArrayList<String> categories, int companyId, String sex, int cnt);
 
 	// 反馈
 	void feedback(String contact, String content);

@@ -325,9 +325,9 @@ public class SyncBusiness {
         long now = System.currentTimeMillis();
         // The start comes from TimeUtil.getSyncMonth applied to the current time, and the end is
         // now.
-        long weekAgo = TimeUtil.getTimestamp(TimeUtil.getSyncMonth(TimeUtil.parseTimes(now)));
+        long monthAgo = TimeUtil.getTimestamp(TimeUtil.getSyncMonth(TimeUtil.parseTimes(now)));
         for (RoleInfo role : roles) {
-            syncRoleData(role, weekAgo, now);
+            syncRoleData(role, monthAgo, now);
         }
     }
 

@@ -95,8 +95,8 @@ public class RoleDataDBUtil {
      * This deletes by id, not by the table key. All rows that share the id are removed, including
      * unsynced rows that all have id 0.
      */
-    public int removeRoleData(long primaryKey) {
-        return dbUtil.delete("cs_role_data", "id=?", new String[]{String.valueOf(primaryKey)});
+    public int removeRoleData(long id) {
+        return dbUtil.delete("cs_role_data", "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -623,12 +623,12 @@ public class RoleDataDBUtil {
     /**
      * 查询角色在两个时间之间(含两端)的数据
      */
-    public ArrayList<RoleDataInfo> findRoleDataBetweenTime(String tableName, String primaryKey, int role_Id, String startTime, String endtime) {
+    public ArrayList<RoleDataInfo> findRoleDataBetweenTime(String tableName, String timeColumn, int role_Id, String startTime, String endtime) {
         synchronized (dbUtil) {
             ArrayList<RoleDataInfo> arrayList = new ArrayList<RoleDataInfo>();
             SQLiteDatabase db = dbUtil.getWritableDatabase();
             String sql = "select * from " + tableName
-                    + " where " + primaryKey + " Between ? and  ? and role_id=" + role_Id;
+                    + " where " + timeColumn + " Between ? and  ? and role_id=" + role_Id;
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(startTime), String.valueOf(endtime)});
             while (cursor.moveToNext()) {
                 arrayList.add(initWeightEntity(cursor));
@@ -643,11 +643,11 @@ public class RoleDataDBUtil {
     /**
      * 查询角色在开始时间(含)与结束时间(不含)之间的数据
      */
-    public ArrayList<RoleDataInfo> findRoleDataBetweenTimeLess(String tableName, String primaryKey, int role_Id, String startTime, String endtime) {
+    public ArrayList<RoleDataInfo> findRoleDataBetweenTimeLess(String tableName, String timeColumn, int role_Id, String startTime, String endtime) {
         synchronized (dbUtil) {
             ArrayList<RoleDataInfo> arrayList = new ArrayList<RoleDataInfo>();
             String sql = "select * from " + tableName
-                    + " where datetime(" + primaryKey + ")>=? and datetime(" + primaryKey + ")<? and role_id=" + role_Id;
+                    + " where datetime(" + timeColumn + ")>=? and datetime(" + timeColumn + ")<? and role_id=" + role_Id;
             Cursor cursor = dbUtil.query(sql, new String[]{String.valueOf(startTime), String.valueOf(endtime)});
             while (cursor.moveToNext()) {
                 arrayList.add(initWeightEntity(cursor));

@@ -224,13 +224,13 @@ public class RoleDataMonthDBUtil {
     /**
      * 根据月份和用户id查询RoleDataInfo
      */
-    public RoleDataInfo findRoleDataMonthByTime(String weight_time, int userId) {
+    public RoleDataInfo findRoleDataMonthByTime(String weight_time, int roleId) {
         synchronized (mDBUtil) {
             RoleDataInfo result = null;
             SQLiteDatabase db = mDBUtil.getWritableDatabase();
-            // userId filters role_id. weight_time must match the stored month text exactly. If the
+            // roleId filters role_id. weight_time must match the stored month text exactly. If the
             // month is stored twice, the last row read wins.
-            Cursor c = db.rawQuery("select * from " + table_name + " where weight_time=? and role_id=?", new String[]{weight_time, String.valueOf(userId)});
+            Cursor c = db.rawQuery("select * from " + table_name + " where weight_time=? and role_id=?", new String[]{weight_time, String.valueOf(roleId)});
             while (c.moveToNext()) {
                 result = new RoleDataInfo();
                 result.setId(c.getInt(0));

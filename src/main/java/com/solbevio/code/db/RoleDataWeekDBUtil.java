@@ -80,14 +80,14 @@ public class RoleDataWeekDBUtil {
         return l;
     }
 
-    public int removeRoleDataWeekByRoleId(int id) {
-        int l = mDBUtil.delete("cs_role_data_week", "role_id=?", new String[]{String.valueOf(id)});
+    public int removeRoleDataWeekByRoleId(int roleId) {
+        int l = mDBUtil.delete("cs_role_data_week", "role_id=?", new String[]{String.valueOf(roleId)});
         return l;
     }
 
 
-    public void removeRoleDataWeekByTimeAndRoleId(String time, int id) {
-        mDBUtil.delete("cs_role_data_week", "weight_time=? and role_id=?", new String[]{time, String.valueOf(id)});
+    public void removeRoleDataWeekByTimeAndRoleId(String time, int roleId) {
+        mDBUtil.delete("cs_role_data_week", "weight_time=? and role_id=?", new String[]{time, String.valueOf(roleId)});
     }
 
 
@@ -168,9 +168,9 @@ public class RoleDataWeekDBUtil {
     public ArrayList<RoleDataInfo> findRoleDataWeekAllByRoleId(int role_id) {
         synchronized (mDBUtil) {
             ArrayList<RoleDataInfo> array = new ArrayList<RoleDataInfo>();
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
             // No order by clause, so the order of the returned list is not defined.
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_role_data_week" + " where role_id=" + role_id, null);
+            Cursor cursor = db.rawQuery("select * from " + "cs_role_data_week" + " where role_id=" + role_id, null);
             while (cursor.moveToNext()) {
                 RoleDataInfo data = new RoleDataInfo();
                 data.setId(cursor.getInt(0));
@@ -190,7 +190,7 @@ public class RoleDataWeekDBUtil {
                 array.add(data);
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return array;
         }
     }
@@ -201,8 +201,8 @@ public class RoleDataWeekDBUtil {
     public RoleDataInfo findRoleDataWeekById(int id) {
         synchronized (mDBUtil) {
             RoleDataInfo data = null;
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_role_data_week" + " where id=?", new String[]{"" + id});
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
+            Cursor cursor = db.rawQuery("select * from " + "cs_role_data_week" + " where id=?", new String[]{"" + id});
             while (cursor.moveToNext()) {
                 data = new RoleDataInfo();
                 data.setId(cursor.getInt(0));
@@ -221,7 +221,7 @@ public class RoleDataWeekDBUtil {
                 data.setSync_time(cursor.getString(13));
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return data;
         }
     }
@@ -232,8 +232,8 @@ public class RoleDataWeekDBUtil {
     public RoleDataInfo findRoleDataWeekByTimeAndRoleId(String weight_time, int role_id) {
         synchronized (mDBUtil) {
             RoleDataInfo data = null;
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_role_data_week" + " where weight_time=? and role_id=?", new String[]{weight_time, String.valueOf(role_id)});
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
+            Cursor cursor = db.rawQuery("select * from " + "cs_role_data_week" + " where weight_time=? and role_id=?", new String[]{weight_time, String.valueOf(role_id)});
             while (cursor.moveToNext()) {
                 data = new RoleDataInfo();
                 data.setId(cursor.getInt(0));
@@ -252,7 +252,7 @@ public class RoleDataWeekDBUtil {
                 data.setSync_time(cursor.getString(13));
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return data;
         }
     }
@@ -265,11 +265,11 @@ public class RoleDataWeekDBUtil {
     public ArrayList<RoleDataInfo> findRoleDataWeekBetweenTime(int role_id, String startDate, String endDate) {
         synchronized (mDBUtil) {
             ArrayList<RoleDataInfo> array = new ArrayList<RoleDataInfo>();
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
             // BETWEEN includes both ends and compares weight_time as text, so startDate and
             // endDate must use the stored layout. A null date becomes the text "null", not SQL
             // NULL.
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_role_data_week" + " where weight_time Between ? and  ? and role_id=" + role_id, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
+            Cursor cursor = db.rawQuery("select * from " + "cs_role_data_week" + " where weight_time Between ? and  ? and role_id=" + role_id, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
             while (cursor.moveToNext()) {
                 RoleDataInfo data = new RoleDataInfo();
                 data.setId(cursor.getInt(0));
@@ -289,7 +289,7 @@ public class RoleDataWeekDBUtil {
                 array.add(data);
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return array;
         }
     }

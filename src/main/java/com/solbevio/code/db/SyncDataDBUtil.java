@@ -77,8 +77,8 @@ public class SyncDataDBUtil {
         synchronized (mDBUtil) {
 
             SyncDataInfo data = null;
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_sync_log" + " where account_id=? and role_id=?", new String[]{"" + account_id, "" + role_id});
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
+            Cursor cursor = db.rawQuery("select * from " + "cs_sync_log" + " where account_id=? and role_id=?", new String[]{"" + account_id, "" + role_id});
             while (cursor.moveToNext()) {
                 data = new SyncDataInfo();
                 data.setRole_id(cursor.getInt(0));
@@ -88,7 +88,7 @@ public class SyncDataDBUtil {
                 data.setLastsync(cursor.getLong(4));
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return data;
         }
     }
@@ -113,8 +113,8 @@ public class SyncDataDBUtil {
     public long findSyncStartMinByAccountId(int account_id) {
         synchronized (mDBUtil) {
             SyncDataInfo data = null;
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
-            Cursor cursor = sqlsd.rawQuery("select * from "
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
+            Cursor cursor = db.rawQuery("select * from "
                     + "cs_sync_log"
                     + " where "
                     + "account_id=? "
@@ -130,7 +130,7 @@ public class SyncDataDBUtil {
                 data.setLastsync(cursor.getLong(4));
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return data == null ? 0 : data.getStart();
         }
     }
@@ -142,8 +142,8 @@ public class SyncDataDBUtil {
     public long findSyncLastSyncMinByAccountId(int account_id) {
         synchronized (mDBUtil) {
             SyncDataInfo data = null;
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_sync_log" + " where account_id=? order by lastsync asc limit 1", new String[]{"" + account_id});
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
+            Cursor cursor = db.rawQuery("select * from " + "cs_sync_log" + " where account_id=? order by lastsync asc limit 1", new String[]{"" + account_id});
             while (cursor.moveToNext()) {
                 data = new SyncDataInfo();
                 data.setRole_id(cursor.getInt(0));
@@ -153,7 +153,7 @@ public class SyncDataDBUtil {
                 data.setLastsync(cursor.getLong(4));
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return data == null ? 0 : data.getLastsync();
         }
     }

@@ -98,13 +98,13 @@ public class HttpsEngine {
     }
 
     /**
-     * GET of an image; with flag the path is taken under the base address, otherwise it is a
-     * whole address. Null unless the reply is 200 with an image.
+     * GET of an image; with underBase the path is taken under the base address, otherwise it is
+     * a whole address. Null unless the reply is 200 with an image.
      */
-    public Bitmap getBitmap(String path, boolean flag) {
+    public Bitmap getBitmap(String path, boolean underBase) {
         responseCode = 0;
         try {
-            HttpURLConnection con = open(flag ? address(BASE + path) : path, "GET");
+            HttpURLConnection con = open(underBase ? address(BASE + path) : path, "GET");
             responseCode = con.getResponseCode();
             if (responseCode != 200) {
                 return null;
