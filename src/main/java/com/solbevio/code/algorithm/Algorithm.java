@@ -22,13 +22,13 @@ public class Algorithm {
     }
 
     /**
-     * bw is 0 at weight 80 for gender 1, or at weight 70 otherwise, so the division then gives
+     * bw is 0 at height 80 for gender 1, or at height 70 otherwise, so the division then gives
      * infinity or NaN.
      */
-    public static float calOD(float weight, float pm, byte gender) {
+    public static float calOD(float height, float weight, byte gender) {
 
-        float bw = getBW(gender, weight);
-        return (pm - bw) / bw * 100;
+        float bw = getBW(gender, height);
+        return (weight - bw) / bw * 100;
     }
     public static int getCalHeight(RoleInfo roleInfo, int height) {
         return height == 0 ? roleInfo.getHeight() : height ;
@@ -56,22 +56,22 @@ public class Algorithm {
         }
     }
 
-    public static float calPM(float weight, byte gender, float bu, float WR) {
-        // For example, weight 60, gender 1, bu 10, WR 50 gives 100 - 10 - 50 - 5 = 35.
-        return 100f - bu - WR - ((gender == 1 ? 3f : 2.5f) / weight) * 100;
+    public static float calPM(float weight, byte gender, float fat, float water) {
+        // For example, weight 60, gender 1, fat 10, water 50 gives 100 - 10 - 50 - 5 = 35.
+        return 100f - fat - water - ((gender == 1 ? 3f : 2.5f) / weight) * 100;
     }
 
     /**
-     * For example, gender 1 at weight 90 gives (90 - 80) * 0.7 = 7.
+     * For example, gender 1 at height 90 gives (90 - 80) * 0.7 = 7.
      */
-    private static float getBW(byte gender, float weight) {
+    private static float getBW(byte gender, float height) {
         float ratio;
         float offset;
         if (gender == 1) {
-            offset = weight - 80f;
+            offset = height - 80f;
             ratio = (float) 0.7;
         } else {
-            offset = weight - 70f;
+            offset = height - 70f;
             ratio = (float) 0.6;
         }
         return offset * ratio;
