@@ -411,7 +411,6 @@ public class ApiImpl implements Api {
 	 */
 	private String resolveCode(int code) {
 		int strId = R.string.err404;
-		String errMsg = "";
 		switch (code) {
 		case 2:
 			this.onTokenOver();
@@ -529,8 +528,7 @@ public class ApiImpl implements Api {
 			strId = R.string.handler315;
 			break;
 		}
-		errMsg = context.getString(strId);
-		return errMsg;
+		return context.getString(strId);
 	}
 
 	protected void onTokenOver() {

@@ -81,16 +81,14 @@ public class RoleDataDayDBUtil {
         cv.put("account_id", roleDataInfo.getAccount_id());
         cv.put("role_id", roleDataInfo.getRole_id());
         cv.put("sync_time", roleDataInfo.getSync_time());
-        long row = mDbUtil.insert(TABLE_NAME, cv);
-        return row;
+        return mDbUtil.insert(TABLE_NAME, cv);
     }
 
     /**
      * 删除某用户所有日数据
      */
     public int removeRoleDataDay(int roleId) {
-        int num = mDbUtil.delete(TABLE_NAME, "role_id=?", new String[]{String.valueOf(roleId)});
-        return num;
+        return mDbUtil.delete(TABLE_NAME, "role_id=?", new String[]{String.valueOf(roleId)});
     }
 
     /**
@@ -99,8 +97,7 @@ public class RoleDataDayDBUtil {
      * @param weightTime 称重时间
      */
     public int removeRoleDataDayByTimeAndRoleId(String weightTime, int roleId) {
-        int num = mDbUtil.delete(TABLE_NAME, "weight_time=? and role_id=?", new String[]{weightTime, String.valueOf(roleId)});
-        return num;
+        return mDbUtil.delete(TABLE_NAME, "weight_time=? and role_id=?", new String[]{weightTime, String.valueOf(roleId)});
     }
 
     /**
@@ -125,8 +122,7 @@ public class RoleDataDayDBUtil {
         cv.put("account_id", roleDataInfo.getAccount_id());
         cv.put("role_id", roleDataInfo.getRole_id());
         cv.put("sync_time", roleDataInfo.getSync_time());
-        int num = mDbUtil.update(TABLE_NAME, roleDataInfo.getWeight_time(), roleDataInfo.getRole_id(), cv);
-        return num;
+        return mDbUtil.update(TABLE_NAME, roleDataInfo.getWeight_time(), roleDataInfo.getRole_id(), cv);
     }
 
     /**

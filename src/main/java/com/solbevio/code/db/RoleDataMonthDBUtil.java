@@ -81,8 +81,7 @@ public class RoleDataMonthDBUtil {
         cv.put("account_id", roleDataInfo.getAccount_id());
         cv.put("role_id", roleDataInfo.getRole_id());
         cv.put("sync_time", roleDataInfo.getSync_time());
-        long row = mDBUtil.insert(table_name, cv);
-        return row;
+        return mDBUtil.insert(table_name, cv);
     }
 
     /**
@@ -90,8 +89,7 @@ public class RoleDataMonthDBUtil {
      */
     public int removeRoleDataMonth(int roleId) {
         // Removes every month row of the given role.
-        int num = mDBUtil.delete(table_name, "role_id=?", new String[]{String.valueOf(roleId)});
-        return num;
+        return mDBUtil.delete(table_name, "role_id=?", new String[]{String.valueOf(roleId)});
     }
 
     /**
@@ -99,8 +97,7 @@ public class RoleDataMonthDBUtil {
      */
     public int removeRoleDataMonthByTime(String weightTime) {
         // The filter has no role_id, so every role's row for that month is deleted.
-        int num = mDBUtil.delete(table_name, "weight_time=?", new String[]{weightTime});
-        return num;
+        return mDBUtil.delete(table_name, "weight_time=?", new String[]{weightTime});
     }
 
     /**
@@ -125,8 +122,7 @@ public class RoleDataMonthDBUtil {
 
         // Rows are picked by id here, so this call can change weight_time and role_id.
         // modifyRoleDataMonthByTime picks them by weight time and role id instead.
-        int num = mDBUtil.update(table_name, roleDataInfo.getId(), cv);
-        return num;
+        return mDBUtil.update(table_name, roleDataInfo.getId(), cv);
     }
 
     public int modifyRoleDataMonthByTime(RoleDataInfo roleDataInfo) {
@@ -149,8 +145,7 @@ public class RoleDataMonthDBUtil {
         // Rows are picked by the entry's weight time and role id, as in the day table, so a
         // changed weight_time addresses another month. The id column is overwritten with the
         // entry's id.
-        int num = mDBUtil.update(table_name, roleDataInfo.getWeight_time(), roleDataInfo.getRole_id(), cv);
-        return num;
+        return mDBUtil.update(table_name, roleDataInfo.getWeight_time(), roleDataInfo.getRole_id(), cv);
     }
 
     /**

@@ -76,13 +76,11 @@ public class RoleDataWeekDBUtil {
         values.put("account_id", info.getAccount_id());
         values.put("role_id", info.getRole_id());
         values.put("sync_time", info.getSync_time());
-        long l = mDBUtil.insert("cs_role_data_week", values);
-        return l;
+        return mDBUtil.insert("cs_role_data_week", values);
     }
 
     public int removeRoleDataWeekByRoleId(int roleId) {
-        int l = mDBUtil.delete("cs_role_data_week", "role_id=?", new String[]{String.valueOf(roleId)});
-        return l;
+        return mDBUtil.delete("cs_role_data_week", "role_id=?", new String[]{String.valueOf(roleId)});
     }
 
 
@@ -129,16 +127,14 @@ public class RoleDataWeekDBUtil {
 
 
     public int removeRoleDataWeekById(int id) {
-        int l = mDBUtil.delete("cs_role_data_week", "id=?", new String[]{String.valueOf(id)});
-        return l;
+        return mDBUtil.delete("cs_role_data_week", "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
      * Matches weight_time for every role, not only one.
      */
     public int removeRoleDataWeekByTime(String time) {
-        int l = mDBUtil.delete("cs_role_data_week", "weight_time=?", new String[]{time});
-        return l;
+        return mDBUtil.delete("cs_role_data_week", "weight_time=?", new String[]{time});
     }
 
     /**
@@ -161,8 +157,7 @@ public class RoleDataWeekDBUtil {
         values.put("account_id", info.getAccount_id());
         values.put("role_id", info.getRole_id());
         values.put("sync_time", info.getSync_time());
-        int l = mDBUtil.update("cs_role_data_week", info.getWeight_time(), info.getRole_id(), values);
-        return l;
+        return mDBUtil.update("cs_role_data_week", info.getWeight_time(), info.getRole_id(), values);
     }
 
     public ArrayList<RoleDataInfo> findRoleDataWeekAllByRoleId(int role_id) {

@@ -60,14 +60,12 @@ public class SyncDataDBUtil {
 
     public int removeSyncDataInfo(SyncDataInfo info) {
         // Matches the account and role, as modifySyncDataInfoById does, so only that role's row goes.
-        int l = mDBUtil.delete("cs_sync_log", "account_id=? and role_id=?",
+        return mDBUtil.delete("cs_sync_log", "account_id=? and role_id=?",
                 new String[]{String.valueOf(info.getAccount_id()), String.valueOf(info.getRole_id())});
-        return l;
     }
 
     public int clearSyncDataInfo() {
-        int l = mDBUtil.delete("cs_sync_log", null, null);
-        return l;
+        return mDBUtil.delete("cs_sync_log", null, null);
     }
 
     /**

@@ -835,7 +835,6 @@ public class DataEngine {
      * also gives 88.
      */
     public int calculateCode(RoleDataInfo roleDataInfo, RoleInfo roleInfo) {
-        int code;
         float bmiCode = StandardUtil.getBmiCode(roleDataInfo, context);
         float axungeScore = StandardUtil.getAxungeCode(roleInfo,
                 roleDataInfo, context);
@@ -844,9 +843,8 @@ public class DataEngine {
         float metabolismScore = StandardUtil.getMetabolismCode(roleInfo, roleDataInfo);
         float visceraScore = StandardUtil.getVisceraCode(roleDataInfo);
         float waterScore = StandardUtil.getWaterCode(roleInfo, roleDataInfo);
-        code = (int) (bmiCode * 4 + axungeScore + boneScore
+        return (int) (bmiCode * 4 + axungeScore + boneScore
                 + metabolismScore + muscleScore + visceraScore + waterScore);
-        return code;
     }
 
     /**
