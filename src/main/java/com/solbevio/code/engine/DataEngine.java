@@ -1097,8 +1097,8 @@ public class DataEngine {
         mPrefsUtil.setRoleInfo(new RoleInfo());
         mPrefsUtil.setAccountInfo(new AccountInfo());
         mPrefsUtil.setHeadInfo(new HeadInfo());
-        mPrefsUtil.setIntWeightUnit(1400);
-        mPrefsUtil.setIntLengthUnit(1400);
+        mPrefsUtil.setIntWeightUnit(PrefsUtil.UNIT_DEFAULT);
+        mPrefsUtil.setIntLengthUnit(PrefsUtil.UNIT_DEFAULT);
         mRoleDBUtil.clearRole();
     }
 
