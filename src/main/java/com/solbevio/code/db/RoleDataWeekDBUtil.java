@@ -76,18 +76,16 @@ public class RoleDataWeekDBUtil {
         values.put("account_id", info.getAccount_id());
         values.put("role_id", info.getRole_id());
         values.put("sync_time", info.getSync_time());
-        long l = mDBUtil.insert("cs_role_data_week", values);
-        return l;
+        return mDBUtil.insert("cs_role_data_week", values);
     }
 
-    public int removeRoleDataWeekByRoleId(int id) {
-        int l = mDBUtil.delete("cs_role_data_week", "role_id=?", new String[]{String.valueOf(id)});
-        return l;
+    public int removeRoleDataWeekByRoleId(int roleId) {
+        return mDBUtil.delete("cs_role_data_week", "role_id=?", new String[]{String.valueOf(roleId)});
     }
 
 
-    public void removeRoleDataWeekByTimeAndRoleId(String time, int id) {
-        mDBUtil.delete("cs_role_data_week", "weight_time=? and role_id=?", new String[]{time, String.valueOf(id)});
+    public void removeRoleDataWeekByTimeAndRoleId(String time, int roleId) {
+        mDBUtil.delete("cs_role_data_week", "weight_time=? and role_id=?", new String[]{time, String.valueOf(roleId)});
     }
 
 
@@ -129,16 +127,14 @@ public class RoleDataWeekDBUtil {
 
 
     public int removeRoleDataWeekById(int id) {
-        int l = mDBUtil.delete("cs_role_data_week", "id=?", new String[]{String.valueOf(id)});
-        return l;
+        return mDBUtil.delete("cs_role_data_week", "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
      * Matches weight_time for every role, not only one.
      */
     public int removeRoleDataWeekByTime(String time) {
-        int l = mDBUtil.delete("cs_role_data_week", "weight_time=?", new String[]{time});
-        return l;
+        return mDBUtil.delete("cs_role_data_week", "weight_time=?", new String[]{time});
     }
 
     /**
@@ -161,16 +157,15 @@ public class RoleDataWeekDBUtil {
         values.put("account_id", info.getAccount_id());
         values.put("role_id", info.getRole_id());
         values.put("sync_time", info.getSync_time());
-        int l = mDBUtil.update("cs_role_data_week", info.getWeight_time(), info.getRole_id(), values);
-        return l;
+        return mDBUtil.update("cs_role_data_week", info.getWeight_time(), info.getRole_id(), values);
     }
 
     public ArrayList<RoleDataInfo> findRoleDataWeekAllByRoleId(int role_id) {
         synchronized (mDBUtil) {
             ArrayList<RoleDataInfo> array = new ArrayList<RoleDataInfo>();
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
             // No order by clause, so the order of the returned list is not defined.
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_role_data_week" + " where role_id=" + role_id, null);
+            Cursor cursor = db.rawQuery("select * from " + "cs_role_data_week" + " where role_id=" + role_id, null);
             while (cursor.moveToNext()) {
                 RoleDataInfo data = new RoleDataInfo();
                 data.setId(cursor.getInt(0));
@@ -190,7 +185,7 @@ public class RoleDataWeekDBUtil {
                 array.add(data);
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return array;
         }
     }
@@ -201,8 +196,8 @@ public class RoleDataWeekDBUtil {
     public RoleDataInfo findRoleDataWeekById(int id) {
         synchronized (mDBUtil) {
             RoleDataInfo data = null;
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_role_data_week" + " where id=?", new String[]{"" + id});
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
+            Cursor cursor = db.rawQuery("select * from " + "cs_role_data_week" + " where id=?", new String[]{"" + id});
             while (cursor.moveToNext()) {
                 data = new RoleDataInfo();
                 data.setId(cursor.getInt(0));
@@ -221,7 +216,7 @@ public class RoleDataWeekDBUtil {
                 data.setSync_time(cursor.getString(13));
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return data;
         }
     }
@@ -232,8 +227,8 @@ public class RoleDataWeekDBUtil {
     public RoleDataInfo findRoleDataWeekByTimeAndRoleId(String weight_time, int role_id) {
         synchronized (mDBUtil) {
             RoleDataInfo data = null;
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_role_data_week" + " where weight_time=? and role_id=?", new String[]{weight_time, String.valueOf(role_id)});
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
+            Cursor cursor = db.rawQuery("select * from " + "cs_role_data_week" + " where weight_time=? and role_id=?", new String[]{weight_time, String.valueOf(role_id)});
             while (cursor.moveToNext()) {
                 data = new RoleDataInfo();
                 data.setId(cursor.getInt(0));
@@ -252,7 +247,7 @@ public class RoleDataWeekDBUtil {
                 data.setSync_time(cursor.getString(13));
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return data;
         }
     }
@@ -265,11 +260,11 @@ public class RoleDataWeekDBUtil {
     public ArrayList<RoleDataInfo> findRoleDataWeekBetweenTime(int role_id, String startDate, String endDate) {
         synchronized (mDBUtil) {
             ArrayList<RoleDataInfo> array = new ArrayList<RoleDataInfo>();
-            SQLiteDatabase sqlsd = mDBUtil.getWritableDatabase();
+            SQLiteDatabase db = mDBUtil.getWritableDatabase();
             // BETWEEN includes both ends and compares weight_time as text, so startDate and
             // endDate must use the stored layout. A null date becomes the text "null", not SQL
             // NULL.
-            Cursor cursor = sqlsd.rawQuery("select * from " + "cs_role_data_week" + " where weight_time Between ? and  ? and role_id=" + role_id, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
+            Cursor cursor = db.rawQuery("select * from " + "cs_role_data_week" + " where weight_time Between ? and  ? and role_id=" + role_id, new String[]{String.valueOf(startDate), String.valueOf(endDate)});
             while (cursor.moveToNext()) {
                 RoleDataInfo data = new RoleDataInfo();
                 data.setId(cursor.getInt(0));
@@ -289,7 +284,7 @@ public class RoleDataWeekDBUtil {
                 array.add(data);
             }
             cursor.close();
-            sqlsd.close();
+            db.close();
             return array;
         }
     }
