@@ -44,21 +44,21 @@ public class WeightParamProgressView extends LinearLayout {
         View view = mInflater.inflate(R.layout.item_weight_param, this, false);
         setOrientation(LinearLayout.VERTICAL);
         mViewHolder = new ViewHolder();
-        mViewHolder.fatherLL = (FrameLayout) view.findViewById(R.id.progress_father_ll);
-        mViewHolder.progressBg = (ImageView) view.findViewById(R.id.progress_standard);
-        mViewHolder.percent1 = (TextView) view.findViewById(R.id.progress_percent1);
-        mViewHolder.percent2 = (TextView) view.findViewById(R.id.progress_percent2);
-        mViewHolder.percent3 = (TextView) view.findViewById(R.id.progress_percent3);
-        mViewHolder.percent4 = (TextView) view.findViewById(R.id.progress_percent4);
+        mViewHolder.fatherLL = view.findViewById(R.id.progress_father_ll);
+        mViewHolder.progressBg = view.findViewById(R.id.progress_standard);
+        mViewHolder.percent1 = view.findViewById(R.id.progress_percent1);
+        mViewHolder.percent2 = view.findViewById(R.id.progress_percent2);
+        mViewHolder.percent3 = view.findViewById(R.id.progress_percent3);
+        mViewHolder.percent4 = view.findViewById(R.id.progress_percent4);
 
-        mViewHolder.name1 = (TextView) view.findViewById(R.id.progress_standard_name1);
-        mViewHolder.name2 = (TextView) view.findViewById(R.id.progress_standard_name2);
-        mViewHolder.name3 = (TextView) view.findViewById(R.id.progress_standard_name3);
-        mViewHolder.name4 = (TextView) view.findViewById(R.id.progress_standard_name4);
-        mViewHolder.name5 = (TextView) view.findViewById(R.id.progress_standard_name5);
+        mViewHolder.name1 = view.findViewById(R.id.progress_standard_name1);
+        mViewHolder.name2 = view.findViewById(R.id.progress_standard_name2);
+        mViewHolder.name3 = view.findViewById(R.id.progress_standard_name3);
+        mViewHolder.name4 = view.findViewById(R.id.progress_standard_name4);
+        mViewHolder.name5 = view.findViewById(R.id.progress_standard_name5);
 
-        mViewHolder.progressPoint = (ImageView) view.findViewById(R.id.progress_point);
-        mViewHolder.progressFL = (LinearLayout) view.findViewById(R.id.progress_fl);
+        mViewHolder.progressPoint = view.findViewById(R.id.progress_point);
+        mViewHolder.progressFL = view.findViewById(R.id.progress_fl);
         addView(view);
 
         mViewHolder.progressFL.getViewTreeObserver().addOnPreDrawListener(

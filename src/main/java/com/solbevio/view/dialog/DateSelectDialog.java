@@ -53,13 +53,13 @@ public class DateSelectDialog extends BasePopudialog implements View.OnClickList
         view.findViewById(R.id.date_select_no).setOnClickListener(this);
         view.findViewById(R.id.date_select_cancel_area).setOnClickListener(this);
 
-        yearView = (WheelView) view.findViewById(R.id.date_select_year);
+        yearView = view.findViewById(R.id.date_select_year);
         yearAdapter = new WheelViewAdapter(context, 1900, 2100);
         initWheelView(yearView, yearAdapter, year - 1900, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        monthView = (WheelView) view.findViewById(R.id.date_select_month);
+        monthView = view.findViewById(R.id.date_select_month);
         monthAdapter = new WheelViewAdapter(context, 1, 12);
         initWheelView(monthView, monthAdapter, month - 1, Gravity.CENTER);
-        dayView = (WheelView) view.findViewById(R.id.date_select_day);
+        dayView = view.findViewById(R.id.date_select_day);
         dayAdapter = new WheelViewAdapter(context, 1, getDays());
         initWheelView(dayView, dayAdapter, day - 1, Gravity.LEFT | Gravity.CENTER_VERTICAL);
     }

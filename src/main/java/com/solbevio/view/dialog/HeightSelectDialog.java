@@ -57,7 +57,7 @@ public class HeightSelectDialog extends BasePopudialog implements View.OnClickLi
         if (mode == 1) {
             view.findViewById(R.id.height_dialog_inch_group).setVisibility(View.GONE);
             cm = height;
-            cmView = (WheelView) view.findViewById(R.id.height_dialog_cm);
+            cmView = view.findViewById(R.id.height_dialog_cm);
             cmAdapter = new WheelViewAdapter(context, 50, 300);
             initWheelView(cmView, cmAdapter, cm - 50, Gravity.CENTER);
         } else {
@@ -66,10 +66,10 @@ public class HeightSelectDialog extends BasePopudialog implements View.OnClickLi
             int total = Math.round(StandardUtil.getInstance(context).getExchangeLength(height, "cm", "inch"));
             feet = initFeet = total / 12;
             inch = initInch = total % 12;
-            feetView = (WheelView) view.findViewById(R.id.height_dialog_feet);
+            feetView = view.findViewById(R.id.height_dialog_feet);
             feetAdapter = new WheelViewAdapter(context, 0, 10);
             initWheelView(feetView, feetAdapter, feet, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-            inchView = (WheelView) view.findViewById(R.id.height_dialog_inch);
+            inchView = view.findViewById(R.id.height_dialog_inch);
             inchAdapter = new WheelViewAdapter(context, 0, 11);
             initWheelView(inchView, inchAdapter, inch, Gravity.LEFT | Gravity.CENTER_VERTICAL);
         }

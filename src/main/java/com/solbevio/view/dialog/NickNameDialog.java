@@ -19,7 +19,7 @@ public class NickNameDialog extends BaseDialog implements View.OnClickListener {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_nick_name, null);
         dialog.addContentView(view, new LinearLayout.LayoutParams(width, height));
-        edit = (EditText) view.findViewById(R.id.nick_name_edit);
+        edit = view.findViewById(R.id.nick_name_edit);
         sure = view.findViewById(R.id.nick_name_sure);
         sure.setOnClickListener(this);
         view.findViewById(R.id.nick_name_cancel).setOnClickListener(this);

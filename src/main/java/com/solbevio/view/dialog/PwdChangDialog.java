@@ -77,13 +77,13 @@ public class PwdChangDialog extends BaseDialog implements View.OnClickListener {
 
     private void initView(View view) {
         mHolder = new ViewHolder();
-        mHolder.cancel = (ImageView) view.findViewById(R.id.change_pwd_cancel);
-        mHolder.head = (CircleImageView) view.findViewById(R.id.change_pwd_head_image);
-        mHolder.account = (CustomTextView) view.findViewById(R.id.change_pwd_account);
-        mHolder.sure = (CustomTextView) view.findViewById(R.id.change_pwd_sure);
-        mHolder.oldPwd = (CustomEditText) view.findViewById(R.id.change_pwd_old);
-        mHolder.newPwd = (CustomEditText) view.findViewById(R.id.change_pwd_new);
-        mHolder.surePwd = (CustomEditText) view.findViewById(R.id.change_pwd_new_sure);
+        mHolder.cancel = view.findViewById(R.id.change_pwd_cancel);
+        mHolder.head = view.findViewById(R.id.change_pwd_head_image);
+        mHolder.account = view.findViewById(R.id.change_pwd_account);
+        mHolder.sure = view.findViewById(R.id.change_pwd_sure);
+        mHolder.oldPwd = view.findViewById(R.id.change_pwd_old);
+        mHolder.newPwd = view.findViewById(R.id.change_pwd_new);
+        mHolder.surePwd = view.findViewById(R.id.change_pwd_new_sure);
 
         mHolder.cancel.setOnClickListener(this);
         mHolder.sure.setOnClickListener(this);

@@ -34,8 +34,8 @@ public class RoleGridDialog extends BaseDialog implements AdapterView.OnItemClic
         View view = LayoutInflater.from(context).inflate(R.layout.item_role_gridview, null);
         dialog.addContentView(view, new LinearLayout.LayoutParams(width, height));
 
-        GridView mGridView = (GridView) view.findViewById(R.id.role_gridview);
-        ImageView cancel = (ImageView) view.findViewById(R.id.role_cancel);
+        GridView mGridView = view.findViewById(R.id.role_gridview);
+        ImageView cancel = view.findViewById(R.id.role_cancel);
 
         // The adapter gets the same list as roleInfos, so a grid position indexes roleInfos
         // directly.

@@ -118,8 +118,8 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         setAnimationStyle(R.style.popwindow_anim_style);
 
         mHolder = new ViewHolder();
-        mHolder.no = (ImageView) mView.findViewById(R.id.height_select_button_no);
-        mHolder.ok = (ImageView) mView.findViewById(R.id.height_select_button_ok);
+        mHolder.no = mView.findViewById(R.id.height_select_button_no);
+        mHolder.ok = mView.findViewById(R.id.height_select_button_ok);
         mHolder.cancle = mView.findViewById(R.id.height_cancleView);
         mHolder.no.setOnClickListener(this);
         mHolder.ok.setOnClickListener(this);
@@ -128,13 +128,13 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         ((TextView) mView.findViewById(R.id.height_text_view_feet)).setText(mContext.getString(R.string.stalias));
         ((TextView) mView.findViewById(R.id.height_text_view_inch)).setText(mContext.getString(R.string.pounds));
 
-        mHolder.stView = (WheelView) mView.findViewById(R.id.height_select_wheel_view_feet);
+        mHolder.stView = mView.findViewById(R.id.height_select_wheel_view_feet);
         stAdapter = new WheelViewAdapter(mContext, 0, 31);
         stAdapter.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         initWheelView(mHolder.stView, stAdapter, stValue);
         mHolder.stView.setOnItemSelectedListener(this);
 
-        mHolder.lbView = (WheelView) mView.findViewById(R.id.height_select_wheel_view_inch);
+        mHolder.lbView = mView.findViewById(R.id.height_select_wheel_view_inch);
         // at 31 st only 0-6 lb are offered
         if (stValue == 31) {
             lbAdapter = new WheelViewAdapter(mContext, 0, 6);
@@ -146,8 +146,8 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         mHolder.lbView.setOnItemSelectedListener(this);
 
         if (mShowMode != 1) {
-            mHolder.standarWeighttValue = (CustomTextView) mView.findViewById(R.id.st_stander_weight_value);
-            mHolder.standarUnit = (CustomTextView) mView.findViewById(R.id.st_stander_weight_unit);
+            mHolder.standarWeighttValue = mView.findViewById(R.id.st_stander_weight_value);
+            mHolder.standarUnit = mView.findViewById(R.id.st_stander_weight_unit);
             initStandardValue();
         }
 

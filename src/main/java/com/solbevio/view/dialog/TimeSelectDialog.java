@@ -70,10 +70,10 @@ public class TimeSelectDialog extends BasePopudialog implements View.OnClickList
         setAnimationStyle(R.style.popwindow_anim_style);
 
         mHolder = new ViewHolder();
-        mHolder.no = (ImageView) rootView.findViewById(R.id.height_select_button_no);
-        mHolder.ok = (ImageView) rootView.findViewById(R.id.height_select_button_ok);
-        mHolder.stateButton = (RelativeLayout) rootView.findViewById(R.id.item_time_state_select_button);
-        mHolder.timeState = (TextView) rootView.findViewById(R.id.item_time_state);
+        mHolder.no = rootView.findViewById(R.id.height_select_button_no);
+        mHolder.ok = rootView.findViewById(R.id.height_select_button_ok);
+        mHolder.stateButton = rootView.findViewById(R.id.item_time_state_select_button);
+        mHolder.timeState = rootView.findViewById(R.id.item_time_state);
 
         mHolder.no.setOnClickListener(this);
         mHolder.ok.setOnClickListener(this);
@@ -89,14 +89,14 @@ public class TimeSelectDialog extends BasePopudialog implements View.OnClickList
             mHolder.timeState.setText(R.string.monToFri);
         }
 
-        mHolder.hourView = (WheelView) rootView.findViewById(R.id.time_select_wheel_view_hour);
+        mHolder.hourView = rootView.findViewById(R.id.time_select_wheel_view_hour);
         hourAdapter = new WheelViewAdapter(mContext, 0, 23);
         hourAdapter.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         // The wheels start at 0, so the hour and minute values are also their positions.
         initWheelView(mHolder.hourView, hourAdapter, Integer.parseInt(hour) - 0);
         mHolder.hourView.setOnItemSelectedListener(this);
 
-        mHolder.minuteView = (WheelView) rootView.findViewById(R.id.time_select_wheel_view_minute);
+        mHolder.minuteView = rootView.findViewById(R.id.time_select_wheel_view_minute);
         minuteAdapter = new WheelViewAdapter(mContext, 0, 59);
         minuteAdapter.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         initWheelView(mHolder.minuteView, minuteAdapter, Integer.parseInt(minute) - 0);

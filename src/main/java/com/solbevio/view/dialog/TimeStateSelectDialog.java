@@ -33,10 +33,10 @@ public class TimeStateSelectDialog extends BasePopudialog implements View.OnClic
 
         mHolder = new ViewHolder();
         mHolder.cancle = rootView.findViewById(R.id.item_time_cancle);
-        mHolder.state1 = (TextView) rootView.findViewById(R.id.item_time_state_1);
-        mHolder.state2 = (TextView) rootView.findViewById(R.id.item_time_state_2);
-        mHolder.state3 = (TextView) rootView.findViewById(R.id.item_time_state_3);
-        mHolder.timeCancle = (TextView) rootView.findViewById(R.id.item_time_state_cancle);
+        mHolder.state1 = rootView.findViewById(R.id.item_time_state_1);
+        mHolder.state2 = rootView.findViewById(R.id.item_time_state_2);
+        mHolder.state3 = rootView.findViewById(R.id.item_time_state_3);
+        mHolder.timeCancle = rootView.findViewById(R.id.item_time_state_cancle);
 
         mHolder.cancle.setOnClickListener(this);
         mHolder.state1.setOnClickListener(this);

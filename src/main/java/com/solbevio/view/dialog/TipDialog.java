@@ -21,9 +21,9 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_tip, null);
         dialog.addContentView(view, new LinearLayout.LayoutParams(width, height));
-        text = (TextView) view.findViewById(R.id.tip_dialog_text);
-        cancel = (TextView) view.findViewById(R.id.tip_dialog_cancel);
-        sure = (TextView) view.findViewById(R.id.tip_dialog_sure);
+        text = view.findViewById(R.id.tip_dialog_text);
+        cancel = view.findViewById(R.id.tip_dialog_cancel);
+        sure = view.findViewById(R.id.tip_dialog_sure);
         cancel.setOnClickListener(this);
         sure.setOnClickListener(this);
     }

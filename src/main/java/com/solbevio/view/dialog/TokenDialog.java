@@ -20,7 +20,7 @@ public class TokenDialog extends BaseDialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.item_token_view, null);
         dialog.addContentView(view, new LinearLayout.LayoutParams(width, height));
 
-        sure = (CustomTextView) view.findViewById(R.id.tip_sure);
+        sure = view.findViewById(R.id.tip_sure);
 
         sure.setOnClickListener(this);
     }

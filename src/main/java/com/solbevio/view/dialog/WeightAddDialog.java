@@ -46,11 +46,11 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
                 width, height));
 
         mViewHolder = new ViewHolder();
-        mViewHolder.addUnit = (CustomTextView) mView.findViewById(R.id.add_weight_ruler_unit);
-        mViewHolder.value = (CustomTextView) mView.findViewById(R.id.add_weight_ruler_value);
-        mViewHolder.cancel = (ImageView) mView.findViewById(R.id.add_weight_cancel);
-        mViewHolder.sure = (ImageView) mView.findViewById(R.id.add_sure);
-        mViewHolder.rulerWheel = (RulerWheel) mView.findViewById(R.id.add_weight_ruler);
+        mViewHolder.addUnit = mView.findViewById(R.id.add_weight_ruler_unit);
+        mViewHolder.value = mView.findViewById(R.id.add_weight_ruler_value);
+        mViewHolder.cancel = mView.findViewById(R.id.add_weight_cancel);
+        mViewHolder.sure = mView.findViewById(R.id.add_sure);
+        mViewHolder.rulerWheel = mView.findViewById(R.id.add_weight_ruler);
 
         mViewHolder.cancel.setOnClickListener(this);
         mViewHolder.sure.setOnClickListener(this);
