@@ -13,7 +13,7 @@ import com.dalletec.btcontrol.view_library.R;
 public class BaseDialog {
     protected Context context;
     protected Dialog dialog;
-    protected View.OnClickListener l;
+    protected View.OnClickListener onClickListener;
 
     public BaseDialog(Context context) {
         this.context = context;
@@ -37,6 +37,6 @@ public class BaseDialog {
     }
 
     public void setOnClickListener(View.OnClickListener l) {
-        this.l = l;
+        this.onClickListener = l;
     }
 }

@@ -13,7 +13,7 @@ import com.solbevio.code.listener.OnChangedListener;
  * set their own content, size and animation.
  */
 public class BasePopudialog extends PopupWindow {
-    protected View.OnClickListener l;
+    protected View.OnClickListener onClickListener;
     protected OnChangedListener onChangedListener;
 
     public BasePopudialog(Context context) {
@@ -24,7 +24,7 @@ public class BasePopudialog extends PopupWindow {
     }
 
     public void setOnClickListener(View.OnClickListener l) {
-        this.l = l;
+        this.onClickListener = l;
     }
 
     public void seOnChangedListener(OnChangedListener onChangedListener) {

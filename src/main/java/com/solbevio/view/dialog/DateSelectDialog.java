@@ -86,8 +86,8 @@ public class DateSelectDialog extends BasePopudialog implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v == ok && l != null) {
-            l.onClick(v);
+        if (v == ok && onClickListener != null) {
+            onClickListener.onClick(v);
         }
         dismiss();
     }

@@ -35,8 +35,8 @@ public class HeadPhotoDialog extends BaseDialog implements View.OnClickListener 
     public void onClick(View v) {
         if (v == camera || v == album) {
             mode = v == camera ? 0 : 1;
-            if (l != null) {
-                l.onClick(v);
+            if (onClickListener != null) {
+                onClickListener.onClick(v);
             }
         }
         dismiss();

@@ -114,8 +114,8 @@ public class HeightSelectDialog extends BasePopudialog implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v == ok && l != null) {
-            l.onClick(v);
+        if (v == ok && onClickListener != null) {
+            onClickListener.onClick(v);
         }
         dismiss();
     }

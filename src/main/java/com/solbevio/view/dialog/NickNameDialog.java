@@ -37,8 +37,8 @@ public class NickNameDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == sure) {
-            if (l != null) {
-                l.onClick(v);
+            if (onClickListener != null) {
+                onClickListener.onClick(v);
             }
         }
         dismiss();

@@ -184,8 +184,8 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == mHolder.ok) {
-            if (l != null) {
-                l.onClick(mHolder.ok);
+            if (onClickListener != null) {
+                onClickListener.onClick(mHolder.ok);
             }
         }
         dismiss();

@@ -126,8 +126,8 @@ public class TimeSelectDialog extends BasePopudialog implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == mHolder.ok) {
-            if (l != null) {
-                l.onClick(v);
+            if (onClickListener != null) {
+                onClickListener.onClick(v);
             }
             dismiss();
         } else if (v == mHolder.no) {

@@ -42,8 +42,8 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == sure && l != null) {
-            l.onClick(v);
+        if (v == sure && onClickListener != null) {
+            onClickListener.onClick(v);
         }
         dismiss();
     }

@@ -28,8 +28,8 @@ public class TokenDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == sure) {
-            if (l != null) {
-                l.onClick(sure);
+            if (onClickListener != null) {
+                onClickListener.onClick(sure);
             }
         }
         dismiss();

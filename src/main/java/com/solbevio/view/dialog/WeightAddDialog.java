@@ -167,8 +167,8 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
             this.value = trueValue;
             this.scaleProperty = scaleProperty;
 
-            if (l != null) {
-                l.onClick(v);
+            if (onClickListener != null) {
+                onClickListener.onClick(v);
             }
         }
         dismiss();
