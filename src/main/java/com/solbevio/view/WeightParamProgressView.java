@@ -65,14 +65,14 @@ public class WeightParamProgressView extends LinearLayout {
                 new ViewTreeObserver.OnPreDrawListener() {
                     public boolean onPreDraw() {
                         // Measured sizes are only valid here; inset the track by half the pointer width on each side
-                        int posInWidth = mViewHolder.progressPoint.getMeasuredWidth();
-                        int size2 = posInWidth / 2;
-                        FrameLayout.LayoutParams paraTv2 = (FrameLayout.LayoutParams) mViewHolder.progressFL.getLayoutParams();
-                        paraTv2.leftMargin = size2;
-                        paraTv2.rightMargin = size2;
+                        int pointerWidth = mViewHolder.progressPoint.getMeasuredWidth();
+                        int halfPointerWidth = pointerWidth / 2;
+                        FrameLayout.LayoutParams trackParams = (FrameLayout.LayoutParams) mViewHolder.progressFL.getLayoutParams();
+                        trackParams.leftMargin = halfPointerWidth;
+                        trackParams.rightMargin = halfPointerWidth;
                         // The usable track excludes both insets. For example, a measured width of
                         // 320 with a 20-wide pointer gives 300.
-                        totalWidth = mViewHolder.progressFL.getMeasuredWidth() - 2 * size2;
+                        totalWidth = mViewHolder.progressFL.getMeasuredWidth() - 2 * halfPointerWidth;
                         mViewHolder.progressFL.invalidate();
                         // The listener is removed after the first pass, so the insets and
                         // totalWidth are set only once. Returning true lets that frame draw.
@@ -83,9 +83,9 @@ public class WeightParamProgressView extends LinearLayout {
 
     }
 
-    public void setPosinVisibility(int vi) {
+    public void setPosinVisibility(int visibility) {
         if (mViewHolder != null) {
-            mViewHolder.progressPoint.setVisibility(vi);
+            mViewHolder.progressPoint.setVisibility(visibility);
         }
     }
 
@@ -168,9 +168,9 @@ public class WeightParamProgressView extends LinearLayout {
             width = 0;
         }
         if (mViewHolder.progressPoint != null) {
-            FrameLayout.LayoutParams paraTv1 = (FrameLayout.LayoutParams) mViewHolder.progressPoint.getLayoutParams();
-            paraTv1.leftMargin = (int) width;
-            mViewHolder.progressPoint.setLayoutParams(paraTv1);
+            FrameLayout.LayoutParams pointerParams = (FrameLayout.LayoutParams) mViewHolder.progressPoint.getLayoutParams();
+            pointerParams.leftMargin = (int) width;
+            mViewHolder.progressPoint.setLayoutParams(pointerParams);
         }
     }
 

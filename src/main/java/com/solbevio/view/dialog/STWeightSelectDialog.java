@@ -69,10 +69,10 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         if (value.length() == 0) {
             value = initValue();
         }
-        String[] heightNum = value.split(":");
-        if (heightNum.length == 2) {
-            stValue = Integer.parseInt(heightNum[0]);
-            lbValue = (int) Float.parseFloat(heightNum[1]);
+        String[] stAndLb = value.split(":");
+        if (stAndLb.length == 2) {
+            stValue = Integer.parseInt(stAndLb[0]);
+            lbValue = (int) Float.parseFloat(stAndLb[1]);
             initRootView(context);
         }
     }

@@ -88,22 +88,22 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
         }
         // Ruler maximum in tenths of the display unit: 2000 is 200.0 kg, 4000 is 400.0 jin, 4500
         // is 450.0 lb.
-        int maxkg=0;
+        int maxValue=0;
         if (scaleUnit == 1402) {  //斤
-            maxkg = 4000;
+            maxValue = 4000;
             // One kilogram is two jin, so 600 (60.0 kg) becomes 1200 (120.0 jin).
             number = number * 2;
         } else if (scaleUnit == 1401) {//磅
-            maxkg = 4500;
+            maxValue = 4500;
             number = StandardUtil.getInstance(context).getExchangeWeight(number, "KG", "LB");
         } else {//千克
-            maxkg = 2000;
+            maxValue = 2000;
         }
 
         mViewHolder.addUnit.setText(String.format(context.getString(R.string.roleDataAdd), context.getString(StandardUtil.getInstance(context).getWeightExchangeUnit())));
         // The ruler takes whole tenths, so a converted pound value is rounded here. The text below
         // shows the unrounded value.
-        mViewHolder.rulerWheel.setValue(Math.round(number), maxkg);
+        mViewHolder.rulerWheel.setValue(Math.round(number), maxValue);
 
         mViewHolder.value.setText("" + decimalFormat.format(number / 10.0f));
     }
