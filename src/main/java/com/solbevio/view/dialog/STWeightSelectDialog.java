@@ -107,7 +107,7 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
      */
     private void initRootView(Context context) {
         View mView;
-        if (mShowMode == 1) {
+        if (mShowMode == MODE_DYNAMIC_ADD_WEIGHT) {
             mView = LayoutInflater.from(context).inflate(R.layout.item_inch_select_view, null);
         } else {
             mView = LayoutInflater.from(context).inflate(R.layout.item_stweight_select_view, null);
@@ -145,7 +145,7 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         initWheelView(mHolder.lbView, lbAdapter, lbValue);
         mHolder.lbView.setOnItemSelectedListener(this);
 
-        if (mShowMode != 1) {
+        if (mShowMode != MODE_DYNAMIC_ADD_WEIGHT) {
             mHolder.standarWeighttValue = mView.findViewById(R.id.st_stander_weight_value);
             mHolder.standarUnit = mView.findViewById(R.id.st_stander_weight_unit);
             initStandardValue();

@@ -89,11 +89,11 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
         // Ruler maximum in tenths of the display unit: 2000 is 200.0 kg, 4000 is 400.0 jin, 4500
         // is 450.0 lb.
         int maxValue=0;
-        if (scaleUnit == 1402) {  //斤
+        if (scaleUnit == StandardUtil.UNIT_JIN) {  //斤
             maxValue = 4000;
             // One kilogram is two jin, so 600 (60.0 kg) becomes 1200 (120.0 jin).
             number = number * 2;
-        } else if (scaleUnit == 1401) {//磅
+        } else if (scaleUnit == StandardUtil.UNIT_LB) {//磅
             maxValue = 4500;
             number = StandardUtil.getInstance(context).getExchangeWeight(number, "KG", "LB");
         } else {//千克
@@ -156,10 +156,10 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
 
             // scaleProperty is 1 for kilograms, 9 for jin and 17 for pounds, matching the
             // conversion applied.
-            if (scaleUnit == 1402) {  //斤
+            if (scaleUnit == StandardUtil.UNIT_JIN) {  //斤
                 trueValue = WeightUnitUtil.JIN2KG(trueValue);
                 scaleProperty = 9;
-            } else if (scaleUnit == 1401) {//磅
+            } else if (scaleUnit == StandardUtil.UNIT_LB) {//磅
                 trueValue = WeightUnitUtil.LB2KG(trueValue);
                 scaleProperty = 17;
             }
