@@ -78,7 +78,7 @@ public class CloudStubServer implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         CloudStubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("[cloudstub] serving " + s.base() + " (run the app with -D" + "cloud.base=" + s.base() + ")");
+        System.out.println("[cloudstub] serving " + s.base() + " (run the app with -Dcloud.base=" + s.base() + ")");
     }
 
     public static CloudStubServer start(int port) throws IOException { return new CloudStubServer(port); }
