@@ -69,10 +69,10 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         if (value.length() == 0) {
             value = initValue();
         }
-        String[] heightNum = value.split(":");
-        if (heightNum.length == 2) {
-            stValue = Integer.parseInt(heightNum[0]);
-            lbValue = (int) Float.parseFloat(heightNum[1]);
+        String[] stAndLb = value.split(":");
+        if (stAndLb.length == 2) {
+            stValue = Integer.parseInt(stAndLb[0]);
+            lbValue = (int) Float.parseFloat(stAndLb[1]);
             initRootView(context);
         }
     }
@@ -107,7 +107,7 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
      */
     private void initRootView(Context context) {
         View mView;
-        if (mShowMode == 1) {
+        if (mShowMode == MODE_DYNAMIC_ADD_WEIGHT) {
             mView = LayoutInflater.from(context).inflate(R.layout.item_inch_select_view, null);
         } else {
             mView = LayoutInflater.from(context).inflate(R.layout.item_stweight_select_view, null);
@@ -118,8 +118,8 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         setAnimationStyle(R.style.popwindow_anim_style);
 
         mHolder = new ViewHolder();
-        mHolder.no = (ImageView) mView.findViewById(R.id.height_select_button_no);
-        mHolder.ok = (ImageView) mView.findViewById(R.id.height_select_button_ok);
+        mHolder.no = mView.findViewById(R.id.height_select_button_no);
+        mHolder.ok = mView.findViewById(R.id.height_select_button_ok);
         mHolder.cancle = mView.findViewById(R.id.height_cancleView);
         mHolder.no.setOnClickListener(this);
         mHolder.ok.setOnClickListener(this);
@@ -128,13 +128,13 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         ((TextView) mView.findViewById(R.id.height_text_view_feet)).setText(mContext.getString(R.string.stalias));
         ((TextView) mView.findViewById(R.id.height_text_view_inch)).setText(mContext.getString(R.string.pounds));
 
-        mHolder.stView = (WheelView) mView.findViewById(R.id.height_select_wheel_view_feet);
+        mHolder.stView = mView.findViewById(R.id.height_select_wheel_view_feet);
         stAdapter = new WheelViewAdapter(mContext, 0, 31);
         stAdapter.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         initWheelView(mHolder.stView, stAdapter, stValue);
         mHolder.stView.setOnItemSelectedListener(this);
 
-        mHolder.lbView = (WheelView) mView.findViewById(R.id.height_select_wheel_view_inch);
+        mHolder.lbView = mView.findViewById(R.id.height_select_wheel_view_inch);
         // at 31 st only 0-6 lb are offered
         if (stValue == 31) {
             lbAdapter = new WheelViewAdapter(mContext, 0, 6);
@@ -145,9 +145,9 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
         initWheelView(mHolder.lbView, lbAdapter, lbValue);
         mHolder.lbView.setOnItemSelectedListener(this);
 
-        if (mShowMode != 1) {
-            mHolder.standarWeighttValue = (CustomTextView) mView.findViewById(R.id.st_stander_weight_value);
-            mHolder.standarUnit = (CustomTextView) mView.findViewById(R.id.st_stander_weight_unit);
+        if (mShowMode != MODE_DYNAMIC_ADD_WEIGHT) {
+            mHolder.standarWeighttValue = mView.findViewById(R.id.st_stander_weight_value);
+            mHolder.standarUnit = mView.findViewById(R.id.st_stander_weight_unit);
             initStandardValue();
         }
 
@@ -184,8 +184,8 @@ public class STWeightSelectDialog extends BasePopudialog implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == mHolder.ok) {
-            if (l != null) {
-                l.onClick(mHolder.ok);
+            if (onClickListener != null) {
+                onClickListener.onClick(mHolder.ok);
             }
         }
         dismiss();

@@ -46,11 +46,11 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
                 width, height));
 
         mViewHolder = new ViewHolder();
-        mViewHolder.addUnit = (CustomTextView) mView.findViewById(R.id.add_weight_ruler_unit);
-        mViewHolder.value = (CustomTextView) mView.findViewById(R.id.add_weight_ruler_value);
-        mViewHolder.cancel = (ImageView) mView.findViewById(R.id.add_weight_cancel);
-        mViewHolder.sure = (ImageView) mView.findViewById(R.id.add_sure);
-        mViewHolder.rulerWheel = (RulerWheel) mView.findViewById(R.id.add_weight_ruler);
+        mViewHolder.addUnit = mView.findViewById(R.id.add_weight_ruler_unit);
+        mViewHolder.value = mView.findViewById(R.id.add_weight_ruler_value);
+        mViewHolder.cancel = mView.findViewById(R.id.add_weight_cancel);
+        mViewHolder.sure = mView.findViewById(R.id.add_sure);
+        mViewHolder.rulerWheel = mView.findViewById(R.id.add_weight_ruler);
 
         mViewHolder.cancel.setOnClickListener(this);
         mViewHolder.sure.setOnClickListener(this);
@@ -88,22 +88,22 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
         }
         // Ruler maximum in tenths of the display unit: 2000 is 200.0 kg, 4000 is 400.0 jin, 4500
         // is 450.0 lb.
-        int maxkg=0;
-        if (scaleUnit == 1402) {  //斤
-            maxkg = 4000;
+        int maxValue=0;
+        if (scaleUnit == StandardUtil.UNIT_JIN) {  //斤
+            maxValue = 4000;
             // One kilogram is two jin, so 600 (60.0 kg) becomes 1200 (120.0 jin).
             number = number * 2;
-        } else if (scaleUnit == 1401) {//磅
-            maxkg = 4500;
+        } else if (scaleUnit == StandardUtil.UNIT_LB) {//磅
+            maxValue = 4500;
             number = StandardUtil.getInstance(context).getExchangeWeight(number, "KG", "LB");
         } else {//千克
-            maxkg = 2000;
+            maxValue = 2000;
         }
 
         mViewHolder.addUnit.setText(String.format(context.getString(R.string.roleDataAdd), context.getString(StandardUtil.getInstance(context).getWeightExchangeUnit())));
         // The ruler takes whole tenths, so a converted pound value is rounded here. The text below
         // shows the unrounded value.
-        mViewHolder.rulerWheel.setValue(Math.round(number), maxkg);
+        mViewHolder.rulerWheel.setValue(Math.round(number), maxValue);
 
         mViewHolder.value.setText("" + decimalFormat.format(number / 10.0f));
     }
@@ -156,10 +156,10 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
 
             // scaleProperty is 1 for kilograms, 9 for jin and 17 for pounds, matching the
             // conversion applied.
-            if (scaleUnit == 1402) {  //斤
+            if (scaleUnit == StandardUtil.UNIT_JIN) {  //斤
                 trueValue = WeightUnitUtil.JIN2KG(trueValue);
                 scaleProperty = 9;
-            } else if (scaleUnit == 1401) {//磅
+            } else if (scaleUnit == StandardUtil.UNIT_LB) {//磅
                 trueValue = WeightUnitUtil.LB2KG(trueValue);
                 scaleProperty = 17;
             }
@@ -167,8 +167,8 @@ public class WeightAddDialog extends BaseDialog implements View.OnClickListener,
             this.value = trueValue;
             this.scaleProperty = scaleProperty;
 
-            if (l != null) {
-                l.onClick(v);
+            if (onClickListener != null) {
+                onClickListener.onClick(v);
             }
         }
         dismiss();
