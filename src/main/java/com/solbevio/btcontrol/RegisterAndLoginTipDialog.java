@@ -52,9 +52,9 @@ public class RegisterAndLoginTipDialog extends BaseDialog implements View.OnClic
         dialog.addContentView(root, new LinearLayout.LayoutParams(width, height));
 
         mViewHolder = new ViewHolder();
-        mViewHolder.cancle = (ImageView) root.findViewById(R.id.item_r_l_cancle);
-        mViewHolder.login = (TextView) root.findViewById(R.id.item_r_l_login);
-        mViewHolder.register = (TextView) root.findViewById(R.id.item_r_l_register);
+        mViewHolder.cancle = root.findViewById(R.id.item_r_l_cancle);
+        mViewHolder.login = root.findViewById(R.id.item_r_l_login);
+        mViewHolder.register = root.findViewById(R.id.item_r_l_register);
 
 
         mViewHolder.cancle.setOnClickListener(this);

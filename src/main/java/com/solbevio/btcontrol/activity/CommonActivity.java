@@ -63,18 +63,18 @@ public class CommonActivity extends FragmentActivity implements View.OnClickList
 
     protected void init() {
         mViewHolder = new CommonActivity.ViewHolder();
-        mViewHolder.parentView = (LinearLayout) this
+        mViewHolder.parentView = this
                 .findViewById(R.id.parentview);
-        mViewHolder.back = (ImageView) this.findViewById(R.id.common_back);
-        mViewHolder.title = (CustomTextView) this
+        mViewHolder.back = this.findViewById(R.id.common_back);
+        mViewHolder.title = this
                 .findViewById(R.id.common_middle_text);
-        mViewHolder.rightText = (CustomTextView) this
+        mViewHolder.rightText = this
                 .findViewById(R.id.common_right_text);
-        mViewHolder.sildingFinishLayout = (SildingFinishLayout) this
+        mViewHolder.sildingFinishLayout = this
                 .findViewById(R.id.slide_layout);
-        mViewHolder.contentLinearLayout = (LinearLayout) this
+        mViewHolder.contentLinearLayout = this
                 .findViewById(R.id.contentLinearLayout);
-        mViewHolder.titleLayout = (LinearLayout) this.findViewById(R.id.title_layout);
+        mViewHolder.titleLayout = this.findViewById(R.id.title_layout);
         mViewHolder.back.setOnClickListener(this);
         mViewHolder.rightText.setOnClickListener(this);
         mViewHolder.sildingFinishLayout

@@ -48,11 +48,11 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
         setContentView(R.layout.activity_guide);
 
         mViewHolder = new ViewHolder();
-        mViewHolder.viewpager = (ViewPager) findViewById(R.id.guide_viewpager);
-        mViewHolder.view1 = (TextView) findViewById(R.id.guide_viewpager1);
-        mViewHolder.view2 = (TextView) findViewById(R.id.guide_viewpager2);
-        mViewHolder.view3 = (TextView) findViewById(R.id.guide_viewpager3);
-        mViewHolder.view4 = (TextView) findViewById(R.id.guide_viewpager4);
+        mViewHolder.viewpager = findViewById(R.id.guide_viewpager);
+        mViewHolder.view1 = findViewById(R.id.guide_viewpager1);
+        mViewHolder.view2 = findViewById(R.id.guide_viewpager2);
+        mViewHolder.view3 = findViewById(R.id.guide_viewpager3);
+        mViewHolder.view4 = findViewById(R.id.guide_viewpager4);
 
         // Page 0 is marked by hand because onPageSelected is not called for the first page.
         mViewHolder.view1.setBackgroundResource(R.drawable.guide_on);

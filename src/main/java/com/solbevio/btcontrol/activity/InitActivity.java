@@ -51,7 +51,7 @@ public class InitActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_init);
-        boot = (ImageView) findViewById(R.id.boot_img);
+        boot = findViewById(R.id.boot_img);
         initBoot();
         //已登录且数据已加载时同步角色数据
         if (DataEngine.getInstance(this).isAccountLogined()) {

@@ -50,13 +50,13 @@ public class WebBrowerActivity extends CommonActivity{
 
     private void initView(){
         mViewHolder = new ViewHolder();
-        mViewHolder.webView = (WebView) findViewById(R.id.webView);
+        mViewHolder.webView = findViewById(R.id.webView);
         // The progress indicator is a second WebView showing an animated GIF from assets. Its
         // background is made fully transparent so only the GIF shows.
-        mViewHolder.progressBar = (WebView) findViewById(R.id.web_progressbar);
+        mViewHolder.progressBar = findViewById(R.id.web_progressbar);
         mViewHolder.progressBar.setBackgroundColor(Color.TRANSPARENT);
         mViewHolder.progressBar.getBackground().setAlpha(0);
-        mViewHolder.loadFailedView = (ImageView) findViewById(R.id.web_failed);
+        mViewHolder.loadFailedView = findViewById(R.id.web_failed);
         mViewHolder.loadFailedView.setOnClickListener(this);
         initWebView();
         loadUrl(webUrl);

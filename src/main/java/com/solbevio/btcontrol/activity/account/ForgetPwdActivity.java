@@ -139,12 +139,12 @@ public class ForgetPwdActivity extends CommonActivity implements View.OnClickLis
 
     private void initView(){
         mViewHolder = new ViewHolder();
-        mViewHolder.phoneNumber = (CustomEditText) findViewById(R.id.forget_phone_number);
-        mViewHolder.password = (CustomEditText) findViewById(R.id.forget_new_password);
-        mViewHolder.surePassword = (CustomEditText) findViewById(R.id.forget_sure_new_password);
-        mViewHolder.verificationCode = (CustomEditText) findViewById(R.id.forget_verification);
-        mViewHolder.getVerificationCode = (CustomTextView) findViewById(R.id.forget_get_verification);
-        mViewHolder.submit = (CustomTextView) findViewById(R.id.forget_pwd_Submit);
+        mViewHolder.phoneNumber = findViewById(R.id.forget_phone_number);
+        mViewHolder.password = findViewById(R.id.forget_new_password);
+        mViewHolder.surePassword = findViewById(R.id.forget_sure_new_password);
+        mViewHolder.verificationCode = findViewById(R.id.forget_verification);
+        mViewHolder.getVerificationCode = findViewById(R.id.forget_get_verification);
+        mViewHolder.submit = findViewById(R.id.forget_pwd_Submit);
 
         mViewHolder.getVerificationCode.setOnClickListener(instance);
         mViewHolder.submit.setOnClickListener(instance);

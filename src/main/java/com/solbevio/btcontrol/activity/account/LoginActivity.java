@@ -111,11 +111,11 @@ public class LoginActivity extends CommonActivity implements ApiImplListener {
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.phoneNumber = (CustomEditText) findViewById(R.id.login_phone_number);
-        mViewHolder.password = (CustomEditText) findViewById(R.id.login_password);
-        mViewHolder.login = (CustomTextView) findViewById(R.id.login);
-        mViewHolder.register = (CustomTextView) findViewById(R.id.login_register);
-        mViewHolder.forgetPasswod = (CustomTextView) findViewById(R.id.login_forget_password);
+        mViewHolder.phoneNumber = findViewById(R.id.login_phone_number);
+        mViewHolder.password = findViewById(R.id.login_password);
+        mViewHolder.login = findViewById(R.id.login);
+        mViewHolder.register = findViewById(R.id.login_register);
+        mViewHolder.forgetPasswod = findViewById(R.id.login_forget_password);
         mViewHolder.login.setOnClickListener(this);
         mViewHolder.register.setOnClickListener(this);
         mViewHolder.forgetPasswod.setOnClickListener(this);

@@ -34,10 +34,10 @@ public class LogonActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.visitor = (CustomTextView) findViewById(R.id.logon_visitor);
-        mViewHolder.register = (CustomTextView) findViewById(R.id.logon_register);
-        mViewHolder.login = (CustomTextView) findViewById(R.id.logon_login);
-        mViewHolder.liences = (CustomTextView) findViewById(R.id.logon_liences);
+        mViewHolder.visitor = findViewById(R.id.logon_visitor);
+        mViewHolder.register = findViewById(R.id.logon_register);
+        mViewHolder.login = findViewById(R.id.logon_login);
+        mViewHolder.liences = findViewById(R.id.logon_liences);
         mViewHolder.visitor.setOnClickListener(this);
         mViewHolder.register.setOnClickListener(this);
         mViewHolder.login.setOnClickListener(this);

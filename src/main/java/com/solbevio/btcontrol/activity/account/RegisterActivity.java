@@ -141,14 +141,14 @@ public class RegisterActivity extends CommonActivity implements  ApiImplListener
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.phoneNumber = (CustomEditText) findViewById(R.id.register_phone_number);
-        mViewHolder.password = (CustomEditText) findViewById(R.id.register_password);
-        mViewHolder.ensurePwd = (CustomEditText) findViewById(R.id.ensure_password);
-        mViewHolder.register = (CustomTextView) findViewById(R.id.register);
-        mViewHolder.privacyCb = (CheckBox) findViewById(R.id.xieyi_cb);
+        mViewHolder.phoneNumber = findViewById(R.id.register_phone_number);
+        mViewHolder.password = findViewById(R.id.register_password);
+        mViewHolder.ensurePwd = findViewById(R.id.ensure_password);
+        mViewHolder.register = findViewById(R.id.register);
+        mViewHolder.privacyCb = findViewById(R.id.xieyi_cb);
 
-        mViewHolder.privacyTv = (TextView) findViewById(R.id.protocol_txt_tv);
-        mViewHolder.yinsiCtv = (CustomTextView) findViewById(R.id.yinsi_ctv);
+        mViewHolder.privacyTv = findViewById(R.id.protocol_txt_tv);
+        mViewHolder.yinsiCtv = findViewById(R.id.yinsi_ctv);
 
         mViewHolder.register.setOnClickListener(this);
         mApi = new HttpsBusiness(this);

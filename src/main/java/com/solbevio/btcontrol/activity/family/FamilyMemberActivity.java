@@ -126,7 +126,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
 
         mViewHolder = new ViewHolder();
 
-        mViewHolder.aboutList = (ListView) findViewById(R.id.about_me_listview);
+        mViewHolder.aboutList = findViewById(R.id.about_me_listview);
 
         //添加操作事件
         mViewHolder.aboutList.setOnItemClickListener(this);

@@ -62,8 +62,8 @@ public class RoleAddActivity extends FragmentActivity implements View.OnClickLis
 	 */
 	private void initView() {
 		mHolder = new ViewHolder();
-		mHolder.up = (CustomTextView) findViewById(R.id.role_add_up);
-		mHolder.down = (CustomTextView) findViewById(R.id.role_add_down);
+		mHolder.up = findViewById(R.id.role_add_up);
+		mHolder.down = findViewById(R.id.role_add_down);
 		mHolder.up.setOnClickListener(this);
 		mHolder.down.setOnClickListener(this);
 		mFragmentManager = this.getSupportFragmentManager();
@@ -223,7 +223,7 @@ public class RoleAddActivity extends FragmentActivity implements View.OnClickLis
 	 * @param i 指定pager页
 	 */
 	private void switchContent(int i, boolean flag) {
-		Fragment fragment = (Fragment) mFragments.get(i);
+		Fragment fragment = mFragments.get(i);
 		if (fragment != null) {
 			FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
 			if (flag) {

@@ -92,13 +92,13 @@ public class WeightGoalActivity extends CommonActivity implements
 	 */
 	private void initView() {
 		mViewHolder = new ViewHolder();
-		mViewHolder.standarWeighttValue = (CustomTextView) findViewById(R.id.goal_stander_weight_value);
-		mViewHolder.standarUnit = (CustomTextView) findViewById(R.id.goal_stander_weight_unit);
-		mViewHolder.goalValue = (CustomTextView) findViewById(R.id.goal_weight_ruler_value);
-		mViewHolder.goalUnit = (CustomTextView) findViewById(R.id.goal_weight_ruler_unit);
-		mViewHolder.rulerWheel = (RulerWheel) findViewById(R.id.goal_weight_ruler);
-		mViewHolder.canel = (ImageView) findViewById(R.id.goal_cancle);
-		mViewHolder.sure = (ImageView) findViewById(R.id.goal_sure);
+		mViewHolder.standarWeighttValue = findViewById(R.id.goal_stander_weight_value);
+		mViewHolder.standarUnit = findViewById(R.id.goal_stander_weight_unit);
+		mViewHolder.goalValue = findViewById(R.id.goal_weight_ruler_value);
+		mViewHolder.goalUnit = findViewById(R.id.goal_weight_ruler_unit);
+		mViewHolder.rulerWheel = findViewById(R.id.goal_weight_ruler);
+		mViewHolder.canel = findViewById(R.id.goal_cancle);
+		mViewHolder.sure = findViewById(R.id.goal_sure);
 		mViewHolder.sure.setOnClickListener(this);
 		mViewHolder.canel.setOnClickListener(this);
 		

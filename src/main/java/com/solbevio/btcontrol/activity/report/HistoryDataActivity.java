@@ -231,7 +231,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
      */
     private void onAddWeight(float weight, String scaleValue, byte scaleProperty) {
         RoleInfo curRole = DataEngine.getInstance(this).getCurRole();
-        RoleDataInfo dataInfo = DataEngine.getInstance(this).onAddWeight(weight, (String) scaleValue, scaleProperty, curRole);
+        RoleDataInfo dataInfo = DataEngine.getInstance(this).onAddWeight(weight, scaleValue, scaleProperty, curRole);
         historyDataAdpter.updata(dataInfo);
 
         if (DataEngine.getInstance(this).isAccountLogined()) {//数据修改后自动同步
@@ -326,7 +326,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
             mWeightAddDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onAddWeight(mWeightAddDialog.getValue(), (String) mWeightAddDialog.getScaleValue(), mWeightAddDialog.getScaleProperty());
+                    onAddWeight(mWeightAddDialog.getValue(), mWeightAddDialog.getScaleValue(), mWeightAddDialog.getScaleProperty());
                 }
             });
             mWeightAddDialog.showDialog();

@@ -77,26 +77,26 @@ public class ReportDetailActivity extends FragmentActivity implements
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.detail = (ViewPager) findViewById(R.id.report_detail_viewpager);
-        mViewHolder.back = (ImageView) findViewById(R.id.detail_back);
-        mViewHolder.title = (CustomTextView) findViewById(R.id.detail_text);
-        mViewHolder.value = (CustomTextView) findViewById(R.id.detail_value);
-        mViewHolder.unit = (CustomTextView) findViewById(R.id.detail_unit);
-        mViewHolder.tag = (ImageView) findViewById(R.id.detail_tag_image);
-        mViewHolder.contentLinearLayout = (LinearLayout) findViewById(R.id.contentLinearLayout);
-        mViewHolder.bg = (ImageView) findViewById(R.id.detail_bg);
-        mViewHolder.sildingFinishLayout = (SildingFinishLayout) findViewById(R.id.slide_layout);
+        mViewHolder.detail = findViewById(R.id.report_detail_viewpager);
+        mViewHolder.back = findViewById(R.id.detail_back);
+        mViewHolder.title = findViewById(R.id.detail_text);
+        mViewHolder.value = findViewById(R.id.detail_value);
+        mViewHolder.unit = findViewById(R.id.detail_unit);
+        mViewHolder.tag = findViewById(R.id.detail_tag_image);
+        mViewHolder.contentLinearLayout = findViewById(R.id.contentLinearLayout);
+        mViewHolder.bg = findViewById(R.id.detail_bg);
+        mViewHolder.sildingFinishLayout = findViewById(R.id.slide_layout);
 
-        mViewHolder.point1 = (TextView) findViewById(R.id.detail_point1);
-        mViewHolder.point2 = (TextView) findViewById(R.id.detail_point2);
-        mViewHolder.point3 = (TextView) findViewById(R.id.detail_point3);
-        mViewHolder.point4 = (TextView) findViewById(R.id.detail_point4);
-        mViewHolder.point5 = (TextView) findViewById(R.id.detail_point5);
-        mViewHolder.point6 = (TextView) findViewById(R.id.detail_point6);
-        mViewHolder.point7 = (TextView) findViewById(R.id.detail_point7);
-        mViewHolder.point8 = (TextView) findViewById(R.id.detail_point8);
-        mViewHolder.point9 = (TextView) findViewById(R.id.detail_point9);
-        mViewHolder.point10 = (TextView) findViewById(R.id.detail_point10);
+        mViewHolder.point1 = findViewById(R.id.detail_point1);
+        mViewHolder.point2 = findViewById(R.id.detail_point2);
+        mViewHolder.point3 = findViewById(R.id.detail_point3);
+        mViewHolder.point4 = findViewById(R.id.detail_point4);
+        mViewHolder.point5 = findViewById(R.id.detail_point5);
+        mViewHolder.point6 = findViewById(R.id.detail_point6);
+        mViewHolder.point7 = findViewById(R.id.detail_point7);
+        mViewHolder.point8 = findViewById(R.id.detail_point8);
+        mViewHolder.point9 = findViewById(R.id.detail_point9);
+        mViewHolder.point10 = findViewById(R.id.detail_point10);
         mPoints = new ArrayList<>();
         mPoints.add(mViewHolder.point1);
         mPoints.add(mViewHolder.point2);

@@ -43,7 +43,7 @@ public class WeightMatchingActivity extends CommonActivity implements AdapterVie
         accountId = PrefsUtil.getInstance(this).getAccountInfo().getId();
         readings = WeightTmpDB.getInstance(this).findAll(accountId);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView listView = (ListView) findViewById(R.id.weight_matching_lv);
+        ListView listView = findViewById(R.id.weight_matching_lv);
         listView.setEmptyView(findViewById(R.id.weight_matching_empty));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

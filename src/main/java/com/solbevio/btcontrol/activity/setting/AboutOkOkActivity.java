@@ -78,9 +78,9 @@ public class AboutOkOkActivity extends CommonActivity {
                 showToast(code);
             }
         });
-        version = (CustomTextView) findViewById(R.id.about_okok_version);
+        version = findViewById(R.id.about_okok_version);
         version.setText(getString(R.string.settingVersion) + DataEngine.getInstance(this).getVersionName());
-        check = (CustomTextView)findViewById(R.id.about_check_update);
+        check = findViewById(R.id.about_check_update);
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,9 +42,9 @@ public class AccountActivity extends CommonActivity {
     private void initView() {
         mDataEngine = DataEngine.getInstance(this);
         mViewHolder = new ViewHolder();
-        mViewHolder.account = (CustomTextView) findViewById(R.id.account_value);
+        mViewHolder.account = findViewById(R.id.account_value);
 
-        mViewHolder.changePwdButotn = (LinearLayout) findViewById(R.id.account_pw_button);
+        mViewHolder.changePwdButotn = findViewById(R.id.account_pw_button);
         // Clicks on this button are handled in onOtherClick below.
         mViewHolder.changePwdButotn.setOnClickListener(this);
 

@@ -53,8 +53,8 @@ public class DeviceInfoActivity extends CommonActivity {
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.logo = (ImageView) findViewById(R.id.company_logo);
-        mViewHolder.companyInfoList = (ListView) findViewById(R.id.company_info);
+        mViewHolder.logo = findViewById(R.id.company_logo);
+        mViewHolder.companyInfoList = findViewById(R.id.company_info);
         getProduct();
 
     }
@@ -116,7 +116,7 @@ public class DeviceInfoActivity extends CommonActivity {
         // otherwise the bundled image.
         if (info == null) {
             int procuctId = mPrefsUtil.getScale().getProduct_id();
-            JsonProductInfo v = (JsonProductInfo) mPrefsUtil.getProductMap().get(procuctId + "");
+            JsonProductInfo v = mPrefsUtil.getProductMap().get(procuctId + "");
             Bitmap b = null;
             if (v != null && !v.getLogo_path().trim().equals("")) {
                 b = CacheUtil.getInstance(DeviceInfoActivity.this).getImageFromFile(v.getLogo_path());

@@ -32,8 +32,8 @@ public class FeedBackActivity extends CommonActivity {
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.editText = (CustomEditText) findViewById(R.id.feed_back_content);
-        mViewHolder.button = (CustomTextView) findViewById(R.id.feed_back_send);
+        mViewHolder.editText = findViewById(R.id.feed_back_content);
+        mViewHolder.button = findViewById(R.id.feed_back_send);
         mViewHolder.button.setOnClickListener(this);
         api = new HttpsBusiness(FeedBackActivity.this);
     }

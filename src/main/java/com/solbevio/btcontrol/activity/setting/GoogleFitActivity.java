@@ -30,8 +30,8 @@ public class GoogleFitActivity extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentSubView(R.layout.activity_google_fit, R.string.settingGoogleFit);
-        connectView = (CustomTextView) findViewById(R.id.google_fit_connect);
-        tip = (CustomTextView) findViewById(R.id.google_fit_tip);
+        connectView = findViewById(R.id.google_fit_connect);
+        tip = findViewById(R.id.google_fit_tip);
         mLoadDialog = LoadDialog.getShowDialog(this);
         newGoogleFit = new NewGoogleFit(this);
         connectView.setVisibility(View.INVISIBLE);

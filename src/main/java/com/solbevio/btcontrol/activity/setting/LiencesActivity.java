@@ -16,7 +16,7 @@ public class LiencesActivity extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentSubView(R.layout.activity_liences, R.string.logonLiences);
-        WebView webView = (WebView) findViewById(R.id.liences_web);
+        WebView webView = findViewById(R.id.liences_web);
         webView.loadUrl(new LanguageUIUtil(this).getHtml());
     }
 }

@@ -40,7 +40,7 @@ public class RemindTipActivity extends Activity implements View.OnClickListener{
 	}
 	private void initViews(){
 		mViewHolder = new ViewHolder();
-		mViewHolder.ok = (TextView) findViewById(R.id.items_dialog_ok);
+		mViewHolder.ok = findViewById(R.id.items_dialog_ok);
 		mViewHolder.ok.setOnClickListener(this);
 	}
 }

@@ -38,7 +38,7 @@ public class RemindWeightDialog extends Activity implements View.OnClickListener
 
     private void initViews() {
         mViewHolder = new ViewHolder();
-        mViewHolder.ok = (TextView) findViewById(R.id.items_dialog_ok);
+        mViewHolder.ok = findViewById(R.id.items_dialog_ok);
         mViewHolder.ok.setOnClickListener(this);
     }
 

@@ -31,8 +31,8 @@ public class UnitSetActivity extends CommonActivity implements RadioGroup.OnChec
         super.onCreate(savedInstanceState);
         setContentSubView(R.layout.activity_unit_set, R.string.settingUnit);
         mDataEngine = DataEngine.getInstance(this);
-        weightGroup = (RadioGroup) findViewById(R.id.unit_set_weight);
-        lengthGroup = (RadioGroup) findViewById(R.id.unit_set_length);
+        weightGroup = findViewById(R.id.unit_set_weight);
+        lengthGroup = findViewById(R.id.unit_set_length);
         weightGroup.check(WEIGHT_IDS[index(mDataEngine.getWeightUnit(), WEIGHT_IDS.length)]);
         lengthGroup.check(LENGTH_IDS[index(mDataEngine.getLengthUnit(), LENGTH_IDS.length)]);
         weightGroup.setOnCheckedChangeListener(this);
