@@ -37,7 +37,7 @@ public class MainActivity extends Activity implements DilogClickListener {
 
     private void initPermistion() {
         // Runtime permission requests exist only from API 23. Below that, the app starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.hasSelfPermissions(this, PermissionUtils.getPermistion())) {
                 ActivityCompat.requestPermissions(this, PermissionUtils.getPermistion(), ACCESS_COARSE_LOCATION_REQUEST_CODE);//申请权限
             } else {

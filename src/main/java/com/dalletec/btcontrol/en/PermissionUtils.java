@@ -21,7 +21,7 @@ public class PermissionUtils {
      */
     public static String[] getPermistion() {
         // From API 31 a separate permission list is requested.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return MyAplication.dangerousPermissions31;
         } else {
             return MyAplication.dangerousPermissions;

@@ -83,16 +83,15 @@ public class UpdataServer extends Service {
             }
             updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             updateIntent = new Intent(this, NewMainActivity.class);
-            if (Build.VERSION.SDK_INT >= 31) {
-                // 67108864 is PendingIntent.FLAG_IMMUTABLE. From API 31, a mutability flag must be
-                // given or creation throws.
-                updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 67108864);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                // From API 31, a mutability flag must be given or creation throws.
+                updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
             }
 
             builder = new Notification.Builder(this);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 a notification without a channel is not shown.
                 updateNotificationManager.createNotificationChannel(new NotificationChannel("update", getString(titleId), NotificationManager.IMPORTANCE_LOW));
                 builder.setChannelId("update");
@@ -127,8 +126,8 @@ public class UpdataServer extends Service {
                     installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                     installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    if (Build.VERSION.SDK_INT >= 31) {
-                        updatePendingIntent = PendingIntent.getActivity(UpdataServer.this, 0, installIntent, 67108864);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        updatePendingIntent = PendingIntent.getActivity(UpdataServer.this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
                     } else {
                         updatePendingIntent = PendingIntent.getActivity(UpdataServer.this, 0, installIntent, 0);
                     }
@@ -155,8 +154,8 @@ public class UpdataServer extends Service {
                     }
                     updateIntent.putExtra("JsonAppUpdateInfo", appInfo);
 
-                    if (Build.VERSION.SDK_INT >= 31) {
-                        updatePendingIntent = PendingIntent.getActivity(UpdataServer.this, 0, updateIntent, 67108864);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        updatePendingIntent = PendingIntent.getActivity(UpdataServer.this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
                     } else {
                         updatePendingIntent = PendingIntent.getActivity(UpdataServer.this, 0, updateIntent, 0);
                     }

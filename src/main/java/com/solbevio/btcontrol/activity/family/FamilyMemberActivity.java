@@ -157,7 +157,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
 
             case 5:
 
-                if (PrefsUtil.getInstance(this).getIntWeightUnit() == 1403) {
+                if (PrefsUtil.getInstance(this).getIntWeightUnit() == StandardUtil.UNIT_ST) {
                     // 默认是公斤,若是 单位选的是stlb
                     onSTWeightSelectDialog();
                 } else {

@@ -66,11 +66,11 @@ public class WeightGoalActivity extends CommonActivity implements
 		int maxValue;
 		// Unit 1402 doubles every value (600 becomes 1200, shown as 120.0) and 1401 converts kg to
 		// lb; each unit has its own ruler maximum.
-		if (weightUnit == 1402) {
+		if (weightUnit == StandardUtil.UNIT_JIN) {
 			goalWeight *= 2;
 			standardText = mDecimalFormat.format(standards[0] * 2) + "-" + mDecimalFormat.format(standards[1] * 2);
 			maxValue = 4000;
-		}else if (weightUnit == 1401) {
+		}else if (weightUnit == StandardUtil.UNIT_LB) {
 			goalWeight = mStandardUtil.getExchangeWeight(goalWeight, "KG", "LB");
 			standardText = mDecimalFormat.format(mStandardUtil.getExchangeWeight(standards[0], "KG", "LB")) + "-" + mDecimalFormat.format(mStandardUtil.getExchangeWeight(standards[1], "KG", "LB"));
 			maxValue = 4500;
@@ -133,9 +133,9 @@ public class WeightGoalActivity extends CommonActivity implements
 			float goal = Float.valueOf(weightGoal);
 			// Reverses the conversion from initValue so the server always receives kilograms:
 			// 120.0 under unit 1402 is sent as 60.0.
-			if (weightUnit == 1402) {
+			if (weightUnit == StandardUtil.UNIT_JIN) {
 				goal = goal / 2;
-			}else if (weightUnit == 1401) {
+			}else if (weightUnit == StandardUtil.UNIT_LB) {
 				goal = mStandardUtil.getExchangeWeight(goal, "LB", "KG");
 			}
 			upLoadRole("weight_goal", "" + goal);

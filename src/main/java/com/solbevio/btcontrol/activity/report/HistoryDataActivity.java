@@ -27,6 +27,7 @@ import com.solbevio.code.listener.ApiImplListener;
 import com.solbevio.code.util.NetWorkUtil;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.code.util.ScreenUtils;
+import com.solbevio.code.util.StandardUtil;
 import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
@@ -178,7 +179,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
                 isLoading = false;
                 if (data == null) {
                     // no more data
-                    recyclerView.setLoadState(1003);
+                    recyclerView.setLoadState(LRecyclerView.LOAD_END);
                     return;
                 }
                 if (type == JsonAccountProfileInfo.getType()) {
@@ -187,11 +188,11 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
                     // An empty or missing page is treated the same as a null response: the list
                     // shows no more data.
                     if (list == null || list.size() <= 0) {
-                        recyclerView.setLoadState(1003);
+                        recyclerView.setLoadState(LRecyclerView.LOAD_END);
                         return;
                     }
                     // load complete
-                    recyclerView.setLoadState(1002);
+                    recyclerView.setLoadState(LRecyclerView.LOAD_COMPLETE);
                     historyDataAdpter.setData(list, false);
                     String roleDataInfo = list.get(list.size() - 1).getWeight_time();
                     // The received rows are stored locally, with the last row's time passed as the
@@ -206,7 +207,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
             public void onFailure(String msg, int errorCode) {
                 isLoading = false;
                 // load error
-                recyclerView.setLoadState(1004);
+                recyclerView.setLoadState(LRecyclerView.LOAD_ERROR);
             }
         });
     }
@@ -302,7 +303,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
 
     private void showWeightAddDialog() {
         // 1403: stone unit
-        if (PrefsUtil.getInstance(this).getIntWeightUnit() == 1403) {
+        if (PrefsUtil.getInstance(this).getIntWeightUnit() == StandardUtil.UNIT_ST) {
             // Dismisses the non-stone dialog first, so only one weight dialog is open.
             closeSTWeightAddDialog();
             mStWeightSelectDialog = new STWeightSelectDialog(this, "",

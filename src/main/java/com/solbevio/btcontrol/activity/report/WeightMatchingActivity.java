@@ -2,6 +2,7 @@ package com.solbevio.btcontrol.activity.report;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -61,7 +62,7 @@ public class WeightMatchingActivity extends CommonActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        roleGridDialog = new RoleGridDialog(this, DataEngine.getInstance(this).findRoleALL(), (int) (ScreenUtils.getScreenWidth(this) * 0.9f), -2);
+        roleGridDialog = new RoleGridDialog(this, DataEngine.getInstance(this).findRoleALL(), (int) (ScreenUtils.getScreenWidth(this) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
         roleGridDialog.setOnGridItemClicklisenter(new OnGridItemClicklisenter() {
             @Override
             public void onItemClick(RoleInfo roleInfo, int p) {
