@@ -132,8 +132,8 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
         super.onPause();
         // Both weight dialogs are dismissed so that neither stays showing over an activity that is
         // no longer visible.
-        closeSTWeightAddDialog();
         closeWeightAddDialog();
+        closeSTWeightAddDialog();
     }
 
     /**
@@ -305,7 +305,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
         // 1403: stone unit
         if (PrefsUtil.getInstance(this).getIntWeightUnit() == StandardUtil.UNIT_ST) {
             // Dismisses the non-stone dialog first, so only one weight dialog is open.
-            closeSTWeightAddDialog();
+            closeWeightAddDialog();
             mStWeightSelectDialog = new STWeightSelectDialog(this, "",
                     STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT, DataEngine.getInstance(this).getCurRole());
             mStWeightSelectDialog.showAtLocation(recyclerView, android.view.Gravity.BOTTOM, 0, 0);
@@ -321,7 +321,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
             });
         } else {
             // Dismisses the stone dialog first, so only one weight dialog is open.
-            closeWeightAddDialog();
+            closeSTWeightAddDialog();
             // Width is 90% of the screen, for example 972 px on a 1080 px screen.
             mWeightAddDialog = new WeightAddDialog(this, (int) (ScreenUtils.getScreenWidth(this) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
             mWeightAddDialog.setOnClickListener(new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
     /**
      * Dismisses and clears mStWeightSelectDialog.
      */
-    private void closeWeightAddDialog() {
+    private void closeSTWeightAddDialog() {
         if (mStWeightSelectDialog != null) {
             mStWeightSelectDialog.dismiss();
         }
@@ -347,7 +347,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
     /**
      * Dismisses and clears mWeightAddDialog.
      */
-    private void closeSTWeightAddDialog() {
+    private void closeWeightAddDialog() {
         if (mWeightAddDialog != null) {
             mWeightAddDialog.dismiss();
         }
