@@ -41,9 +41,9 @@ public class Privacy_Util implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Checked calls sure and unchecked calls canle. The listener may be null.
-        if (b) {
+        if (isChecked) {
             if (dilogClickListener != null) {
                 dilogClickListener.sure();
             }

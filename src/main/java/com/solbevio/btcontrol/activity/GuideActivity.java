@@ -86,21 +86,21 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
         ImageView back = new ImageView(this);
         back.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         back.setBackgroundResource(imageId[3]);
-        CustomTextView test = new CustomTextView(this);
+        CustomTextView button = new CustomTextView(this);
         FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         fp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         // 90 dp converted to pixels for the current screen density.
         fp.bottomMargin = ImageUtil.dip2px(this, 90);
-        test.setLayoutParams(fp);
-        test.setBackgroundResource(R.mipmap.guide_page4_button);
-        test.setText(R.string.guideTest);
-        test.setOnClickListener(this);
-        test.setTypeface(2);
-        test.setTextSize(36);
-        test.setTextColor(getResources().getColor(R.color.activityBackground));
-        test.setGravity(Gravity.CENTER);
+        button.setLayoutParams(fp);
+        button.setBackgroundResource(R.mipmap.guide_page4_button);
+        button.setText(R.string.guideTest);
+        button.setOnClickListener(this);
+        button.setTypeface(2);
+        button.setTextSize(36);
+        button.setTextColor(getResources().getColor(R.color.activityBackground));
+        button.setGravity(Gravity.CENTER);
         view.addView(back);
-        view.addView(test);
+        view.addView(button);
         return view;
     }
 
@@ -136,20 +136,20 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Lights the indicator for pages 0 to 3. Any other position leaves the indicators
         // unchanged.
-        switch (arg0) {
+        switch (position) {
             case 0:
                 mViewHolder.view1.setBackgroundResource(R.drawable.guide_on);
                 mViewHolder.view2.setBackgroundResource(R.drawable.guide_off);

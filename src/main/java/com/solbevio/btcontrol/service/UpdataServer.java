@@ -221,9 +221,9 @@ public class UpdataServer extends Service {
         FileOutputStream fos = null;
 
         try {
-            URL url2 = new URL(url);
+            URL downloadUrl = new URL(url);
             LogUtil.i("http", "WEB_IP: " + url);
-            urlCon = (HttpURLConnection) url2.openConnection();
+            urlCon = (HttpURLConnection) downloadUrl.openConnection();
             // Asks for an uncompressed body so that getContentLength matches the bytes actually
             // read, keeping the percentages meaningful.
             urlCon.setRequestProperty("Accept-Encoding", "identity");

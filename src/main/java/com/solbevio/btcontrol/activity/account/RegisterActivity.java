@@ -179,8 +179,8 @@ public class RegisterActivity extends CommonActivity implements  ApiImplListener
     }
 
     @Override
-    public void onFailure(String e, int errorNo) {
-        showToast(e);
+    public void onFailure(String msg, int errorNo) {
+        showToast(msg);
         closeLoadDailog();
     }
 

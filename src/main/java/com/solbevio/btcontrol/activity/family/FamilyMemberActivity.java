@@ -180,8 +180,8 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
 
 
     private void onSTWeightSelectDialog() {
-        String mString = StandardUtil.getInstance(this).getWeightExchangeValue(mCurInfo.getWeight_goal(), "", (byte) 1);
-        mStWeightSelectDialog = new STWeightSelectDialog(this, mString, STWeightSelectDialog.MODE_EDIT_TARGET_WEIGHT, mCurInfo);
+        String weightGoal = StandardUtil.getInstance(this).getWeightExchangeValue(mCurInfo.getWeight_goal(), "", (byte) 1);
+        mStWeightSelectDialog = new STWeightSelectDialog(this, weightGoal, STWeightSelectDialog.MODE_EDIT_TARGET_WEIGHT, mCurInfo);
         mStWeightSelectDialog.showAtLocation(mViewHolder.aboutList, Gravity.BOTTOM, 0, 0);
         mStWeightSelectDialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -473,9 +473,9 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
      * show their stored values again.
      */
     @Override
-    public void onFailure(String e, int errorNo) {
+    public void onFailure(String msg, int errorNo) {
         closeLoadDialog();
-        show(e);
+        show(msg);
         if (mAboutMeAdapter != null)
             mAboutMeAdapter.updata(mCurInfo);
     }

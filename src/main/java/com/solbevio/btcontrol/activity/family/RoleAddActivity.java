@@ -74,7 +74,7 @@ public class RoleAddActivity extends FragmentActivity implements View.OnClickLis
 		mFragments.add(new HeightFragment());
 		// index starts at 0, so the first fragment shown is also the one switchContent hides on
 		// the first move.
-		crurrentF = mFragments.get(index);
+		currentFragment = mFragments.get(index);
 		FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
 		mTransaction.replace(R.id.role_fragmnet, mFragments.get(0));
 		mTransaction.commit();
@@ -97,7 +97,7 @@ public class RoleAddActivity extends FragmentActivity implements View.OnClickLis
 
 	private ArrayList<Fragment> mFragments;
 
-	private Fragment crurrentF;
+	private Fragment currentFragment;
 
 	private ViewHolder mHolder;
 
@@ -234,11 +234,11 @@ public class RoleAddActivity extends FragmentActivity implements View.OnClickLis
 			// Fragments are added on first visit and afterwards only shown or hidden, so each
 			// keeps its view and input.
 			if (!fragment.isAdded()) {
-				mTransaction.hide(crurrentF).add(R.id.role_fragmnet, fragment).commit();
+				mTransaction.hide(currentFragment).add(R.id.role_fragmnet, fragment).commit();
 			} else {
-				mTransaction.hide(crurrentF).show(fragment).commit();
+				mTransaction.hide(currentFragment).show(fragment).commit();
 			}
-			crurrentF = fragment;
+			currentFragment = fragment;
 		}
 	}
 

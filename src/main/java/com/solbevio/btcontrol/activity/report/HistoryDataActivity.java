@@ -194,10 +194,10 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
                     // load complete
                     recyclerView.setLoadState(LRecyclerView.LOAD_COMPLETE);
                     historyDataAdpter.setData(list, false);
-                    String roleDataInfo = list.get(list.size() - 1).getWeight_time();
+                    String lastWeightTime = list.get(list.size() - 1).getWeight_time();
                     // The received rows are stored locally, with the last row's time passed as the
                     // sync timestamp.
-                    new JsonBusiness(HistoryDataActivity.this).onSyncRoleDataInfo(roleInfo.getId(), list, TimeUtil.getTimestamp(roleDataInfo));
+                    new JsonBusiness(HistoryDataActivity.this).onSyncRoleDataInfo(roleInfo.getId(), list, TimeUtil.getTimestamp(lastWeightTime));
                     //后台通知更新报告数据
                     DataEngine.getInstance(HistoryDataActivity.this).parseRoleData(list);
                 }

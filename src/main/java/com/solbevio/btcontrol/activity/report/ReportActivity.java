@@ -58,7 +58,7 @@ public class ReportActivity extends CommonActivity {
     private TipDialog mDeleteDialog;
     private FragmentManager mFragmentManager;
     private ArrayList<Fragment> mFragments;
-    private Fragment crurrentF;
+    private Fragment currentFragment;
     /**
      * 0 selects WeightFragment, and 1 selects ScaleFragment for records with body-fat data.
      */
@@ -171,11 +171,11 @@ public class ReportActivity extends CommonActivity {
             index = 1;
 
         }
-        crurrentF = mFragments.get(index);
+        currentFragment = mFragments.get(index);
         FragmentTransaction ft = mFragmentManager.beginTransaction();
         // Only the first fragment uses replace. Later switches hide and show, so added fragments
         // keep their state.
-        ft.replace(R.id.report_data_fragment, crurrentF);
+        ft.replace(R.id.report_data_fragment, currentFragment);
         ft.commit();
     }
 
@@ -190,11 +190,11 @@ public class ReportActivity extends CommonActivity {
         if (to != null) {
             FragmentTransaction ft = mFragmentManager.beginTransaction();
             if (!to.isAdded()) {
-                ft.hide(crurrentF).add(R.id.report_data_fragment, to).commit();
+                ft.hide(currentFragment).add(R.id.report_data_fragment, to).commit();
             } else {
-                ft.hide(crurrentF).show(to).commit();
+                ft.hide(currentFragment).show(to).commit();
             }
-            crurrentF = to;
+            currentFragment = to;
         }
 
     }
@@ -295,8 +295,8 @@ public class ReportActivity extends CommonActivity {
                         if (data != null) {
                             Gson gson = new Gson();
                             String json = gson.toJson(data);
-                            JsonAccountProfileInfo list = gson.fromJson(json, JsonAccountProfileInfo.class);
-                            ArrayList<RoleDataInfo> dataList = list.getMdata();
+                            JsonAccountProfileInfo profile = gson.fromJson(json, JsonAccountProfileInfo.class);
+                            ArrayList<RoleDataInfo> dataList = profile.getMdata();
                             if (dataList != null && dataList.size() > 0) {
                                 // The first received row becomes the record on display.
                                 curDataInfo = dataList.get(0);

@@ -73,9 +73,9 @@ public class AboutOkOkActivity extends CommonActivity {
             }
 
             @Override
-            public void onFailure(String code, int index) {
+            public void onFailure(String msg, int code) {
                 closeLoadDialog();
-                showToast(code);
+                showToast(msg);
             }
         });
         version = findViewById(R.id.about_okok_version);

@@ -38,7 +38,7 @@ public class DeviceInfoActivity extends CommonActivity {
 
     private ViewHolder mViewHolder;
 
-    private ScaleParser mPrefsUtil;
+    private ScaleParser mScaleParser;
 
     private HttpsBusiness api;
 
@@ -46,7 +46,7 @@ public class DeviceInfoActivity extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentSubView(R.layout.activity_device_info, getString(R.string.settingDeviceInfo));
-        mPrefsUtil = ScaleParser.getInstance(this);
+        mScaleParser = ScaleParser.getInstance(this);
         api = new HttpsBusiness(this);
         initView();
     }
@@ -65,18 +65,18 @@ public class DeviceInfoActivity extends CommonActivity {
     private void getProduct() {
         // The listener must be in place before the response is delivered; here it is attached
         // right after the request is issued.
-        api.getProductInfo(mPrefsUtil.getScale().getProduct_id(), null);
+        api.getProductInfo(mScaleParser.getScale().getProduct_id(), null);
         api.setApiImplListener(new ApiImplListener() {
             @Override
             public void onSuccess(Object result, Type type) {
                 if (result != null) {
                     Gson gson = new Gson();
                     JsonProductInfo proInfo = gson.fromJson(gson.toJson(result), JsonProductInfo.class);
-                    Map productInfoMap = mPrefsUtil.getProductMap();
+                    Map productInfoMap = mScaleParser.getProductMap();
                     // The cache key is the product id as a string, the same form used for the
                     // lookup in setProductInfo.
-                    productInfoMap.put(mPrefsUtil.getScale().getProduct_id() + "", proInfo);
-                    mPrefsUtil.setProductMap(productInfoMap);
+                    productInfoMap.put(mScaleParser.getScale().getProduct_id() + "", proInfo);
+                    mScaleParser.setProductMap(productInfoMap);
                     ProductInfo info;
                     // Chinese UI uses the zh block; every other language uses en.
                     if (LanguageUIUtil.getInstance(DeviceInfoActivity.this).isChinese()) {
@@ -96,7 +96,7 @@ public class DeviceInfoActivity extends CommonActivity {
             }
 
             @Override
-            public void onFailure(String code, int index) {
+            public void onFailure(String msg, int code) {
                 setProductInfo(null, null);
             }
         });
@@ -115,24 +115,24 @@ public class DeviceInfoActivity extends CommonActivity {
         // Null info means fall back to the cache: the cached logo file if its path is non-blank,
         // otherwise the bundled image.
         if (info == null) {
-            int procuctId = mPrefsUtil.getScale().getProduct_id();
-            JsonProductInfo v = mPrefsUtil.getProductMap().get(procuctId + "");
-            Bitmap b = null;
-            if (v != null && !v.getLogo_path().trim().equals("")) {
-                b = CacheUtil.getInstance(DeviceInfoActivity.this).getImageFromFile(v.getLogo_path());
+            int procuctId = mScaleParser.getScale().getProduct_id();
+            JsonProductInfo cachedInfo = mScaleParser.getProductMap().get(procuctId + "");
+            Bitmap logo = null;
+            if (cachedInfo != null && !cachedInfo.getLogo_path().trim().equals("")) {
+                logo = CacheUtil.getInstance(DeviceInfoActivity.this).getImageFromFile(cachedInfo.getLogo_path());
             } else {
-                b = BitmapFactory.decodeResource(getResources(), R.mipmap.device_info);
+                logo = BitmapFactory.decodeResource(getResources(), R.mipmap.device_info);
             }
 
-            mViewHolder.logo.setImageBitmap(b);
-            if (v == null) {
+            mViewHolder.logo.setImageBitmap(logo);
+            if (cachedInfo == null) {
                 // With no cache entry, an empty ProductInfo still gives the adapter an object.
                 info = new ProductInfo();
             } else {
                 if (LanguageUIUtil.getInstance(this).isChinese()) {
-                    info = v.getZh();
+                    info = cachedInfo.getZh();
                 } else {
-                    info = v.getEn();
+                    info = cachedInfo.getEn();
                 }
             }
 

@@ -56,8 +56,8 @@ public class FeedBackActivity extends CommonActivity {
                 }
 
                 @Override
-                public void onFailure(String code, int index) {
-                    showToast(code);
+                public void onFailure(String msg, int code) {
+                    showToast(msg);
                 }
             });
         }

@@ -44,8 +44,8 @@ public class UnitSetActivity extends CommonActivity implements RadioGroup.OnChec
             }
 
             @Override
-            public void onFailure(String code, int index) {
-                showToast(code);
+            public void onFailure(String msg, int code) {
+                showToast(msg);
             }
         });
     }
