@@ -126,7 +126,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
 
         mViewHolder = new ViewHolder();
 
-        mViewHolder.aboutList = (ListView) findViewById(R.id.about_me_listview);
+        mViewHolder.aboutList = findViewById(R.id.about_me_listview);
 
         //添加操作事件
         mViewHolder.aboutList.setOnItemClickListener(this);
@@ -157,7 +157,7 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
 
             case 5:
 
-                if (PrefsUtil.getInstance(this).getIntWeightUnit() == 1403) {
+                if (PrefsUtil.getInstance(this).getIntWeightUnit() == StandardUtil.UNIT_ST) {
                     // 默认是公斤,若是 单位选的是stlb
                     onSTWeightSelectDialog();
                 } else {
@@ -180,8 +180,8 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
 
 
     private void onSTWeightSelectDialog() {
-        String mString = StandardUtil.getInstance(this).getWeightExchangeValue(mCurInfo.getWeight_goal(), "", (byte) 1);
-        mStWeightSelectDialog = new STWeightSelectDialog(this, mString, STWeightSelectDialog.MODE_EDIT_TARGET_WEIGHT, mCurInfo);
+        String weightGoal = StandardUtil.getInstance(this).getWeightExchangeValue(mCurInfo.getWeight_goal(), "", (byte) 1);
+        mStWeightSelectDialog = new STWeightSelectDialog(this, weightGoal, STWeightSelectDialog.MODE_EDIT_TARGET_WEIGHT, mCurInfo);
         mStWeightSelectDialog.showAtLocation(mViewHolder.aboutList, Gravity.BOTTOM, 0, 0);
         mStWeightSelectDialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -473,9 +473,9 @@ public class FamilyMemberActivity extends CommonActivity implements AdapterView.
      * show their stored values again.
      */
     @Override
-    public void onFailure(String e, int errorNo) {
+    public void onFailure(String msg, int errorNo) {
         closeLoadDialog();
-        show(e);
+        show(msg);
         if (mAboutMeAdapter != null)
             mAboutMeAdapter.updata(mCurInfo);
     }

@@ -27,6 +27,7 @@ import com.solbevio.code.listener.ApiImplListener;
 import com.solbevio.code.util.NetWorkUtil;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.code.util.ScreenUtils;
+import com.solbevio.code.util.StandardUtil;
 import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
@@ -131,8 +132,8 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
         super.onPause();
         // Both weight dialogs are dismissed so that neither stays showing over an activity that is
         // no longer visible.
-        closeSTWeightAddDialog();
         closeWeightAddDialog();
+        closeSTWeightAddDialog();
     }
 
     /**
@@ -178,7 +179,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
                 isLoading = false;
                 if (data == null) {
                     // no more data
-                    recyclerView.setLoadState(1003);
+                    recyclerView.setLoadState(LRecyclerView.LOAD_END);
                     return;
                 }
                 if (type == JsonAccountProfileInfo.getType()) {
@@ -187,16 +188,16 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
                     // An empty or missing page is treated the same as a null response: the list
                     // shows no more data.
                     if (list == null || list.size() <= 0) {
-                        recyclerView.setLoadState(1003);
+                        recyclerView.setLoadState(LRecyclerView.LOAD_END);
                         return;
                     }
                     // load complete
-                    recyclerView.setLoadState(1002);
+                    recyclerView.setLoadState(LRecyclerView.LOAD_COMPLETE);
                     historyDataAdpter.setData(list, false);
-                    String roleDataInfo = list.get(list.size() - 1).getWeight_time();
+                    String lastWeightTime = list.get(list.size() - 1).getWeight_time();
                     // The received rows are stored locally, with the last row's time passed as the
                     // sync timestamp.
-                    new JsonBusiness(HistoryDataActivity.this).onSyncRoleDataInfo(roleInfo.getId(), list, TimeUtil.getTimestamp(roleDataInfo));
+                    new JsonBusiness(HistoryDataActivity.this).onSyncRoleDataInfo(roleInfo.getId(), list, TimeUtil.getTimestamp(lastWeightTime));
                     //后台通知更新报告数据
                     DataEngine.getInstance(HistoryDataActivity.this).parseRoleData(list);
                 }
@@ -206,7 +207,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
             public void onFailure(String msg, int errorCode) {
                 isLoading = false;
                 // load error
-                recyclerView.setLoadState(1004);
+                recyclerView.setLoadState(LRecyclerView.LOAD_ERROR);
             }
         });
     }
@@ -231,7 +232,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
      */
     private void onAddWeight(float weight, String scaleValue, byte scaleProperty) {
         RoleInfo curRole = DataEngine.getInstance(this).getCurRole();
-        RoleDataInfo dataInfo = DataEngine.getInstance(this).onAddWeight(weight, (String) scaleValue, scaleProperty, curRole);
+        RoleDataInfo dataInfo = DataEngine.getInstance(this).onAddWeight(weight, scaleValue, scaleProperty, curRole);
         historyDataAdpter.updata(dataInfo);
 
         if (DataEngine.getInstance(this).isAccountLogined()) {//数据修改后自动同步
@@ -302,9 +303,9 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
 
     private void showWeightAddDialog() {
         // 1403: stone unit
-        if (PrefsUtil.getInstance(this).getIntWeightUnit() == 1403) {
+        if (PrefsUtil.getInstance(this).getIntWeightUnit() == StandardUtil.UNIT_ST) {
             // Dismisses the non-stone dialog first, so only one weight dialog is open.
-            closeSTWeightAddDialog();
+            closeWeightAddDialog();
             mStWeightSelectDialog = new STWeightSelectDialog(this, "",
                     STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT, DataEngine.getInstance(this).getCurRole());
             mStWeightSelectDialog.showAtLocation(recyclerView, android.view.Gravity.BOTTOM, 0, 0);
@@ -320,13 +321,13 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
             });
         } else {
             // Dismisses the stone dialog first, so only one weight dialog is open.
-            closeWeightAddDialog();
+            closeSTWeightAddDialog();
             // Width is 90% of the screen, for example 972 px on a 1080 px screen.
             mWeightAddDialog = new WeightAddDialog(this, (int) (ScreenUtils.getScreenWidth(this) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
             mWeightAddDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onAddWeight(mWeightAddDialog.getValue(), (String) mWeightAddDialog.getScaleValue(), mWeightAddDialog.getScaleProperty());
+                    onAddWeight(mWeightAddDialog.getValue(), mWeightAddDialog.getScaleValue(), mWeightAddDialog.getScaleProperty());
                 }
             });
             mWeightAddDialog.showDialog();
@@ -336,7 +337,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
     /**
      * Dismisses and clears mStWeightSelectDialog.
      */
-    private void closeWeightAddDialog() {
+    private void closeSTWeightAddDialog() {
         if (mStWeightSelectDialog != null) {
             mStWeightSelectDialog.dismiss();
         }
@@ -346,7 +347,7 @@ public class HistoryDataActivity extends CommonActivity implements View.OnClickL
     /**
      * Dismisses and clears mWeightAddDialog.
      */
-    private void closeSTWeightAddDialog() {
+    private void closeWeightAddDialog() {
         if (mWeightAddDialog != null) {
             mWeightAddDialog.dismiss();
         }

@@ -2,6 +2,7 @@ package com.solbevio.btcontrol.activity.report;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class WeightMatchingActivity extends CommonActivity implements AdapterVie
         accountId = PrefsUtil.getInstance(this).getAccountInfo().getId();
         readings = WeightTmpDB.getInstance(this).findAll(accountId);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView listView = (ListView) findViewById(R.id.weight_matching_lv);
+        ListView listView = findViewById(R.id.weight_matching_lv);
         listView.setEmptyView(findViewById(R.id.weight_matching_empty));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -61,7 +62,7 @@ public class WeightMatchingActivity extends CommonActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        roleGridDialog = new RoleGridDialog(this, DataEngine.getInstance(this).findRoleALL(), (int) (ScreenUtils.getScreenWidth(this) * 0.9f), -2);
+        roleGridDialog = new RoleGridDialog(this, DataEngine.getInstance(this).findRoleALL(), (int) (ScreenUtils.getScreenWidth(this) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
         roleGridDialog.setOnGridItemClicklisenter(new OnGridItemClicklisenter() {
             @Override
             public void onItemClick(RoleInfo roleInfo, int p) {

@@ -73,14 +73,14 @@ public class AboutOkOkActivity extends CommonActivity {
             }
 
             @Override
-            public void onFailure(String code, int index) {
+            public void onFailure(String msg, int code) {
                 closeLoadDialog();
-                showToast(code);
+                showToast(msg);
             }
         });
-        version = (CustomTextView) findViewById(R.id.about_okok_version);
+        version = findViewById(R.id.about_okok_version);
         version.setText(getString(R.string.settingVersion) + DataEngine.getInstance(this).getVersionName());
-        check = (CustomTextView)findViewById(R.id.about_check_update);
+        check = findViewById(R.id.about_check_update);
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
