@@ -132,8 +132,8 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
     private void initView() {
         mDataEngine = DataEngine.getInstance(instance);
         mViewHolder = new ViewHolder();
-        mViewHolder.aboutList = (ListView) mParentView.findViewById(R.id.about_me_listview);
-        mViewHolder.backButton = (ImageView) mParentView.findViewById(R.id.about_me_back);
+        mViewHolder.aboutList = mParentView.findViewById(R.id.about_me_listview);
+        mViewHolder.backButton = mParentView.findViewById(R.id.about_me_back);
         mViewHolder.backButton.setOnClickListener(this);
         mViewHolder.aboutList.setOnItemClickListener(this);
         mLoadDialog = LoadDialog.getShowDialog(instance);

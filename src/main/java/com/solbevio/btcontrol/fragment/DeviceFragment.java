@@ -86,10 +86,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         mCsBtEngine = CsBtEngine.getInstance(getContext());
         mDataEngine = DataEngine.getInstance(getContext());
         mViewHolder = new ViewHolder();
-        mViewHolder.unbound = (RelativeLayout) view.findViewById(R.id.device_unbound);
-        mViewHolder.info = (RelativeLayout) view.findViewById(R.id.device_info);
-        mViewHolder.back = (ImageView) view.findViewById(R.id.setting_back);
-        mViewHolder.titleLl = (LinearLayout) view.findViewById(R.id.title_ll);
+        mViewHolder.unbound = view.findViewById(R.id.device_unbound);
+        mViewHolder.info = view.findViewById(R.id.device_info);
+        mViewHolder.back = view.findViewById(R.id.setting_back);
+        mViewHolder.titleLl = view.findViewById(R.id.title_ll);
         mViewHolder.titleLl.setPadding(0, 0, 0, 0);
         mViewHolder.unbound.setOnClickListener(this);
         mViewHolder.info.setOnClickListener(this);

@@ -105,11 +105,11 @@ public class FamilyMemberFragment extends BaseFragment implements View.OnClickLi
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.gridView = (GridView) mParentView.findViewById(R.id.family_gridview);
-        mViewHolder.editerTv = (TextView) mParentView.findViewById(R.id.editer_tv);
-        mViewHolder.emptyBg = (ImageView) mParentView.findViewById(R.id.family_empty_bg);
-        mViewHolder.title = (TextView) mParentView.findViewById(R.id.title_tv);
-        mViewHolder.titleLl = (LinearLayout) mParentView.findViewById(R.id.title_ll);
+        mViewHolder.gridView = mParentView.findViewById(R.id.family_gridview);
+        mViewHolder.editerTv = mParentView.findViewById(R.id.editer_tv);
+        mViewHolder.emptyBg = mParentView.findViewById(R.id.family_empty_bg);
+        mViewHolder.title = mParentView.findViewById(R.id.title_tv);
+        mViewHolder.titleLl = mParentView.findViewById(R.id.title_ll);
         // Top padding equal to the status bar height keeps the title below the status bar.
         mViewHolder.titleLl.setPadding(0,ScreenUtils.getStatusBarHeight(getActivity()),0,6);
         mViewHolder.editerTv.setVisibility(View.VISIBLE);

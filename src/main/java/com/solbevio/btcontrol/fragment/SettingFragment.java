@@ -111,10 +111,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void initView() {
         mDataEngine = DataEngine.getInstance(instance);
         mViewHolder = new ViewHolder();
-        mViewHolder.settingList = (ListView) mParentView.findViewById(R.id.setting_listview);
-        mViewHolder.title = (TextView) mParentView.findViewById(R.id.title_tv);
-        mViewHolder.titleLl = (LinearLayout) mParentView.findViewById(R.id.title_ll);
-        mViewHolder.otherTv = (TextView) mParentView.findViewById(R.id.editer_tv);
+        mViewHolder.settingList = mParentView.findViewById(R.id.setting_listview);
+        mViewHolder.title = mParentView.findViewById(R.id.title_tv);
+        mViewHolder.titleLl = mParentView.findViewById(R.id.title_ll);
+        mViewHolder.otherTv = mParentView.findViewById(R.id.editer_tv);
         // INVISIBLE rather than GONE keeps the space this text takes in the title bar.
         mViewHolder.otherTv.setVisibility(View.INVISIBLE);
         // Top padding equal to the status bar height keeps the title below the status bar.

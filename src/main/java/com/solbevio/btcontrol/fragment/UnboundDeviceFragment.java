@@ -29,10 +29,10 @@ public class UnboundDeviceFragment extends BaseFragment implements View.OnClickL
 
     private void initView(View view){
         mViewHolder = new ViewHolder();
-        mViewHolder.about = (TextView) view.findViewById(R.id.about_okok);
-        mViewHolder.bound = (TextView) view.findViewById(R.id.bound_okok);
-        mViewHolder.back = (ImageView) view.findViewById(R.id.setting_back);
-        mViewHolder.titleLl = (LinearLayout) view.findViewById(R.id.title_ll);
+        mViewHolder.about = view.findViewById(R.id.about_okok);
+        mViewHolder.bound = view.findViewById(R.id.bound_okok);
+        mViewHolder.back = view.findViewById(R.id.setting_back);
+        mViewHolder.titleLl = view.findViewById(R.id.title_ll);
         // No status bar padding here, unlike the title bars of the other fragments.
         mViewHolder.titleLl.setPadding(0,0,0,0);
         mViewHolder.titleLl.setBackgroundColor(getResources().getColor(R.color.activityBackground));

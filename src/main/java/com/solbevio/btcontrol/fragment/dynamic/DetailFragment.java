@@ -31,9 +31,9 @@ public class DetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail, container, false);
         mHolder = new ViewHolder();
-        mHolder.standardProgress = (WeightParamProgressView) view.findViewById(R.id.detail_standard_progress);
-        mHolder.detailName = (TextView) view.findViewById(R.id.detail_name);
-        mHolder.detailNameExplain = (TextView) view.findViewById(R.id.detail_name_explain);
+        mHolder.standardProgress = view.findViewById(R.id.detail_standard_progress);
+        mHolder.detailName = view.findViewById(R.id.detail_name);
+        mHolder.detailNameExplain = view.findViewById(R.id.detail_name_explain);
         FontUtils.setTextTypeFace(getActivity(), mHolder.detailNameExplain);
         FontUtils.setNumTypeFace(getActivity(), mHolder.detailName);
         return view;
