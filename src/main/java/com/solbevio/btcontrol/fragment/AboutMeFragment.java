@@ -1,5 +1,6 @@
 package com.solbevio.btcontrol.fragment;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -165,7 +166,7 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
                 break;
             case 5:
                 //体重目标
-                if (PrefsUtil.getInstance(instance).getIntWeightUnit() == 1403) {
+                if (PrefsUtil.getInstance(instance).getIntWeightUnit() == StandardUtil.UNIT_ST) {
                     onSTWeightSelectDialog();
                 } else {
                     onWeightGoal();
@@ -433,8 +434,8 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
             /**note 关闭 网络 加载效果*/
         closeLoadDailog();
-        // -1 is Activity.RESULT_OK. Other results end the photo flow with no further step.
-        if (resultCode == -1) {
+        // Other results end the photo flow with no further step.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case FLAG_ABLUM:
                     if (imageUri != null) {

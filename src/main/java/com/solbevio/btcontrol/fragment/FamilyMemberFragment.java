@@ -180,7 +180,7 @@ public class FamilyMemberFragment extends BaseFragment implements View.OnClickLi
      */
     private void onDeleteDialog(final int position) {
         if(mDeleteDialog == null){
-            mDeleteDialog = new TipDialog(instance,(int) (mViewHolder.gridView.getWidth() * 0.8f),-2);
+            mDeleteDialog = new TipDialog(instance,(int) (mViewHolder.gridView.getWidth() * 0.8f),ViewGroup.LayoutParams.WRAP_CONTENT);
             mDeleteDialog.setText(R.string.memberDeleteTip);
         }
         mDeleteDialog.showDialog();

@@ -142,7 +142,7 @@ public class BLEController implements CsBtEngine.OnEngineListener {
 
     public boolean isLocationEnable(Context c) {
         LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 28) return lm.isLocationEnabled();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return lm.isLocationEnabled();
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
