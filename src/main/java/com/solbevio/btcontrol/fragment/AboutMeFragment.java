@@ -210,10 +210,10 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
     private void onHeightSelectDialog() {
         // The dialog gets mode 1 only for length unit 1400. The click handler reads getModeMitr in
         // mode 1 and getModeInch otherwise.
-        int height = mDataEngine.getLengthUnit() == 1400 ? 1 : 0;
+        int mode = mDataEngine.getLengthUnit() == 1400 ? 1 : 0;
         // A new dialog is built on each open so it starts from the current stored height.
         mHeightSelectDialog = null;
-        mHeightSelectDialog = new HeightSelectDialog(instance, roleInfo.getHeight(), height);
+        mHeightSelectDialog = new HeightSelectDialog(instance, roleInfo.getHeight(), mode);
         mHeightSelectDialog.showAtLocation(mViewHolder.aboutList, Gravity.BOTTOM, 0, 0);
         mHeightSelectDialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -493,16 +493,16 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
      */
     public static Bitmap getBitmapFromUri(Uri uri, ContentResolver cr) {
         // Any exception while reading the Uri gives null instead of propagating.
-        Bitmap bitm = null;
-        boolean mIs = true;
+        Bitmap bitmap = null;
+        boolean read = true;
         try {
-            bitm = MediaStore.Images.Media.getBitmap(cr, uri);
+            bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
         } catch (Exception e) {
-            mIs = false;
+            read = false;
             e.printStackTrace();
         }
-        if (mIs) {
-            return bitm;
+        if (read) {
+            return bitmap;
         } else {
             return null;
         }

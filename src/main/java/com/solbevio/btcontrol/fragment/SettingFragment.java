@@ -124,15 +124,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Items 0, 2 and 8 need a logged-in account. Without one, a prompt is shown and nothing
         // opens. Positions 4, 7 and anything past 9 match no case below and do nothing here.
-        if(!mDataEngine.isAccountLogined() && (i == 0 || i == 2 || i == 8)){
+        if(!mDataEngine.isAccountLogined() && (position == 0 || position == 2 || position == 8)){
             new RegisterAndLoginTipDialog(instance,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT).showDialog();
             return;
         }
         Intent intent = null;
-        switch (i) {
+        switch (position) {
             case 0 :
                 intent = new Intent(instance,SetingActivity.class);
                 break;

@@ -319,10 +319,10 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
     public String getCompareValue(String unit) {
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
         decimalFormatSymbols.setDecimalSeparator('.');
-        float otcly = mViewHolder.barChart.getAverage();
-        float lastOtcly = mViewHolder.barChart.getLasAverage();
-        float value = otcly - lastOtcly;
-        if (lastOtcly == 0 || otcly == 0) {
+        float average = mViewHolder.barChart.getAverage();
+        float lastAverage = mViewHolder.barChart.getLasAverage();
+        float value = average - lastAverage;
+        if (lastAverage == 0 || average == 0) {
             return "- -";
         } else if (value > 0) {
             if (unit.equals("%")) {
@@ -461,9 +461,9 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         ArrayList<String> xLabel = new ArrayList<>();
         List<float[]> itemLists = roleDataItenMap.get(curRole.getId() + "").get(curDateType + "").get(curStartDate);
         List<float[]> lastItemLists = roleDataItenMap.get(curRole.getId() + "").get(curDateType + "").get(curLastStartDate);
-        int s = 0;
+        int labelCount = 0;
         if (curDateType == 0) {
-            s = 7;
+            labelCount = 7;
             xLabel.add(getString(R.string.sun));
             xLabel.add(getString(R.string.mon));
             xLabel.add(getString(R.string.tue));
@@ -474,31 +474,31 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         } else if (1 == curDateType) {
             // One label per day of the month, for example 28 labels for a February without a leap
             // day.
-            s = TimeUtil.getDaysWithDate(curStartDate);
-            for (int i = 0; i < s; i++) {
+            labelCount = TimeUtil.getDaysWithDate(curStartDate);
+            for (int i = 0; i < labelCount; i++) {
                 xLabel.add((i + 1) + "");
             }
         } else if (2 == curDateType) {
             // A quarter is drawn as 13 weekly bars, matching the "week" period requested from the
             // server.
-            s = 13;
-            for (int i = 0; i < s; i++) {
+            labelCount = 13;
+            for (int i = 0; i < labelCount; i++) {
                 xLabel.add((i + 1) + "");
             }
         }
-        float[] weights = itemLists != null ? itemLists.get(curItemType) : new float[s];
-        float[] lastWeights = lastItemLists != null ? lastItemLists.get(curItemType) : new float[s];
+        float[] weights = itemLists != null ? itemLists.get(curItemType) : new float[labelCount];
+        float[] lastWeights = lastItemLists != null ? lastItemLists.get(curItemType) : new float[labelCount];
         mViewHolder.barChart.setItemData(weights, xLabel);
         mViewHolder.barChart.setLastItemData(lastWeights);
     }
 
     /**
-     * rightFlag is the date type: 0 week, 1 month, 2 quarter. Each switch resets the view to the
+     * dateType is 0 week, 1 month or 2 quarter. Each switch resets the view to the
      * period containing today.
      */
     @Override
-    public void OnChanged(View v, int rightFlag) {
-        curDateType = Integer.valueOf(rightFlag);
+    public void OnChanged(View v, int dateType) {
+        curDateType = Integer.valueOf(dateType);
         String period = "day";
         if (curDateType == 0) {
             String[] time = TimeUtil.getWeekDateRange(TimeUtil.getCurDate());

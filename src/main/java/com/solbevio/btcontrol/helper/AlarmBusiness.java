@@ -80,19 +80,19 @@ public class AlarmBusiness {
     /**
      * 取消广播
      */
-    public static void cancleAlarmBroadcast(Context context, int i) {
-        LogUtil.e("Alarm", "----------cancleAlarmBroadcast---------------:" + i);
+    public static void cancleAlarmBroadcast(Context context, int remindId) {
+        LogUtil.e("Alarm", "----------cancleAlarmBroadcast---------------:" + remindId);
         Intent intent = new Intent(context, RemindWeightActivity.AlarmReceiver.class);
         intent.setAction(ACTION_ALARM);
         // The reminder id is put in the type, so each reminder gets its own PendingIntent. To
         // cancel an alarm, the action, component, type and request code here must match those used
         // in sendAlarmBroadcast.
-        intent.setType(i + "");
+        intent.setType(remindId + "");
 
         // From Android 12 (S) a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
         // passed there.
-        PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_IMMUTABLE) :
-                PendingIntent.getBroadcast(context, i, intent, 0);
+        PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(context, remindId, intent, PendingIntent.FLAG_IMMUTABLE) :
+                PendingIntent.getBroadcast(context, remindId, intent, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
     }
@@ -101,13 +101,13 @@ public class AlarmBusiness {
     /**
      * 发送广播
      */
-    public static void sendAlarmBroadcast(Context context, int i, int alarm_mode, String remind_time) {
-        LogUtil.e("Alarm", "----------sendAlarmBroadcast---------------:" + i);
+    public static void sendAlarmBroadcast(Context context, int remindId, int alarm_mode, String remind_time) {
+        LogUtil.e("Alarm", "----------sendAlarmBroadcast---------------:" + remindId);
         Intent intent = new Intent(context, RemindWeightActivity.AlarmReceiver.class);
         intent.setAction(ACTION_ALARM);
-        intent.setType(i + "");
-        PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_IMMUTABLE) :
-                PendingIntent.getBroadcast(context, i, intent, 0);
+        intent.setType(remindId + "");
+        PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(context, remindId, intent, PendingIntent.FLAG_IMMUTABLE) :
+                PendingIntent.getBroadcast(context, remindId, intent, 0);
 
         long systemTime = System.currentTimeMillis();
         // remind_time is read as "HH:mm": split[0] is the hour and split[1] is the minute.

@@ -46,11 +46,11 @@ public class DetailBoneFragment extends DetailFragment {
         int age = 0;
         WeightParamProgressView progress = getProgressView();
         progress.setProgressBackgound(R.mipmap.progress3);
-        String strs = roleInfo.getSex();
+        String sex = roleInfo.getSex();
         age = TimeUtil.getAgeThroughBirthday(roleInfo.getBirthday());
         float number = dataInfo.getBone();
 
-        if (strs.equals("男")) {
+        if (sex.equals("男")) {
             if (age <= 54) {
                 setMetabolismprogress(progress, number, 2.4f);
             } else if (age < 75) {
@@ -58,7 +58,7 @@ public class DetailBoneFragment extends DetailFragment {
             } else if (age >= 75) {
                 setMetabolismprogress(progress, number, 3.1f);
             }
-        } else if (strs.equals("女")) {
+        } else if (sex.equals("女")) {
             if (age <= 39) {
                 setMetabolismprogress(progress, number, 1.7f);
             } else if (age <= 60) {

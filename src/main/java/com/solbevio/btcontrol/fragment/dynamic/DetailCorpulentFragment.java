@@ -33,10 +33,10 @@ public class DetailCorpulentFragment extends DetailFragment {
         roleInfo = instance.getRoleInfo();
         if (dataInfo == null) return;
         int height = RoleDataParser.getCalHeight(roleInfo, dataInfo);
-        String strs = RoleDataParser.getCalSex(roleInfo, dataInfo);
+        String sex = RoleDataParser.getCalSex(roleInfo, dataInfo);
         int age = RoleDataParser.getCalAge(roleInfo, dataInfo);
-        boolean flag = strs.equals("女");
-        value = CsAlgoBuilder.calOD(dataInfo, height, dataInfo.getWeight(), (byte) (flag ? 0 : 1), age);
+        boolean female = sex.equals("女");
+        value = CsAlgoBuilder.calOD(dataInfo, height, dataInfo.getWeight(), (byte) (female ? 0 : 1), age);
         leve = StandardUtil.getCorpulentLevel(value);
         setDataName(getString(R.string.detailCorpulent), getString(R.string.reportCorpulentTip));
         initProgressState();

@@ -45,50 +45,50 @@ public class DetailMetabolismFragment extends DetailFragment {
         WeightParamProgressView progress = getProgressView();
         progress.setProgressBackgound(R.mipmap.progress3);
         progress.setStandardName(R.string.reportLow, R.string.reportStandard, R.string.reportHigh);
-        int value = TimeUtil.getAgeThroughBirthday(roleInfo.getBirthday());
-        String strs = roleInfo.getSex();
-        if (strs.equals("男")) {
+        int age = TimeUtil.getAgeThroughBirthday(roleInfo.getBirthday());
+        String sex = roleInfo.getSex();
+        if (sex.equals("男")) {
             // Upper bounds are inclusive: 0–2, 3–5, 6–8, 9–11, 12–14, 15–17, 18–29, 30–49, 50–69,
             // then 70 and over.
-            if (value <= 2) {
+            if (age <= 2) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 700);//代谢量
-            } else if (value <= 5) {
+            } else if (age <= 5) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 900);//代谢量
-            } else if (value <= 8) {
+            } else if (age <= 8) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1090);//代谢量
-            } else if (value <= 11) {
+            } else if (age <= 11) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1290);//代谢量
-            } else if (value <= 14) {
+            } else if (age <= 14) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1480);//代谢量
-            } else if (value <= 17) {
+            } else if (age <= 17) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1610);//代谢量
-            } else if (value <= 29) {
+            } else if (age <= 29) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1550);//代谢量
-            } else if (value <= 49) {
+            } else if (age <= 49) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1500);//代谢量
-            } else if (value <= 69) {
+            } else if (age <= 69) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1350);//代谢量
             } else {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1220);//代谢量
             }
         } else {
-            if (value <= 2) {
+            if (age <= 2) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 700);//代谢量
-            } else if (value <= 5) {
+            } else if (age <= 5) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 860);//代谢量
-            } else if (value <= 8) {
+            } else if (age <= 8) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1000);//代谢量
-            } else if (value <= 11) {
+            } else if (age <= 11) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1180);//代谢量
-            } else if (value <= 14) {
+            } else if (age <= 14) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1340);//代谢量
-            } else if (value <= 17) {
+            } else if (age <= 17) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1300);//代谢量
-            } else if (value <= 29) {
+            } else if (age <= 29) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1210);//代谢量
-            } else if (value <= 49) {
+            } else if (age <= 49) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1170);//代谢量
-            } else if (value <= 69) {
+            } else if (age <= 69) {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1110);//代谢量
             } else {
                 setMetabolismprogress(progress, dataInfo.getMetabolism(), 1010);//代谢量

@@ -81,10 +81,10 @@ public class WeightFragment extends Fragment {
         //设置小标题
         mViewHolder.weightUnit.setText(String.format(getString(R.string.reportWeight), getString(mStandardUtil.getWeightExchangeUnit())));
         //得到前一天的时间
-        String weekTime = TimeUtil.minusDay(mcurDataInfo.getWeight_time(), 1);
+        String dayBefore = TimeUtil.minusDay(mcurDataInfo.getWeight_time(), 1);
         String createTime = mRoleInfo.getCreate_time();
         //如果前一天时间 <= 角色的创建时间，则使用角色创建时间
-        String lastTime = TimeUtil.compareTime(weekTime, createTime) <= 0 ? createTime : weekTime;
+        String lastTime = TimeUtil.compareTime(dayBefore, createTime) <= 0 ? createTime : dayBefore;
         //获取上一个最近的角色数据
         RoleDataInfo lastDataInfo = RoleDataDayDBUtil.getInstance(getActivity()).findLastRoleDataByTimeAndRoleId(lastTime, mcurDataInfo.getRole_id());
         if (lastDataInfo != null) {
