@@ -108,12 +108,12 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         mViewHolder.dateType = view.findViewById(R.id.trend_date_type);
         mViewHolder.avageValue = view.findViewById(R.id.ternd_average);
         mViewHolder.avageUnit = view.findViewById(R.id.trend_average_unit);
-        mViewHolder.heightValue = view.findViewById(R.id.trend_value_heigh);
+        mViewHolder.highValue = view.findViewById(R.id.trend_value_heigh);
         mViewHolder.lowValue = view.findViewById(R.id.trend_velue_low);
         mViewHolder.compareName = view.findViewById(R.id.trend_compare_name);
         mViewHolder.compareValue = view.findViewById(R.id.trend_compare_value);
-        mViewHolder.weightWalue = view.findViewById(R.id.trend_date);
-        mViewHolder.weightValueUnit = view.findViewById(R.id.trend_weight_unit);
+        mViewHolder.measuredCount = view.findViewById(R.id.trend_date);
+        mViewHolder.measuredCountUnit = view.findViewById(R.id.trend_weight_unit);
         mViewHolder.dateSelecte = view.findViewById(R.id.trend_date_selecte);
         mViewHolder.roleNameScrollView = view.findViewById(R.id.trend_role_name);
         mViewHolder.barChart = view.findViewById(R.id.trend_chart);
@@ -231,7 +231,7 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
             // the displayed values and 5 for differences.
             mViewHolder.avageValue.setText(mDataEngine.getWeightExchangeValue(mViewHolder.barChart.getAverage(), "", (byte) 1));
             mViewHolder.avageUnit.setText(getString(mDataEngine.getWeightExchangeUnit()));
-            mViewHolder.heightValue.setText(mDataEngine.getWeightExchangeValue(mViewHolder.barChart.getYMMax(), "", (byte) 1));
+            mViewHolder.highValue.setText(mDataEngine.getWeightExchangeValue(mViewHolder.barChart.getYMMax(), "", (byte) 1));
             mViewHolder.lowValue.setText(mDataEngine.getWeightExchangeValue(mViewHolder.barChart.getYMMin(), "", (byte) 1));
             mViewHolder.compareName.setText(getCompareName());
             mViewHolder.compareValue.setText(getCompareValue(getString(mDataEngine.getWeightExchangeUnit())));
@@ -246,12 +246,12 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
             } else {
                 mViewHolder.avageUnit.setText("%");
             }
-            mViewHolder.heightValue.setText(decimalFormat.format(mViewHolder.barChart.getYMMax()));
+            mViewHolder.highValue.setText(decimalFormat.format(mViewHolder.barChart.getYMMax()));
             mViewHolder.lowValue.setText(decimalFormat.format(mViewHolder.barChart.getYMMin()));
             mViewHolder.compareName.setText(getCompareName());
             mViewHolder.compareValue.setText(getCompareValue("%"));
         }
-        mViewHolder.weightWalue.setText(mViewHolder.barChart.valid());
+        mViewHolder.measuredCount.setText(mViewHolder.barChart.valid());
         String dateType = "";
         String strTime = "";
         // Week shows "start ~ end". Month shows only its start date in the month format. Quarter
@@ -261,19 +261,19 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
             strTime = TimeUtil.dateFormatChange(curStartDate, "yyyy-MM-dd", format)
                     + " ~ "
                     + TimeUtil.dateFormatChange(curEndTDate, "yyyy-MM-dd", format);
-            mViewHolder.weightValueUnit.setText(getString(R.string.day));
+            mViewHolder.measuredCountUnit.setText(getString(R.string.day));
         } else if (curDateType == 1) {
             String format = getContext().getString(R.string.time_format_style2);
             strTime = TimeUtil.dateFormatChange(curStartDate, "yyyy-MM-dd", format);
             dateType = getString(R.string.day);
-            mViewHolder.weightValueUnit.setText(getString(R.string.day));
+            mViewHolder.measuredCountUnit.setText(getString(R.string.day));
         } else if (curDateType == 2) {
             String format = getContext().getString(R.string.time_format_style2);
             strTime = TimeUtil.dateFormatChange(curStartDate, "yyyy-MM-dd", format)
                     + " - "
                     + TimeUtil.dateFormatChange(curEndTDate, "yyyy-MM-dd", format);
             dateType = getString(R.string.week);
-            mViewHolder.weightValueUnit.setText(getString(R.string.week));
+            mViewHolder.measuredCountUnit.setText(getString(R.string.week));
         }
         mViewHolder.dateType.setText(dateType);
         mViewHolder.selecteDate.setText(strTime);
@@ -665,12 +665,12 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         CustomTextView dateType;
         CustomTextView avageValue;
         CustomTextView avageUnit;
-        CustomTextView heightValue;
+        CustomTextView highValue;
         CustomTextView lowValue;
         CustomTextView compareName;
         CustomTextView compareValue;
-        CustomTextView weightWalue;
-        CustomTextView weightValueUnit;
+        CustomTextView measuredCount;
+        CustomTextView measuredCountUnit;
         ThreeSwitchButton dateSelecte;
         SelecteScrollView roleNameScrollView;
     }
