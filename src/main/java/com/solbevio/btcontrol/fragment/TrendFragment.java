@@ -360,8 +360,7 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
             mDataEngine.findRoleDataWithArgs(roleDataItenMap.get(curRole.getId() + "").get(curDateType + ""), curDateType, curRole.getId(), curStartDate, curEndTDate);
         }
         if (roleDataItenMap.get(curRole.getId() + "").get(curDateType + "").get(curLastStartDate) == null) {
-            List<RoleDataInfo> list = mDataEngine.findRoleDataWithArgs(roleDataItenMap.get(curRole.getId() + "").get(curDateType + ""), curDateType, curRole.getId(), curLastStartDate, curLastEndTDate);
-            return list;
+            return mDataEngine.findRoleDataWithArgs(roleDataItenMap.get(curRole.getId() + "").get(curDateType + ""), curDateType, curRole.getId(), curLastStartDate, curLastEndTDate);
         }
         return null;
     }
@@ -498,7 +497,7 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
      */
     @Override
     public void OnChanged(View v, int dateType) {
-        curDateType = Integer.valueOf(dateType);
+        curDateType = dateType;
         String period = "day";
         if (curDateType == 0) {
             String[] time = TimeUtil.getWeekDateRange(TimeUtil.getCurDate());
