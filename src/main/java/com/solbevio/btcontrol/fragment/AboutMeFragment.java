@@ -1,5 +1,6 @@
 package com.solbevio.btcontrol.fragment;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -132,8 +133,8 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
     private void initView() {
         mDataEngine = DataEngine.getInstance(instance);
         mViewHolder = new ViewHolder();
-        mViewHolder.aboutList = (ListView) mParentView.findViewById(R.id.about_me_listview);
-        mViewHolder.backButton = (ImageView) mParentView.findViewById(R.id.about_me_back);
+        mViewHolder.aboutList = mParentView.findViewById(R.id.about_me_listview);
+        mViewHolder.backButton = mParentView.findViewById(R.id.about_me_back);
         mViewHolder.backButton.setOnClickListener(this);
         mViewHolder.aboutList.setOnItemClickListener(this);
         mLoadDialog = LoadDialog.getShowDialog(instance);
@@ -165,7 +166,7 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
                 break;
             case 5:
                 //体重目标
-                if (PrefsUtil.getInstance(instance).getIntWeightUnit() == 1403) {
+                if (PrefsUtil.getInstance(instance).getIntWeightUnit() == StandardUtil.UNIT_ST) {
                     onSTWeightSelectDialog();
                 } else {
                     onWeightGoal();
@@ -209,10 +210,10 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
     private void onHeightSelectDialog() {
         // The dialog gets mode 1 only for length unit 1400. The click handler reads getModeMitr in
         // mode 1 and getModeInch otherwise.
-        int height = mDataEngine.getLengthUnit() == 1400 ? 1 : 0;
+        int mode = mDataEngine.getLengthUnit() == 1400 ? 1 : 0;
         // A new dialog is built on each open so it starts from the current stored height.
         mHeightSelectDialog = null;
-        mHeightSelectDialog = new HeightSelectDialog(instance, roleInfo.getHeight(), height);
+        mHeightSelectDialog = new HeightSelectDialog(instance, roleInfo.getHeight(), mode);
         mHeightSelectDialog.showAtLocation(mViewHolder.aboutList, Gravity.BOTTOM, 0, 0);
         mHeightSelectDialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -433,8 +434,8 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
             /**note 关闭 网络 加载效果*/
         closeLoadDailog();
-        // -1 is Activity.RESULT_OK. Other results end the photo flow with no further step.
-        if (resultCode == -1) {
+        // Other results end the photo flow with no further step.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case FLAG_ABLUM:
                     if (imageUri != null) {
@@ -492,16 +493,16 @@ public class AboutMeFragment extends LazyFragment implements View.OnClickListene
      */
     public static Bitmap getBitmapFromUri(Uri uri, ContentResolver cr) {
         // Any exception while reading the Uri gives null instead of propagating.
-        Bitmap bitm = null;
-        boolean mIs = true;
+        Bitmap bitmap = null;
+        boolean read = true;
         try {
-            bitm = MediaStore.Images.Media.getBitmap(cr, uri);
+            bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
         } catch (Exception e) {
-            mIs = false;
+            read = false;
             e.printStackTrace();
         }
-        if (mIs) {
-            return bitm;
+        if (read) {
+            return bitmap;
         } else {
             return null;
         }

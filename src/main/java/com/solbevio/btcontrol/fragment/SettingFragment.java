@@ -111,10 +111,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void initView() {
         mDataEngine = DataEngine.getInstance(instance);
         mViewHolder = new ViewHolder();
-        mViewHolder.settingList = (ListView) mParentView.findViewById(R.id.setting_listview);
-        mViewHolder.title = (TextView) mParentView.findViewById(R.id.title_tv);
-        mViewHolder.titleLl = (LinearLayout) mParentView.findViewById(R.id.title_ll);
-        mViewHolder.otherTv = (TextView) mParentView.findViewById(R.id.editer_tv);
+        mViewHolder.settingList = mParentView.findViewById(R.id.setting_listview);
+        mViewHolder.title = mParentView.findViewById(R.id.title_tv);
+        mViewHolder.titleLl = mParentView.findViewById(R.id.title_ll);
+        mViewHolder.otherTv = mParentView.findViewById(R.id.editer_tv);
         // INVISIBLE rather than GONE keeps the space this text takes in the title bar.
         mViewHolder.otherTv.setVisibility(View.INVISIBLE);
         // Top padding equal to the status bar height keeps the title below the status bar.
@@ -124,15 +124,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Items 0, 2 and 8 need a logged-in account. Without one, a prompt is shown and nothing
         // opens. Positions 4, 7 and anything past 9 match no case below and do nothing here.
-        if(!mDataEngine.isAccountLogined() && (i == 0 || i == 2 || i == 8)){
+        if(!mDataEngine.isAccountLogined() && (position == 0 || position == 2 || position == 8)){
             new RegisterAndLoginTipDialog(instance,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT).showDialog();
             return;
         }
         Intent intent = null;
-        switch (i) {
+        switch (position) {
             case 0 :
                 intent = new Intent(instance,SetingActivity.class);
                 break;

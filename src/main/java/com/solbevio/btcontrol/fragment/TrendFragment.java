@@ -108,12 +108,12 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         mViewHolder.dateType = view.findViewById(R.id.trend_date_type);
         mViewHolder.avageValue = view.findViewById(R.id.ternd_average);
         mViewHolder.avageUnit = view.findViewById(R.id.trend_average_unit);
-        mViewHolder.heightValue = view.findViewById(R.id.trend_value_heigh);
+        mViewHolder.highValue = view.findViewById(R.id.trend_value_heigh);
         mViewHolder.lowValue = view.findViewById(R.id.trend_velue_low);
         mViewHolder.compareName = view.findViewById(R.id.trend_compare_name);
         mViewHolder.compareValue = view.findViewById(R.id.trend_compare_value);
-        mViewHolder.weightWalue = view.findViewById(R.id.trend_date);
-        mViewHolder.weightValueUnit = view.findViewById(R.id.trend_weight_unit);
+        mViewHolder.measuredCount = view.findViewById(R.id.trend_date);
+        mViewHolder.measuredCountUnit = view.findViewById(R.id.trend_weight_unit);
         mViewHolder.dateSelecte = view.findViewById(R.id.trend_date_selecte);
         mViewHolder.roleNameScrollView = view.findViewById(R.id.trend_role_name);
         mViewHolder.barChart = view.findViewById(R.id.trend_chart);
@@ -231,7 +231,7 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
             // the displayed values and 5 for differences.
             mViewHolder.avageValue.setText(mDataEngine.getWeightExchangeValue(mViewHolder.barChart.getAverage(), "", (byte) 1));
             mViewHolder.avageUnit.setText(getString(mDataEngine.getWeightExchangeUnit()));
-            mViewHolder.heightValue.setText(mDataEngine.getWeightExchangeValue(mViewHolder.barChart.getYMMax(), "", (byte) 1));
+            mViewHolder.highValue.setText(mDataEngine.getWeightExchangeValue(mViewHolder.barChart.getYMMax(), "", (byte) 1));
             mViewHolder.lowValue.setText(mDataEngine.getWeightExchangeValue(mViewHolder.barChart.getYMMin(), "", (byte) 1));
             mViewHolder.compareName.setText(getCompareName());
             mViewHolder.compareValue.setText(getCompareValue(getString(mDataEngine.getWeightExchangeUnit())));
@@ -246,12 +246,12 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
             } else {
                 mViewHolder.avageUnit.setText("%");
             }
-            mViewHolder.heightValue.setText(decimalFormat.format(mViewHolder.barChart.getYMMax()));
+            mViewHolder.highValue.setText(decimalFormat.format(mViewHolder.barChart.getYMMax()));
             mViewHolder.lowValue.setText(decimalFormat.format(mViewHolder.barChart.getYMMin()));
             mViewHolder.compareName.setText(getCompareName());
             mViewHolder.compareValue.setText(getCompareValue("%"));
         }
-        mViewHolder.weightWalue.setText(mViewHolder.barChart.valid());
+        mViewHolder.measuredCount.setText(mViewHolder.barChart.valid());
         String dateType = "";
         String strTime = "";
         // Week shows "start ~ end". Month shows only its start date in the month format. Quarter
@@ -261,19 +261,19 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
             strTime = TimeUtil.dateFormatChange(curStartDate, "yyyy-MM-dd", format)
                     + " ~ "
                     + TimeUtil.dateFormatChange(curEndTDate, "yyyy-MM-dd", format);
-            mViewHolder.weightValueUnit.setText(getString(R.string.day));
+            mViewHolder.measuredCountUnit.setText(getString(R.string.day));
         } else if (curDateType == 1) {
             String format = getContext().getString(R.string.time_format_style2);
             strTime = TimeUtil.dateFormatChange(curStartDate, "yyyy-MM-dd", format);
             dateType = getString(R.string.day);
-            mViewHolder.weightValueUnit.setText(getString(R.string.day));
+            mViewHolder.measuredCountUnit.setText(getString(R.string.day));
         } else if (curDateType == 2) {
             String format = getContext().getString(R.string.time_format_style2);
             strTime = TimeUtil.dateFormatChange(curStartDate, "yyyy-MM-dd", format)
                     + " - "
                     + TimeUtil.dateFormatChange(curEndTDate, "yyyy-MM-dd", format);
             dateType = getString(R.string.week);
-            mViewHolder.weightValueUnit.setText(getString(R.string.week));
+            mViewHolder.measuredCountUnit.setText(getString(R.string.week));
         }
         mViewHolder.dateType.setText(dateType);
         mViewHolder.selecteDate.setText(strTime);
@@ -319,10 +319,10 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
     public String getCompareValue(String unit) {
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
         decimalFormatSymbols.setDecimalSeparator('.');
-        float otcly = mViewHolder.barChart.getAverage();
-        float lastOtcly = mViewHolder.barChart.getLasAverage();
-        float value = otcly - lastOtcly;
-        if (lastOtcly == 0 || otcly == 0) {
+        float average = mViewHolder.barChart.getAverage();
+        float lastAverage = mViewHolder.barChart.getLasAverage();
+        float value = average - lastAverage;
+        if (lastAverage == 0 || average == 0) {
             return "- -";
         } else if (value > 0) {
             if (unit.equals("%")) {
@@ -360,8 +360,7 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
             mDataEngine.findRoleDataWithArgs(roleDataItenMap.get(curRole.getId() + "").get(curDateType + ""), curDateType, curRole.getId(), curStartDate, curEndTDate);
         }
         if (roleDataItenMap.get(curRole.getId() + "").get(curDateType + "").get(curLastStartDate) == null) {
-            List<RoleDataInfo> list = mDataEngine.findRoleDataWithArgs(roleDataItenMap.get(curRole.getId() + "").get(curDateType + ""), curDateType, curRole.getId(), curLastStartDate, curLastEndTDate);
-            return list;
+            return mDataEngine.findRoleDataWithArgs(roleDataItenMap.get(curRole.getId() + "").get(curDateType + ""), curDateType, curRole.getId(), curLastStartDate, curLastEndTDate);
         }
         return null;
     }
@@ -461,9 +460,9 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         ArrayList<String> xLabel = new ArrayList<>();
         List<float[]> itemLists = roleDataItenMap.get(curRole.getId() + "").get(curDateType + "").get(curStartDate);
         List<float[]> lastItemLists = roleDataItenMap.get(curRole.getId() + "").get(curDateType + "").get(curLastStartDate);
-        int s = 0;
+        int labelCount = 0;
         if (curDateType == 0) {
-            s = 7;
+            labelCount = 7;
             xLabel.add(getString(R.string.sun));
             xLabel.add(getString(R.string.mon));
             xLabel.add(getString(R.string.tue));
@@ -474,31 +473,31 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         } else if (1 == curDateType) {
             // One label per day of the month, for example 28 labels for a February without a leap
             // day.
-            s = TimeUtil.getDaysWithDate(curStartDate);
-            for (int i = 0; i < s; i++) {
+            labelCount = TimeUtil.getDaysWithDate(curStartDate);
+            for (int i = 0; i < labelCount; i++) {
                 xLabel.add((i + 1) + "");
             }
         } else if (2 == curDateType) {
             // A quarter is drawn as 13 weekly bars, matching the "week" period requested from the
             // server.
-            s = 13;
-            for (int i = 0; i < s; i++) {
+            labelCount = 13;
+            for (int i = 0; i < labelCount; i++) {
                 xLabel.add((i + 1) + "");
             }
         }
-        float[] weights = itemLists != null ? itemLists.get(curItemType) : new float[s];
-        float[] lastWeights = lastItemLists != null ? lastItemLists.get(curItemType) : new float[s];
+        float[] weights = itemLists != null ? itemLists.get(curItemType) : new float[labelCount];
+        float[] lastWeights = lastItemLists != null ? lastItemLists.get(curItemType) : new float[labelCount];
         mViewHolder.barChart.setItemData(weights, xLabel);
         mViewHolder.barChart.setLastItemData(lastWeights);
     }
 
     /**
-     * rightFlag is the date type: 0 week, 1 month, 2 quarter. Each switch resets the view to the
+     * dateType is 0 week, 1 month or 2 quarter. Each switch resets the view to the
      * period containing today.
      */
     @Override
-    public void OnChanged(View v, int rightFlag) {
-        curDateType = Integer.valueOf(rightFlag);
+    public void OnChanged(View v, int dateType) {
+        curDateType = dateType;
         String period = "day";
         if (curDateType == 0) {
             String[] time = TimeUtil.getWeekDateRange(TimeUtil.getCurDate());
@@ -665,12 +664,12 @@ public class TrendFragment extends Fragment implements View.OnClickListener, Sel
         CustomTextView dateType;
         CustomTextView avageValue;
         CustomTextView avageUnit;
-        CustomTextView heightValue;
+        CustomTextView highValue;
         CustomTextView lowValue;
         CustomTextView compareName;
         CustomTextView compareValue;
-        CustomTextView weightWalue;
-        CustomTextView weightValueUnit;
+        CustomTextView measuredCount;
+        CustomTextView measuredCountUnit;
         ThreeSwitchButton dateSelecte;
         SelecteScrollView roleNameScrollView;
     }
