@@ -108,14 +108,14 @@ public class AboutMeAdapter extends BaseAdapter {
 		if (view == null) {
 			holder = new ViewHolder();
 			view = mInflater.inflate(R.layout.item_about_me, arg2, false);
-			holder.head = (ImageView) view.findViewById(R.id.about_head_image);
-			holder.headImage = (CircleImageView) view.findViewById(R.id.about_head);
-			holder.arrow = (ImageView) view.findViewById(R.id.about_arrow);
-			holder.name = (CustomTextView) view.findViewById(R.id.about_head_name);
-			holder.value = (CustomTextView) view.findViewById(R.id.about_head_value);
-			holder.manWomanLl = (LinearLayout) view.findViewById(R.id.man_woman_ll);
-			holder.manIv = (ImageView) view.findViewById(R.id.man_iv);
-			holder.womanIv = (ImageView) view.findViewById(R.id.woman_iv);
+			holder.head = view.findViewById(R.id.about_head_image);
+			holder.headImage = view.findViewById(R.id.about_head);
+			holder.arrow = view.findViewById(R.id.about_arrow);
+			holder.name = view.findViewById(R.id.about_head_name);
+			holder.value = view.findViewById(R.id.about_head_value);
+			holder.manWomanLl = view.findViewById(R.id.man_woman_ll);
+			holder.manIv = view.findViewById(R.id.man_iv);
+			holder.womanIv = view.findViewById(R.id.woman_iv);
 
 			view.setTag(holder);
 		} else {

@@ -88,9 +88,9 @@ public class FamilyMemberAdapter extends BaseAdapter {
 			// The view is inflated without a parent, so layout params are set here to fix the cell
 			// size.
 			convertView.setLayoutParams(new AbsListView.LayoutParams(mWidth, mHeight));
-			holder.head = (CircleImageView) convertView.findViewById(R.id.member_head_image);
-			holder.name = (CustomTextView) convertView.findViewById(R.id.member_name);
-			holder.delete = (ImageView) convertView.findViewById(R.id.member_delete);
+			holder.head = convertView.findViewById(R.id.member_head_image);
+			holder.name = convertView.findViewById(R.id.member_name);
+			holder.delete = convertView.findViewById(R.id.member_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -141,11 +141,11 @@ public class SettingAdapter extends BaseAdapter implements View.OnClickListener 
         } else {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_setting, parent, false);
-            viewHolder.headImage = (ImageView) convertView.findViewById(R.id.item_setting_head_image);
-            viewHolder.arrow = (ImageView) convertView.findViewById(R.id.item_setting_arrow);
-            viewHolder.headName = (CustomTextView) convertView.findViewById(R.id.item_setting_head_name);
-            viewHolder.value = (CustomTextView) convertView.findViewById(R.id.item_setting_value);
-            viewHolder.wifi = (SwitchButton) convertView.findViewById(R.id.item_setting_wifi);
+            viewHolder.headImage = convertView.findViewById(R.id.item_setting_head_image);
+            viewHolder.arrow = convertView.findViewById(R.id.item_setting_arrow);
+            viewHolder.headName = convertView.findViewById(R.id.item_setting_head_name);
+            viewHolder.value = convertView.findViewById(R.id.item_setting_value);
+            viewHolder.wifi = convertView.findViewById(R.id.item_setting_wifi);
             viewHolder.headName.setTextColor(mContext.getResources().getColor(R.color.rd_close_bg));
             FontUtils.setTextTypeFace(mContext, viewHolder.headName);
             String cacheSize = "";

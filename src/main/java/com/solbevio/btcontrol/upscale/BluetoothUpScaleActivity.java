@@ -211,19 +211,19 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
     }
 
     private void initViews() {
-        bluetoothState = (TextView) findViewById(R.id.bluetoothState);
-        user_logo_clv = (CircleImageView) findViewById(R.id.user_logo_clv);
-        user_name = (TextView) findViewById(R.id.user_name);
-        jiantou = (ImageView) findViewById(R.id.jiantou);
-        jiantouScale= (ImageView) findViewById(R.id.jiantouScale);
+        bluetoothState = findViewById(R.id.bluetoothState);
+        user_logo_clv = findViewById(R.id.user_logo_clv);
+        user_name = findViewById(R.id.user_name);
+        jiantou = findViewById(R.id.jiantou);
+        jiantouScale= findViewById(R.id.jiantouScale);
         state1Layout = findViewById(R.id.state1Layout);
-        state2Value = (TextView) findViewById(R.id.state2Value);
-        state2Unit = (TextView) findViewById(R.id.state2Unit);
-        state2Tip = (TextView) findViewById(R.id.state2Tip);
+        state2Value = findViewById(R.id.state2Value);
+        state2Unit = findViewById(R.id.state2Unit);
+        state2Tip = findViewById(R.id.state2Tip);
         state2Layout = findViewById(R.id.state2Layout);
-        stateAnim= (WaveView) findViewById(R.id.stateAnim);
-        state3AgainBto= (TextView) findViewById(R.id.state3AgainBto);
-        state3Layout= (LinearLayout) findViewById(R.id.state3Layout);
+        stateAnim= findViewById(R.id.stateAnim);
+        state3AgainBto= findViewById(R.id.state3AgainBto);
+        state3Layout= findViewById(R.id.state3Layout);
     }
 
     @Override

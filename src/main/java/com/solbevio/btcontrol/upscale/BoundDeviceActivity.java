@@ -65,15 +65,15 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements View.OnC
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.state1Layout = (LinearLayout) findViewById(R.id.state1Layout);
-        mViewHolder.state2Layout = (LinearLayout) findViewById(R.id.state2Layout);
-        mViewHolder.research = (TextView) findViewById(R.id.bound_device_research);
-        mViewHolder.bluetooth_state = (TextView) findViewById(R.id.bluetooth_state);
-        mViewHolder.sure = (TextView) findViewById(R.id.bound_device_sure);
-        mViewHolder.tip = (TextView) findViewById(R.id.bound_tip);
-        mViewHolder.value = (TextView) findViewById(R.id.bound_value);
-        mViewHolder.unit = (TextView) findViewById(R.id.bound_unit);
-        mViewHolder.animtor = (ImageView) findViewById(R.id.bound_animation);
+        mViewHolder.state1Layout = findViewById(R.id.state1Layout);
+        mViewHolder.state2Layout = findViewById(R.id.state2Layout);
+        mViewHolder.research = findViewById(R.id.bound_device_research);
+        mViewHolder.bluetooth_state = findViewById(R.id.bluetooth_state);
+        mViewHolder.sure = findViewById(R.id.bound_device_sure);
+        mViewHolder.tip = findViewById(R.id.bound_tip);
+        mViewHolder.value = findViewById(R.id.bound_value);
+        mViewHolder.unit = findViewById(R.id.bound_unit);
+        mViewHolder.animtor = findViewById(R.id.bound_animation);
         mViewHolder.animtor.setImageResource(R.drawable.ble_bound_animation);
         mViewHolder.research.setOnClickListener(this);
         mViewHolder.sure.setOnClickListener(this);

@@ -71,8 +71,8 @@ public class UpScaleFirstActivity extends CommonNoBarActivity {
     }
 
     private void initViews() {
-        addFacility = (TextView) findViewById(R.id.addFacility);
-        connectLl = (LinearLayout) findViewById(R.id.connect_ll);
+        addFacility = findViewById(R.id.addFacility);
+        connectLl = findViewById(R.id.connect_ll);
         upLoadData = new HttpsBusiness(this);
         newGoogleFit = new NewGoogleFit(this);
     }

@@ -32,11 +32,11 @@ public class CommonNoBarActivity extends SimpleActivity implements View.OnClickL
 	}
 
 	private void initView() {
-        closeIcon = (ImageView) findViewById(R.id.closeIcon);
-        handBto = (TextView) findViewById(R.id.handBto);
-        contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        baseLl = (LinearLayout) findViewById(R.id.base_ll);
-        topRl = (RelativeLayout) findViewById(R.id.top_ll);
+        closeIcon = findViewById(R.id.closeIcon);
+        handBto = findViewById(R.id.handBto);
+        contentLayout = findViewById(R.id.contentLayout);
+        baseLl = findViewById(R.id.base_ll);
+        topRl = findViewById(R.id.top_ll);
 		
 		closeIcon.setOnClickListener(this);
 		handBto.setOnClickListener(this);

@@ -28,8 +28,8 @@ public class CommonSwipeActivity extends SimpleActivity {
 	}
 
 	private void initView() {
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+        swipe = findViewById(R.id.swipe);
+        contentLayout = findViewById(R.id.contentLayout);
 	}
 	
 	public void showSwipe(){

@@ -168,14 +168,14 @@ public class NewMainActivity extends SimpleActivity implements View.OnClickListe
     }
 
     private void initView() {
-        viewPager = (CustomViewPager) findViewById(R.id.connect_vp);
-        dashboard = (RadioButton) findViewById(R.id.rb_dashboard);
-        family = (RadioButton) findViewById(R.id.rb_family);
-        support = (RadioButton) findViewById(R.id.rb_support);
-        set = (RadioButton) findViewById(R.id.rb_set);
-        upScale = (ImageView) findViewById(R.id.iv_up_scale);
-        mTabRg = (RadioGroup) findViewById(R.id.main_tab);
-        mainRootLl = (LinearLayout) findViewById(R.id.main_layout_ll);
+        viewPager = findViewById(R.id.connect_vp);
+        dashboard = findViewById(R.id.rb_dashboard);
+        family = findViewById(R.id.rb_family);
+        support = findViewById(R.id.rb_support);
+        set = findViewById(R.id.rb_set);
+        upScale = findViewById(R.id.iv_up_scale);
+        mTabRg = findViewById(R.id.main_tab);
+        mainRootLl = findViewById(R.id.main_layout_ll);
 
         FontUtils.setNumTypeFace(this, dashboard, family, support, set);
 

@@ -280,27 +280,27 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
     }
 
     private void initView() {
-        back = (ImageButton) findViewById(R.id.back_ib);
-        titleName = (TextView) findViewById(R.id.title_tv);
-        other = (ImageButton) findViewById(R.id.other_ib);
-        weightTrendView = (WeightTrendView) findViewById(R.id.weight_trend_wtv);
-        currentValue = (TextView) findViewById(R.id.current_value_tv);
-        currentTip = (TextView) findViewById(R.id.current_tip_tv);
-        distanceLastValue = (TextView) findViewById(R.id.distance_last_value_tv);
-        distanceLastTip = (TextView) findViewById(R.id.distance_last_tip_tv);
-        distancetargetValue = (TextView) findViewById(R.id.distance_target_value_tv);
-        distancetargetTip = (TextView) findViewById(R.id.distance_target_tip_tv);
-        weightSampleLl = (LinearLayout) findViewById(R.id.weight_sample_com_ll);
-        percentageTv = (TextView) findViewById(R.id.weight_proportion_tv);
-        curWeightTv = (TextView) findViewById(R.id.cur_weight_tv);
-        weightBiTipTv = (TextView) findViewById(R.id.weight_bi_tip_tv);
-        bodyroundTrendView = (BodyroundTrendView) findViewById(R.id.trendView);
-        compareLl = (LinearLayout) findViewById(R.id.compare_ll);
+        back = findViewById(R.id.back_ib);
+        titleName = findViewById(R.id.title_tv);
+        other = findViewById(R.id.other_ib);
+        weightTrendView = findViewById(R.id.weight_trend_wtv);
+        currentValue = findViewById(R.id.current_value_tv);
+        currentTip = findViewById(R.id.current_tip_tv);
+        distanceLastValue = findViewById(R.id.distance_last_value_tv);
+        distanceLastTip = findViewById(R.id.distance_last_tip_tv);
+        distancetargetValue = findViewById(R.id.distance_target_value_tv);
+        distancetargetTip = findViewById(R.id.distance_target_tip_tv);
+        weightSampleLl = findViewById(R.id.weight_sample_com_ll);
+        percentageTv = findViewById(R.id.weight_proportion_tv);
+        curWeightTv = findViewById(R.id.cur_weight_tv);
+        weightBiTipTv = findViewById(R.id.weight_bi_tip_tv);
+        bodyroundTrendView = findViewById(R.id.trendView);
+        compareLl = findViewById(R.id.compare_ll);
 
-        titleLl = (LinearLayout) findViewById(R.id.title_ll);
-        otherTv = (TextView) findViewById(R.id.editer_tv);
+        titleLl = findViewById(R.id.title_ll);
+        otherTv = findViewById(R.id.editer_tv);
         otherTv.setVisibility(View.GONE);
-        scrollView = (ScrollView) findViewById(R.id.root_sv);
+        scrollView = findViewById(R.id.root_sv);
         other.setVisibility(View.VISIBLE);
         back.setVisibility(View.VISIBLE);
         // Top padding equal to the status bar height keeps the title row below the status bar.

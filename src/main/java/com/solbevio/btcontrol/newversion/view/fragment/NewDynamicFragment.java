@@ -130,12 +130,12 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initView() {
-        lRecyclerView = (LRecyclerView) mParentView.findViewById(R.id.histoy_data_list);
-        history = (ImageView) mParentView.findViewById(R.id.item_dynamic_title_history);
-        headImg = (ImageView) mParentView.findViewById(R.id.item_dynamic_title_head);
-        name = (TextView) mParentView.findViewById(R.id.item_dynamic_title_name);
-        share = (ImageView) mParentView.findViewById(R.id.share_iv);
-        titlefl = (FrameLayout) mParentView.findViewById(R.id.item_dynamic_title_ll);
+        lRecyclerView = mParentView.findViewById(R.id.histoy_data_list);
+        history = mParentView.findViewById(R.id.item_dynamic_title_history);
+        headImg = mParentView.findViewById(R.id.item_dynamic_title_head);
+        name = mParentView.findViewById(R.id.item_dynamic_title_name);
+        share = mParentView.findViewById(R.id.share_iv);
+        titlefl = mParentView.findViewById(R.id.item_dynamic_title_ll);
         titlefl.setBackgroundColor(getResources().getColor(R.color.transparent));
         root_new_dy_fl = mParentView.findViewById(R.id.root_new_dy_fl);
         //实现沉浸式状态栏

@@ -59,8 +59,8 @@ public class NewSupportFragment extends BaseFragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_support, container, false);
         view.findViewById(R.id.title_ll).setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 6);
-        mCategoriesLl = (LinearLayout) view.findViewById(R.id.support_categories);
-        mListView = (ListView) view.findViewById(R.id.support_list);
+        mCategoriesLl = view.findViewById(R.id.support_categories);
+        mListView = view.findViewById(R.id.support_list);
         mAdapter = new ArticleAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);

@@ -18,8 +18,8 @@ public class InitDataDialog extends Dialog {
         super(context, R.style.mydialog);
         setContentView(R.layout.dialog_init_data);
         setCancelable(false);
-        progress = (ProgressBar) findViewById(R.id.init_data_progress);
-        percentText = (TextView) findViewById(R.id.init_data_text);
+        progress = findViewById(R.id.init_data_progress);
+        percentText = findViewById(R.id.init_data_text);
     }
 
     public void setPercent(int percent) {

@@ -23,7 +23,7 @@ public class NoWindowsDilog extends Dialog {
     }
 
     private void initView(View view) {
-        tipTv = (TextView) view.findViewById(R.id.tip_tv);
-        connect = (TextView) view.findViewById(R.id.connect_tv);
+        tipTv = view.findViewById(R.id.tip_tv);
+        connect = view.findViewById(R.id.connect_tv);
     }
 }
