@@ -141,25 +141,25 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
                     // States 0, 1 and 2 end any pending match, and 4, 5 and 6 stop the countdown
                     // and show state 2. State 2 returns to state 1 only when Bluetooth and
                     // location are both enabled.
-                    if (state == 0 || state == 1 || state == 2) {
+                    if (state == BLEController.STATE_BT_OFF || state == BLEController.STATE_BT_ON || state == BLEController.STATE_DISCONNECTED) {
                         mV14MatchingUser = false;
                     }
-                    if (state == 0) {
+                    if (state == BLEController.STATE_BT_OFF) {
                         currState = 1;
                         refreshState();
                     }
-                    if (state == 1) {
+                    if (state == BLEController.STATE_BT_ON) {
                         currState = 1;
                         refreshState();
                     }
 
-                    if (state == 5 || state == 4 || state == 6) {
+                    if (state == BLEController.STATE_READY || state == BLEController.STATE_CONNECTED || state == BLEController.STATE_SYNCED) {
                         stopSchedule=true;
                         currState = 2;
                         refreshState();
                     }
 
-                    if (state == 2
+                    if (state == BLEController.STATE_DISCONNECTED
                             && mBleController.isBluetoothEnable()
                             && mBleController.isLocationEnable(BluetoothUpScaleActivity.this)) {
                         currState = 1;
@@ -354,7 +354,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
         int roleSize = RoleDBUtil.getInstance(this).getRoleCount(DataEngine.getInstance(this).getAccount().getId());
         // An account holds at most 8 roles; at 8 only a short toast is shown.
         if (roleSize >= 8) {
-            Toast.makeText(this, getString(R.string.myselfNoAdd), 0).show();
+            Toast.makeText(this, getString(R.string.myselfNoAdd), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, RoleAddActivity.class);

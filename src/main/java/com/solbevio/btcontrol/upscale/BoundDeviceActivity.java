@@ -163,17 +163,17 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements View.OnC
     @Override
     public void onStateChange(int status, String address, int message) {
         switch (status) {
-            case 0:
+            case BLEController.STATE_BT_OFF:
                 isStartSearch = false;
                 setBlueToothState();
                 break;
-            case 1:
+            case BLEController.STATE_BT_ON:
                 mBleController.reBound();
                 mBleController.startSearch();
                 isStartSearch = true;
                 setBlueToothState();
                 break;
-            case 10:
+            case BLEController.STATE_LOCATION:
                 setBlueToothState();
                 break;
         }

@@ -22,6 +22,7 @@ import com.solbevio.code.listener.OnGridItemClicklisenter;
 import com.solbevio.code.util.LogUtil;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.code.util.ScreenUtils;
+import com.solbevio.code.util.StandardUtil;
 import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
@@ -102,7 +103,7 @@ public class UpScaleFirstActivity extends CommonNoBarActivity {
      */
     private void showWeightAddDialog () {
         // 1403: stone weight unit
-        if(PrefsUtil.getInstance(this).getIntWeightUnit() == 1403){
+        if(PrefsUtil.getInstance(this).getIntWeightUnit() == StandardUtil.UNIT_ST){
             closeSTWeightAddDialog();
             mStWeightSelectDialog = new STWeightSelectDialog(this , "" , STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT ,  DataEngine.getInstance(this).getCurRole());
             mStWeightSelectDialog.showAtLocation(connectLl, Gravity.BOTTOM, 0, 0);

@@ -177,7 +177,7 @@ public class DynamicHeadViewHolder extends BaseHolder implements View.OnClickLis
             LogUtil.i(TAG, "++单位;++" + unit);
             // With unit code 1400 the bounds stay as truncated whole numbers. Any other unit
             // converts them through the measurement's scale weight and scale property.
-            if (scaleBWeight == 1400) {
+            if (scaleBWeight == StandardUtil.UNIT_KG) {
                 mix = Float.valueOf(18.5f * roleInfo.getHeight() * roleInfo.getHeight() / 10000).intValue() + "";
                 max = Float.valueOf(23.9f * roleInfo.getHeight() * roleInfo.getHeight() / 10000).intValue() + "";
             } else {

@@ -42,6 +42,7 @@ import com.solbevio.code.listener.OnGridItemClicklisenter;
 import com.solbevio.code.util.LogUtil;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.code.util.ScreenUtils;
+import com.solbevio.code.util.StandardUtil;
 import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
@@ -264,7 +265,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onLoadMore() {
-            lRecyclerView.setLoadState(1001);
+            lRecyclerView.setLoadState(LRecyclerView.LOADING);
             // Pages for the engine's current role, which is kept in step with mRoleInfo by role
             // selection.
             dataSet(mDataEngine.getCurRole(), false);
@@ -286,7 +287,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         list = RoleDataDBUtil.getInstance(instance).findCountDataWithTime(roleInfo.getId(), time, count);
 
         historyDataAdpter.setData(list, isUpdate);
-        lRecyclerView.setLoadState(1002);
+        lRecyclerView.setLoadState(LRecyclerView.LOAD_COMPLETE);
 
     }
 
@@ -328,8 +329,8 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
 
     private void showRoleDialog() {
         closeRoleDialog();
-        // The dialog is 90% of the screen width, and -2 lets the height wrap its content.
-        mRoleGridDialog = new RoleGridDialog(instance, mDataEngine.findRoleALL(), (int) (ScreenUtils.getScreenWidth(getContext()) * 0.9f), -2);
+        // The dialog is 90% of the screen width, and WRAP_CONTENT lets the height wrap its content.
+        mRoleGridDialog = new RoleGridDialog(instance, mDataEngine.findRoleALL(), (int) (ScreenUtils.getScreenWidth(getContext()) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
         mRoleGridDialog.setOnGridItemClicklisenter(roleSelectlisenter);
         mRoleGridDialog.showDialog();
     }
@@ -406,7 +407,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         // The list is rebuilt from the current time so that the new entry appears at the top.
         List<RoleDataInfo> list = RoleDataDBUtil.getInstance(instance).findCountDataWithTime1(roleInfo.getId(), time, count);
         historyDataAdpter.setData(list, true);
-        lRecyclerView.setLoadState(1002);
+        lRecyclerView.setLoadState(LRecyclerView.LOAD_COMPLETE);
         // The local save happens before the upload, so upDateApi can find the row by role id and
         // weight time.
         updateRoleData(roleDataInfo);
@@ -417,7 +418,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
      */
     private void showWeightAddDialog() {
         // 判断是否是使用斯通体重单位
-        if (PrefsUtil.getInstance(instance).getIntWeightUnit() == 1403) {
+        if (PrefsUtil.getInstance(instance).getIntWeightUnit() == StandardUtil.UNIT_ST) {
             closeWeightAddDialog();
             mStWeightSelectDialog = new STWeightSelectDialog(instance, "", STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT, DataEngine.getInstance(instance).getCurRole());
             mStWeightSelectDialog.showAtLocation(lRecyclerView, Gravity.BOTTOM, 0, 0);
@@ -437,7 +438,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
             });
         } else {
             closeSTWeightAddDialog();
-            mWeightAddDialog = new WeightAddDialog(instance, (int) (ScreenUtils.getScreenWidth(instance) * 0.9f), -2);
+            mWeightAddDialog = new WeightAddDialog(instance, (int) (ScreenUtils.getScreenWidth(instance) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
             mWeightAddDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
