@@ -243,23 +243,23 @@ public class BodyroundTrendView extends View {
 
         List<PointUtil> list = new ArrayList<>();
 
-        // Index 0 ends up holding the point with the smallest value and index 1 the largest,
-        // whatever the local names say. The points are cloned so that calYMaxMin can shift their
+        // Index 0 ends up holding the point with the smallest value and index 1 the largest.
+        // The points are cloned so that calYMaxMin can shift their
         // values without changing the entries in datas. datas must be non-null and non-empty, or
         // get(0) throws.
-        PointUtil maxPoint = datas.get(0).clone();
         PointUtil minPoint = datas.get(0).clone();
+        PointUtil maxPoint = datas.get(0).clone();
 
         for (int i = 1; i < datas.size(); i++) {
-            if (maxPoint.getValue() > datas.get(i).getValue()) {
-                maxPoint = datas.get(i).clone();
-            } else if (minPoint.getValue() < datas.get(i).getValue()) {
+            if (minPoint.getValue() > datas.get(i).getValue()) {
                 minPoint = datas.get(i).clone();
+            } else if (maxPoint.getValue() < datas.get(i).getValue()) {
+                maxPoint = datas.get(i).clone();
             }
         }
 
-        list.add(maxPoint);
         list.add(minPoint);
+        list.add(maxPoint);
 
         return list;
     }
@@ -270,23 +270,23 @@ public class BodyroundTrendView extends View {
      * in the middle third. For example, values 60..70 give an axis of 50..80.
      */
     private void calYMaxMin(List<PointUtil> maxMin) {
-        PointUtil maxY = maxMin.get(0);
-        PointUtil minY = maxMin.get(1);
-        float sub = Math.abs(minY.getValue() - maxY.getValue());
+        PointUtil minY = maxMin.get(0);
+        PointUtil maxY = maxMin.get(1);
+        float sub = Math.abs(maxY.getValue() - minY.getValue());
         // When all values are equal the range would be zero, and getYCalAxle would divide by zero.
         // A fixed margin of 5 is used instead, so 60 gives an axis of 55..65.
         if (sub == 0) {
-            minY.setValue(minY.getValue() + 5);
-            this.maxY = minY;
+            maxY.setValue(maxY.getValue() + 5);
+            this.maxY = maxY;
 
-            maxY.setValue(maxY.getValue() - 5);
-            this.minY = maxY;
+            minY.setValue(minY.getValue() - 5);
+            this.minY = minY;
         } else {
-            minY.setValue(minY.getValue() + sub);
-            this.maxY = minY;
+            maxY.setValue(maxY.getValue() + sub);
+            this.maxY = maxY;
 
-            maxY.setValue(maxY.getValue() - sub);
-            this.minY = maxY;
+            minY.setValue(minY.getValue() - sub);
+            this.minY = minY;
         }
 
     }
