@@ -54,7 +54,7 @@ public class DynamicHeadViewHolder extends BaseHolder implements View.OnClickLis
     private String unit;
     private String unitValue;
     private RoleInfo roleInfo;
-    private String mix;
+    private String min;
     private String max;
     HeadParm headParm;
     HeadSet headSet;
@@ -153,7 +153,7 @@ public class DynamicHeadViewHolder extends BaseHolder implements View.OnClickLis
      */
     public void setValue(RoleDataInfo roleDataInfo) {
         // Splits the dial angles into three bands at the BMI cut-offs 18.5 and 23.9. The band
-        // holding the current BMI goes to the dial with index 1, 2 or 3. mix and max are the
+        // holding the current BMI goes to the dial with index 1, 2 or 3. min and max are the
         // weights at those cut-offs for the role's height in cm. For example, height 170 gives
         // 18.5*170*170/10000 = 53.465, shown as 53, and 23.9*170*170/10000 = 69.071, shown as 69.
         valueArray = AngleUtils.getAngle();
@@ -178,25 +178,25 @@ public class DynamicHeadViewHolder extends BaseHolder implements View.OnClickLis
             // With unit code 1400 the bounds stay as truncated whole numbers. Any other unit
             // converts them through the measurement's scale weight and scale property.
             if (scaleBWeight == StandardUtil.UNIT_KG) {
-                mix = Float.valueOf(18.5f * roleInfo.getHeight() * roleInfo.getHeight() / 10000).intValue() + "";
+                min = Float.valueOf(18.5f * roleInfo.getHeight() * roleInfo.getHeight() / 10000).intValue() + "";
                 max = Float.valueOf(23.9f * roleInfo.getHeight() * roleInfo.getHeight() / 10000).intValue() + "";
             } else {
-                mix = StandardUtil.getInstance(itemView.getContext()).getWeightExchangeValue(AngleUtils.getOneValue(18.5f * roleInfo.getHeight() * roleInfo.getHeight() / 10000), roleDataInfo.getScaleWeight(), roleDataInfo.getScaleProperty());
+                min = StandardUtil.getInstance(itemView.getContext()).getWeightExchangeValue(AngleUtils.getOneValue(18.5f * roleInfo.getHeight() * roleInfo.getHeight() / 10000), roleDataInfo.getScaleWeight(), roleDataInfo.getScaleProperty());
                 max = StandardUtil.getInstance(itemView.getContext()).getWeightExchangeValue(AngleUtils.getOneValue(23.9f * roleInfo.getHeight() * roleInfo.getHeight() / 10000), roleDataInfo.getScaleWeight(), roleDataInfo.getScaleProperty());
             }
         }else {
             // With no measurement there is no scale data to convert with, so the plain truncated
             // values are used.
-            mix = Float.valueOf(18.5f * roleInfo.getHeight() * roleInfo.getHeight() / 10000).intValue() + "";
+            min = Float.valueOf(18.5f * roleInfo.getHeight() * roleInfo.getHeight() / 10000).intValue() + "";
             max = Float.valueOf(23.9f * roleInfo.getHeight() * roleInfo.getHeight() / 10000).intValue() + "";
         }
-        LogUtil.i(TAG, "+++mix++" + mix + "+++max++" + max);
+        LogUtil.i(TAG, "+++mix++" + min + "+++max++" + max);
         if (Float.valueOf(bmi) <= 18.5f) {
-            circleRangeView.setValueWithAnim(bmi, list1, 1, weightValue, unitValue,mix,max);
+            circleRangeView.setValueWithAnim(bmi, list1, 1, weightValue, unitValue,min,max);
         } else if (Float.valueOf(bmi) > 18.5f && Float.valueOf(bmi) <= 23.9f) {
-            circleRangeView.setValueWithAnim(bmi, list2, 2, weightValue, unitValue,mix,max);
+            circleRangeView.setValueWithAnim(bmi, list2, 2, weightValue, unitValue,min,max);
         } else {
-            circleRangeView.setValueWithAnim(bmi, list3, 3, weightValue, unitValue,mix,max);
+            circleRangeView.setValueWithAnim(bmi, list3, 3, weightValue, unitValue,min,max);
         }
     }
 

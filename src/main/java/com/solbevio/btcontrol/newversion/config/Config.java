@@ -33,7 +33,7 @@ public class Config {
     public static ArrayList<WeightDistribution> finishWeightDatas;
     /** * 保存处理后的数据集合 */
     public static List<Float> couts;
-    public static float mixCount;
+    public static float minCount;
     /**
      * Receivers match the string value, not the constant name. Change a value only together with
      * every sender and receiver.

@@ -113,7 +113,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     private List<Float> weightValue = new ArrayList<>();
     private List<Float> counts = new ArrayList<>();
     private float maxCount;
-    private float mixCount;
+    private float minCount;
     private ArrayList<WeightDistribution> finishWeightDatas;
 
     @Override
@@ -530,16 +530,16 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
 
         int indexTemp = 0;
         maxCount = 0;
-        mixCount = 0;
+        minCount = 0;
         for (int i = 0; i < finishWeightDatas.size(); i++) {
 
-            // maxCount and mixCount are the largest and smallest count of this call's entries.
+            // maxCount and minCount are the largest and smallest count of this call's entries.
             if (finishWeightDatas.get(i).getCount() > maxCount) {
                 maxCount = finishWeightDatas.get(i).getCount();
             }
 
-            if (i == 0 || finishWeightDatas.get(i).getCount() < mixCount) {
-                mixCount = finishWeightDatas.get(i).getCount();
+            if (i == 0 || finishWeightDatas.get(i).getCount() < minCount) {
+                minCount = finishWeightDatas.get(i).getCount();
             }
 
             allCount = allCount + finishWeightDatas.get(i).getCount();
@@ -583,7 +583,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         Config.weightValue = weightValue;
         Config.couts = counts;
         Config.maxCount = maxCount;
-        Config.mixCount = mixCount;
+        Config.minCount = minCount;
         Config.finishWeightDatas = finishWeightDatas;
 
     }

@@ -96,7 +96,7 @@ public class WeightTrendView extends View {
     /**
      * Y轴最小的数值
      */
-    private int mixValue;
+    private int minValue;
     private VelocityTracker velocityTracker;
     private int selectIndex = 1;
     private Paint mPaintShader;
@@ -238,7 +238,7 @@ public class WeightTrendView extends View {
             }
             if (!haseValue.isEmpty()) {
                 maxValue = Collections.max(haseValue);
-                mixValue = Collections.min(haseValue);
+                minValue = Collections.min(haseValue);
             }
             redF = getTextBounds("000", xyTextPaint);
             float max = redF.width();
@@ -314,14 +314,14 @@ public class WeightTrendView extends View {
         for (int i = 0; i < xValue.size(); i++) {
             float x = xInit + interval * i; //当前点x
 
-            // Pixels per value unit: yOri / (maxValue - mixValue), rounded to two decimals. For
+            // Pixels per value unit: yOri / (maxValue - minValue), rounded to two decimals. For
             // example, yOri 200, max 80 and min 60 give 10.00, so a value of 70 lands 100px above
             // the baseline. Equal values divide by 1, because an infinite quotient makes the
             // BigDecimal constructor throw; they all lie on the baseline.
-            BigDecimal bigDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-mixValue));
+            BigDecimal bigDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-minValue));
             float b = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
-            float val = b * (value.get(xValue.get(i)) - mixValue);
+            float val = b * (value.get(xValue.get(i)) - minValue);
             // The largest value maps to about y 0 at the top, and the smallest maps to yOri on the
             // baseline.
             float y = Math.abs(yOri - val);// 当前点y
@@ -369,9 +369,9 @@ public class WeightTrendView extends View {
 
         //x起点的位置
         float xStart = xInit + interval * 0;
-        BigDecimal startDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-mixValue));
+        BigDecimal startDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-minValue));
         float startB = startDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        float yStart = Math.abs(yOri - startB * (value.get(xValue.get(0)) - mixValue));
+        float yStart = Math.abs(yOri - startB * (value.get(xValue.get(0)) - minValue));
 
         mPath.moveTo(xStart, yStart);
         mPathShader.moveTo(xStart, yStart);
@@ -379,10 +379,10 @@ public class WeightTrendView extends View {
         for (int i = 0; i < xValue.size(); i++) {
             float x = xInit + interval * i; //当前点x
 
-            BigDecimal bigDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-mixValue));
+            BigDecimal bigDecimal = new BigDecimal((float) yOri / Math.max(1, maxValue-minValue));
             float b = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
-            float val = b * (value.get(xValue.get(i)) - mixValue);
+            float val = b * (value.get(xValue.get(i)) - minValue);
 
             float y = Math.abs(yOri - val);// 当前点y
             mPath.lineTo(x, y);
@@ -424,9 +424,9 @@ public class WeightTrendView extends View {
         for (int i = 0; i < xValue.size(); i++) {
             float x = xInit + interval * i; //当前点x
             if (x >= xOri) {
-                // Labels show the mix and max passed to setValue, not the range computed in
+                // Labels show the min and max passed to setValue, not the range computed in
                 // onLayout.
-                int min = mix;
+                int min = this.min;
                 int max = this.max;
                 //要绘制的文字
                 String maxtext = "" + max;
@@ -471,13 +471,13 @@ public class WeightTrendView extends View {
     /**
      * Asks for a layout, which recomputes interval, yOri and the value range, and redraws.
      */
-    public void setValue(Map<String, Integer> value, List<String> xValue, List<Integer> yValue, int index, int mix,
+    public void setValue(Map<String, Integer> value, List<String> xValue, List<Integer> yValue, int index, int min,
                          int max, int standard1, int standard2) {
         this.value = value;
         this.xValue = xValue;
         this.yValue = yValue;
         this.index = index;
-        this.mix = mix;
+        this.min = min;
         this.max = max;
         this.standard1 = standard1;
         this.standard2 = standard2;
@@ -485,7 +485,7 @@ public class WeightTrendView extends View {
         invalidate(); //重绘制
     }
 
-    private int mix;
+    private int min;
     private int max;
 
     public List<String> getxValue() {
