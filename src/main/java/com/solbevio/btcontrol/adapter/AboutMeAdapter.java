@@ -104,10 +104,10 @@ public class AboutMeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		if (view == null) {
 			holder = new ViewHolder();
-			view = mInflater.inflate(R.layout.item_about_me, arg2, false);
+			view = mInflater.inflate(R.layout.item_about_me, parent, false);
 			holder.head = view.findViewById(R.id.about_head_image);
 			holder.headImage = view.findViewById(R.id.about_head);
 			holder.arrow = view.findViewById(R.id.about_arrow);

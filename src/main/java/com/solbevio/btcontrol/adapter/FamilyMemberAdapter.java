@@ -27,13 +27,13 @@ public class FamilyMemberAdapter extends BaseAdapter {
 	private int mHeight;
 	private boolean isDeleteable;
 	private RoleInfo addRole;
-	private int id_2;
+	private int mainRoleId;
 
 	/**
 	 * Appends the add-member placeholder to the caller's list, so the list passed in is changed
 	 * and the placeholder is always last.
 	 */
-	public FamilyMemberAdapter(Context context, ArrayList<RoleInfo> roleInfos, int width, int height, int nowid) {
+	public FamilyMemberAdapter(Context context, ArrayList<RoleInfo> roleInfos, int width, int height, int mainRoleId) {
 		this.mContext = context;
 		this.mRoleInfos = roleInfos;
 		this.mWidth = width;
@@ -41,7 +41,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
 		this.addRole = new RoleInfo();
 		this.addRole.setNickname(context.getString(R.string.addNewRole));
 		this.mRoleInfos.add(addRole);
-		this.id_2 = nowid;
+		this.mainRoleId = mainRoleId;
 	}
 
 	/** 更新方法 **/
@@ -80,7 +80,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -104,8 +104,8 @@ public class FamilyMemberAdapter extends BaseAdapter {
 
 			if (isDeleteable) {
 				int roleId = mRoleInfos.get(position).getId();
-				// The role whose id equals id_2 never shows a delete badge.
-				if (id_2 == roleId) {
+				// The role whose id equals mainRoleId never shows a delete badge.
+				if (mainRoleId == roleId) {
 					holder.delete.setVisibility(View.INVISIBLE);
 				} else {
 					holder.delete.setVisibility(View.VISIBLE);

@@ -119,11 +119,11 @@ public class HistoryDataAdpter extends LRecyclerViewAdapter implements ApiImplLi
         // For example, a size of 5 gives index 2. The first half is indices 0 to 1, and the second
         // half is 3 onward.
         int index = dataInfos.size() / 2;
-        long one = TimeUtil.getTimestamp(dataInfos.get(dataInfos.size() / 2).getWeight_time());
+        long middleTime = TimeUtil.getTimestamp(dataInfos.get(dataInfos.size() / 2).getWeight_time());
         long time = TimeUtil.getTimestamp(roleDataInfo.getWeight_time());
-        if (one == time) {
+        if (middleTime == time) {
             dataInfos.remove(index);
-        } else if (one < time) {
+        } else if (middleTime < time) {
             for (int i = 0; i < index; i++) {
                 if (dataInfos.get(i).getWeight_time().equals(roleDataInfo.getWeight_time())) {
                     dataInfos.remove(i);

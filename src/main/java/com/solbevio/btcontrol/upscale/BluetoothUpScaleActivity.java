@@ -84,7 +84,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
     private BLEController.OnBlEChangeListener onBlEChangeListener = new BLEController.OnBlEChangeListener() {
 
         @Override
-        public void onBound(ScaleInfo scaleInfo, String mac, int ret) {
+        public void onBound(ScaleInfo scaleInfo, String value, int tipResId) {
         }
 
         @Override
@@ -134,7 +134,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
         }
 
         @Override
-        public void onStateChange(final int state, String s, int i) {
+        public void onStateChange(final int state, String address, int message) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -181,7 +181,7 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements View.OnC
 
 
     @Override
-    public void onBound(ScaleInfo mScaleInfo, String v, int m) {
+    public void onBound(ScaleInfo mScaleInfo, String value, int tipResId) {
         this.mScaleInfo = mScaleInfo;
         if (mScaleInfo == null) return;
         runOnUiThread(new Runnable() {
@@ -196,19 +196,19 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements View.OnC
                     stopAnimation();
                     isStartSearch = false;
                 }
-                // An empty value shows the arrow background and uses m as the tip's string
+                // An empty value shows the arrow background and uses tipResId as the tip's string
                 // resource. Otherwise the reading is shown with the unit from StandardUtil.
-                if (v.isEmpty()) {
+                if (value.isEmpty()) {
                     mViewHolder.value.setText("");
                     mViewHolder.unit.setText("");
                     mViewHolder.unit.setVisibility(View.GONE);
                     mViewHolder.value.setBackgroundResource(R.mipmap.jiantou_scale);
-                    mViewHolder.tip.setText(m);
+                    mViewHolder.tip.setText(tipResId);
                 } else {
                     mViewHolder.unit.setVisibility(View.VISIBLE);
                     mViewHolder.unit.setText(StandardUtil.getInstance(BoundDeviceActivity.this).getWeightExchangeUnit());
                     mViewHolder.value.setBackgroundColor(0);
-                    mViewHolder.value.setText(v);
+                    mViewHolder.value.setText(value);
                     mViewHolder.tip.setText(R.string.tutorialBoundTip);
                 }
             }

@@ -47,7 +47,7 @@ public class HistoryDataChildGridViewHolder extends BaseHolder<List<RoleDataItem
         recyclerView.setLayoutManager(layoutManager);
         // One cell is a third of the screen wide. The same size goes to the adapter as the cell
         // height.
-        int padding = screenWidth / 3;
+        int cellSize = screenWidth / 3;
         ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
         float extraRows = 0f;
         if (data.size() % 3 != 0) {
@@ -55,9 +55,9 @@ public class HistoryDataChildGridViewHolder extends BaseHolder<List<RoleDataItem
         } else {
             extraRows = 0.05f;
         }
-        layoutParams.height = (int) (((data.size() / 3) + extraRows) * padding);
+        layoutParams.height = (int) (((data.size() / 3) + extraRows) * cellSize);
         recyclerView.setLayoutParams(layoutParams);
-        HistoryDataChildAdpter adpter = new HistoryDataChildAdpter(data, padding, position);
+        HistoryDataChildAdpter adpter = new HistoryDataChildAdpter(data, cellSize, position);
         recyclerView.setAdapter(adpter);
     }
 }

@@ -36,11 +36,11 @@ public class HistoryDataChildViewHolder extends BaseHolder<RoleDataItemParam> {
     /**
      * postion is the enclosing row's position. It reaches the detail screen reduced by one.
      */
-    public HistoryDataChildViewHolder(ViewGroup parent, int padding, int postion) {
-        this(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history_data_child, parent, false), padding, postion);
+    public HistoryDataChildViewHolder(ViewGroup parent, int cellHeight, int postion) {
+        this(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history_data_child, parent, false), cellHeight, postion);
     }
 
-    public HistoryDataChildViewHolder(View itemView, int padding, int postion) {
+    public HistoryDataChildViewHolder(View itemView, int cellHeight, int postion) {
         super(itemView);
         this.postion = postion;
         childLL = itemView.findViewById(R.id.item_history_data_child_ll);
@@ -51,14 +51,14 @@ public class HistoryDataChildViewHolder extends BaseHolder<RoleDataItemParam> {
         FontUtils.setTextTypeFace(itemView.getContext(), name, standard);
         FontUtils.setNumTypeFace(itemView.getContext(), value);
         // getLayoutParams is non-null here only because the view was inflated against a parent.
-        // The cell height is fixed to padding.
+        // The cell height is fixed to cellHeight.
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-        layoutParams.height = padding;
+        layoutParams.height = cellHeight;
         itemView.setLayoutParams(layoutParams);
     }
 
     @Override
-    public void refreshData(RoleDataItemParam data, int poation) {
+    public void refreshData(RoleDataItemParam data, int position) {
         icon.setImageResource(data.getIcon());
         name.setText(data.getName());
         // The no-data placeholder is drawn at a larger size than a number. The value is compared

@@ -46,7 +46,7 @@ public class DataProcessor {
         /**
          * 没匹配到空
          */
-        void unMatch(RoleDataInfo roleDataInfo, ArrayList<RoleInfo> age);
+        void unMatch(RoleDataInfo roleDataInfo, ArrayList<RoleInfo> roles);
 
     }
 
@@ -309,12 +309,12 @@ public class DataProcessor {
                         finishOne();
                         return;
                     }
-                    // Only profile-shaped responses are stored. getHandler is passed along so the
+                    // Only profile-shaped responses are stored. syncDoneHandler is passed along so the
                     // store step can report completion with what 0x01; any other reply finishes
                     // this role at once.
                     if (type == JsonAccountProfileInfo.getType()) {
                         JsonAccountProfileInfo info = JsonAccountProfileInfo.gson(result);
-                        new JsonBusiness(mActivity).onSyncRoleDataInfo(info, roleInfo, start, end, mActivity, getHandler);
+                        new JsonBusiness(mActivity).onSyncRoleDataInfo(info, roleInfo, start, end, mActivity, syncDoneHandler);
                     } else {
                         finishOne();
                     }
@@ -375,7 +375,7 @@ public class DataProcessor {
         /**
          * 此用户处理成功回调的数据
          */
-        private Handler getHandler = new Handler() {
+        private Handler syncDoneHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int flag = msg.what;

@@ -88,7 +88,7 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
     private RoleDataInfo roleDataInfo;
     private ArrayList<PointUtil> heatData;
     private LinearLayout compareLl;
-    private int parent_potion;
+    private int parentPosition;
 
     // 切换页面代码
     private FragmentTransaction transaction;
@@ -315,7 +315,7 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
         position = getIntent().getIntExtra("position", 0);
         LogUtil.i(TAG, "+position++" + position);
         // parent_position is stored but not read anywhere in this class.
-        parent_potion = getIntent().getIntExtra("parent_position", 0);
+        parentPosition = getIntent().getIntExtra("parent_position", 0);
         back.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.head_back));
         other.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.share_icon));
         dataEngine = DataEngine.getInstance(this);

@@ -427,11 +427,11 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
                 public void onClick(View v) {
                     // Builds a "stone:pound" string, which ST2KG converts to kilograms. The string
                     // is also kept as the display value.
-                    String what = mStWeightSelectDialog.getStValue() + ":" + (float) mStWeightSelectDialog.getLbValue();
-                    float value = WeightUnitUtil.ST2KG(what);//KG
+                    String stValue = mStWeightSelectDialog.getStValue() + ":" + (float) mStWeightSelectDialog.getLbValue();
+                    float value = WeightUnitUtil.ST2KG(stValue);//KG
                     state = true;
                     mWeight = value;
-                    mValue = what;
+                    mValue = stValue;
                     mScaleProperty = 25;
                     showRoleDialog();
                 }
