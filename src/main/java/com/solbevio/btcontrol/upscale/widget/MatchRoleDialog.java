@@ -51,7 +51,6 @@ public class MatchRoleDialog extends BaseDialog implements View.OnClickListener 
 		mViewHolder.unit = v.findViewById(R.id.match_value_unit);
 		mViewHolder.roles = v.findViewById(R.id.match_role_gridview);
 		mViewHolder.cancel.setOnClickListener(this);
-		matchMemberAdapter = null;
 		// With isAdd, the adapter appends its null placeholder to this same infos list.
 		matchMemberAdapter = new MatchMemberAdapter(context, infos, isAdd);
 		mViewHolder.roles.setAdapter(matchMemberAdapter);

@@ -602,8 +602,7 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
 
     //获取体重
     private String changeUnit(DataBean dataBean) {
-        String value = StandardUtil.getInstance(this).getWeightExchangeValue(dataBean.getWeight(), dataBean.getScaleweight(), dataBean.getScaleproperty());
-        return value;
+        return StandardUtil.getInstance(this).getWeightExchangeValue(dataBean.getWeight(), dataBean.getScaleweight(), dataBean.getScaleproperty());
     }
 
 
