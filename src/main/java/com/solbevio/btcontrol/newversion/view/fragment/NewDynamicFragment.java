@@ -322,8 +322,8 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         closeRoleDialog();
-        closeSTWeightAddDialog();
         closeWeightAddDialog();
+        closeSTWeightAddDialog();
     }
 
 
@@ -419,7 +419,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     private void showWeightAddDialog() {
         // 判断是否是使用斯通体重单位
         if (PrefsUtil.getInstance(instance).getIntWeightUnit() == StandardUtil.UNIT_ST) {
-            closeWeightAddDialog();
+            closeSTWeightAddDialog();
             mStWeightSelectDialog = new STWeightSelectDialog(instance, "", STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT, DataEngine.getInstance(instance).getCurRole());
             mStWeightSelectDialog.showAtLocation(lRecyclerView, Gravity.BOTTOM, 0, 0);
             mStWeightSelectDialog.setOnClickListener(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
                 }
             });
         } else {
-            closeSTWeightAddDialog();
+            closeWeightAddDialog();
             mWeightAddDialog = new WeightAddDialog(instance, (int) (ScreenUtils.getScreenWidth(instance) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
             mWeightAddDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -453,16 +453,15 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void closeWeightAddDialog() {
-        // This method dismisses the ST dialog, and closeSTWeightAddDialog dismisses the normal
-        // one. onPause calls both, so both are closed on pause.
+    private void closeSTWeightAddDialog() {
+        // onPause calls both close methods, so both dialogs are closed on pause.
         if (mStWeightSelectDialog != null) {
             mStWeightSelectDialog.dismiss();
         }
         mStWeightSelectDialog = null;
     }
 
-    private void closeSTWeightAddDialog() {
+    private void closeWeightAddDialog() {
         if (mWeightAddDialog != null) {
             mWeightAddDialog.dismiss();
         }
