@@ -84,7 +84,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
     private BLEController.OnBlEChangeListener onBlEChangeListener = new BLEController.OnBlEChangeListener() {
 
         @Override
-        public void onBound(ScaleInfo scaleInfo, String mac, int ret) {
+        public void onBound(ScaleInfo scaleInfo, String value, int tipResId) {
         }
 
         @Override
@@ -134,32 +134,32 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
         }
 
         @Override
-        public void onStateChange(final int state, String s, int i) {
+        public void onStateChange(final int state, String address, int message) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // States 0, 1 and 2 end any pending match, and 4, 5 and 6 stop the countdown
                     // and show state 2. State 2 returns to state 1 only when Bluetooth and
                     // location are both enabled.
-                    if (state == 0 || state == 1 || state == 2) {
+                    if (state == BLEController.STATE_BT_OFF || state == BLEController.STATE_BT_ON || state == BLEController.STATE_DISCONNECTED) {
                         mV14MatchingUser = false;
                     }
-                    if (state == 0) {
+                    if (state == BLEController.STATE_BT_OFF) {
                         currState = 1;
                         refreshState();
                     }
-                    if (state == 1) {
+                    if (state == BLEController.STATE_BT_ON) {
                         currState = 1;
                         refreshState();
                     }
 
-                    if (state == 5 || state == 4 || state == 6) {
+                    if (state == BLEController.STATE_READY || state == BLEController.STATE_CONNECTED || state == BLEController.STATE_SYNCED) {
                         stopSchedule=true;
                         currState = 2;
                         refreshState();
                     }
 
-                    if (state == 2
+                    if (state == BLEController.STATE_DISCONNECTED
                             && mBleController.isBluetoothEnable()
                             && mBleController.isLocationEnable(BluetoothUpScaleActivity.this)) {
                         currState = 1;
@@ -211,19 +211,19 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
     }
 
     private void initViews() {
-        bluetoothState = (TextView) findViewById(R.id.bluetoothState);
-        user_logo_clv = (CircleImageView) findViewById(R.id.user_logo_clv);
-        user_name = (TextView) findViewById(R.id.user_name);
-        jiantou = (ImageView) findViewById(R.id.jiantou);
-        jiantouScale= (ImageView) findViewById(R.id.jiantouScale);
+        bluetoothState = findViewById(R.id.bluetoothState);
+        user_logo_clv = findViewById(R.id.user_logo_clv);
+        user_name = findViewById(R.id.user_name);
+        jiantou = findViewById(R.id.jiantou);
+        jiantouScale= findViewById(R.id.jiantouScale);
         state1Layout = findViewById(R.id.state1Layout);
-        state2Value = (TextView) findViewById(R.id.state2Value);
-        state2Unit = (TextView) findViewById(R.id.state2Unit);
-        state2Tip = (TextView) findViewById(R.id.state2Tip);
+        state2Value = findViewById(R.id.state2Value);
+        state2Unit = findViewById(R.id.state2Unit);
+        state2Tip = findViewById(R.id.state2Tip);
         state2Layout = findViewById(R.id.state2Layout);
-        stateAnim= (WaveView) findViewById(R.id.stateAnim);
-        state3AgainBto= (TextView) findViewById(R.id.state3AgainBto);
-        state3Layout= (LinearLayout) findViewById(R.id.state3Layout);
+        stateAnim= findViewById(R.id.stateAnim);
+        state3AgainBto= findViewById(R.id.state3AgainBto);
+        state3Layout= findViewById(R.id.state3Layout);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class BluetoothUpScaleActivity extends CommonNoBarActivity {
         int roleSize = RoleDBUtil.getInstance(this).getRoleCount(DataEngine.getInstance(this).getAccount().getId());
         // An account holds at most 8 roles; at 8 only a short toast is shown.
         if (roleSize >= 8) {
-            Toast.makeText(this, getString(R.string.myselfNoAdd), 0).show();
+            Toast.makeText(this, getString(R.string.myselfNoAdd), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, RoleAddActivity.class);

@@ -65,15 +65,15 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements View.OnC
 
     private void initView() {
         mViewHolder = new ViewHolder();
-        mViewHolder.state1Layout = (LinearLayout) findViewById(R.id.state1Layout);
-        mViewHolder.state2Layout = (LinearLayout) findViewById(R.id.state2Layout);
-        mViewHolder.research = (TextView) findViewById(R.id.bound_device_research);
-        mViewHolder.bluetooth_state = (TextView) findViewById(R.id.bluetooth_state);
-        mViewHolder.sure = (TextView) findViewById(R.id.bound_device_sure);
-        mViewHolder.tip = (TextView) findViewById(R.id.bound_tip);
-        mViewHolder.value = (TextView) findViewById(R.id.bound_value);
-        mViewHolder.unit = (TextView) findViewById(R.id.bound_unit);
-        mViewHolder.animtor = (ImageView) findViewById(R.id.bound_animation);
+        mViewHolder.state1Layout = findViewById(R.id.state1Layout);
+        mViewHolder.state2Layout = findViewById(R.id.state2Layout);
+        mViewHolder.research = findViewById(R.id.bound_device_research);
+        mViewHolder.bluetooth_state = findViewById(R.id.bluetooth_state);
+        mViewHolder.sure = findViewById(R.id.bound_device_sure);
+        mViewHolder.tip = findViewById(R.id.bound_tip);
+        mViewHolder.value = findViewById(R.id.bound_value);
+        mViewHolder.unit = findViewById(R.id.bound_unit);
+        mViewHolder.animtor = findViewById(R.id.bound_animation);
         mViewHolder.animtor.setImageResource(R.drawable.ble_bound_animation);
         mViewHolder.research.setOnClickListener(this);
         mViewHolder.sure.setOnClickListener(this);
@@ -163,17 +163,17 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements View.OnC
     @Override
     public void onStateChange(int status, String address, int message) {
         switch (status) {
-            case 0:
+            case BLEController.STATE_BT_OFF:
                 isStartSearch = false;
                 setBlueToothState();
                 break;
-            case 1:
+            case BLEController.STATE_BT_ON:
                 mBleController.reBound();
                 mBleController.startSearch();
                 isStartSearch = true;
                 setBlueToothState();
                 break;
-            case 10:
+            case BLEController.STATE_LOCATION:
                 setBlueToothState();
                 break;
         }
@@ -181,7 +181,7 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements View.OnC
 
 
     @Override
-    public void onBound(ScaleInfo mScaleInfo, String v, int m) {
+    public void onBound(ScaleInfo mScaleInfo, String value, int tipResId) {
         this.mScaleInfo = mScaleInfo;
         if (mScaleInfo == null) return;
         runOnUiThread(new Runnable() {
@@ -196,19 +196,19 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements View.OnC
                     stopAnimation();
                     isStartSearch = false;
                 }
-                // An empty value shows the arrow background and uses m as the tip's string
+                // An empty value shows the arrow background and uses tipResId as the tip's string
                 // resource. Otherwise the reading is shown with the unit from StandardUtil.
-                if (v.isEmpty()) {
+                if (value.isEmpty()) {
                     mViewHolder.value.setText("");
                     mViewHolder.unit.setText("");
                     mViewHolder.unit.setVisibility(View.GONE);
                     mViewHolder.value.setBackgroundResource(R.mipmap.jiantou_scale);
-                    mViewHolder.tip.setText(m);
+                    mViewHolder.tip.setText(tipResId);
                 } else {
                     mViewHolder.unit.setVisibility(View.VISIBLE);
                     mViewHolder.unit.setText(StandardUtil.getInstance(BoundDeviceActivity.this).getWeightExchangeUnit());
                     mViewHolder.value.setBackgroundColor(0);
-                    mViewHolder.value.setText(v);
+                    mViewHolder.value.setText(value);
                     mViewHolder.tip.setText(R.string.tutorialBoundTip);
                 }
             }

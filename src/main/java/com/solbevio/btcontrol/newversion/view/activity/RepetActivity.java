@@ -88,7 +88,7 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
     private RoleDataInfo roleDataInfo;
     private ArrayList<PointUtil> heatData;
     private LinearLayout compareLl;
-    private int parent_potion;
+    private int parentPosition;
 
     // 切换页面代码
     private FragmentTransaction transaction;
@@ -280,27 +280,27 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
     }
 
     private void initView() {
-        back = (ImageButton) findViewById(R.id.back_ib);
-        titleName = (TextView) findViewById(R.id.title_tv);
-        other = (ImageButton) findViewById(R.id.other_ib);
-        weightTrendView = (WeightTrendView) findViewById(R.id.weight_trend_wtv);
-        currentValue = (TextView) findViewById(R.id.current_value_tv);
-        currentTip = (TextView) findViewById(R.id.current_tip_tv);
-        distanceLastValue = (TextView) findViewById(R.id.distance_last_value_tv);
-        distanceLastTip = (TextView) findViewById(R.id.distance_last_tip_tv);
-        distancetargetValue = (TextView) findViewById(R.id.distance_target_value_tv);
-        distancetargetTip = (TextView) findViewById(R.id.distance_target_tip_tv);
-        weightSampleLl = (LinearLayout) findViewById(R.id.weight_sample_com_ll);
-        percentageTv = (TextView) findViewById(R.id.weight_proportion_tv);
-        curWeightTv = (TextView) findViewById(R.id.cur_weight_tv);
-        weightBiTipTv = (TextView) findViewById(R.id.weight_bi_tip_tv);
-        bodyroundTrendView = (BodyroundTrendView) findViewById(R.id.trendView);
-        compareLl = (LinearLayout) findViewById(R.id.compare_ll);
+        back = findViewById(R.id.back_ib);
+        titleName = findViewById(R.id.title_tv);
+        other = findViewById(R.id.other_ib);
+        weightTrendView = findViewById(R.id.weight_trend_wtv);
+        currentValue = findViewById(R.id.current_value_tv);
+        currentTip = findViewById(R.id.current_tip_tv);
+        distanceLastValue = findViewById(R.id.distance_last_value_tv);
+        distanceLastTip = findViewById(R.id.distance_last_tip_tv);
+        distancetargetValue = findViewById(R.id.distance_target_value_tv);
+        distancetargetTip = findViewById(R.id.distance_target_tip_tv);
+        weightSampleLl = findViewById(R.id.weight_sample_com_ll);
+        percentageTv = findViewById(R.id.weight_proportion_tv);
+        curWeightTv = findViewById(R.id.cur_weight_tv);
+        weightBiTipTv = findViewById(R.id.weight_bi_tip_tv);
+        bodyroundTrendView = findViewById(R.id.trendView);
+        compareLl = findViewById(R.id.compare_ll);
 
-        titleLl = (LinearLayout) findViewById(R.id.title_ll);
-        otherTv = (TextView) findViewById(R.id.editer_tv);
+        titleLl = findViewById(R.id.title_ll);
+        otherTv = findViewById(R.id.editer_tv);
         otherTv.setVisibility(View.GONE);
-        scrollView = (ScrollView) findViewById(R.id.root_sv);
+        scrollView = findViewById(R.id.root_sv);
         other.setVisibility(View.VISIBLE);
         back.setVisibility(View.VISIBLE);
         // Top padding equal to the status bar height keeps the title row below the status bar.
@@ -315,7 +315,7 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
         position = getIntent().getIntExtra("position", 0);
         LogUtil.i(TAG, "+position++" + position);
         // parent_position is stored but not read anywhere in this class.
-        parent_potion = getIntent().getIntExtra("parent_position", 0);
+        parentPosition = getIntent().getIntExtra("parent_position", 0);
         back.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.head_back));
         other.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.share_icon));
         dataEngine = DataEngine.getInstance(this);
@@ -602,8 +602,7 @@ public class RepetActivity extends SimpleActivity implements View.OnClickListene
 
     //获取体重
     private String changeUnit(DataBean dataBean) {
-        String value = StandardUtil.getInstance(this).getWeightExchangeValue(dataBean.getWeight(), dataBean.getScaleweight(), dataBean.getScaleproperty());
-        return value;
+        return StandardUtil.getInstance(this).getWeightExchangeValue(dataBean.getWeight(), dataBean.getScaleweight(), dataBean.getScaleproperty());
     }
 
 

@@ -42,6 +42,7 @@ import com.solbevio.code.listener.OnGridItemClicklisenter;
 import com.solbevio.code.util.LogUtil;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.code.util.ScreenUtils;
+import com.solbevio.code.util.StandardUtil;
 import com.solbevio.code.util.TimeUtil;
 import com.solbevio.mode.RoleDataInfo;
 import com.solbevio.mode.RoleInfo;
@@ -112,7 +113,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     private List<Float> weightValue = new ArrayList<>();
     private List<Float> counts = new ArrayList<>();
     private float maxCount;
-    private float mixCount;
+    private float minCount;
     private ArrayList<WeightDistribution> finishWeightDatas;
 
     @Override
@@ -130,12 +131,12 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initView() {
-        lRecyclerView = (LRecyclerView) mParentView.findViewById(R.id.histoy_data_list);
-        history = (ImageView) mParentView.findViewById(R.id.item_dynamic_title_history);
-        headImg = (ImageView) mParentView.findViewById(R.id.item_dynamic_title_head);
-        name = (TextView) mParentView.findViewById(R.id.item_dynamic_title_name);
-        share = (ImageView) mParentView.findViewById(R.id.share_iv);
-        titlefl = (FrameLayout) mParentView.findViewById(R.id.item_dynamic_title_ll);
+        lRecyclerView = mParentView.findViewById(R.id.histoy_data_list);
+        history = mParentView.findViewById(R.id.item_dynamic_title_history);
+        headImg = mParentView.findViewById(R.id.item_dynamic_title_head);
+        name = mParentView.findViewById(R.id.item_dynamic_title_name);
+        share = mParentView.findViewById(R.id.share_iv);
+        titlefl = mParentView.findViewById(R.id.item_dynamic_title_ll);
         titlefl.setBackgroundColor(getResources().getColor(R.color.transparent));
         root_new_dy_fl = mParentView.findViewById(R.id.root_new_dy_fl);
         //实现沉浸式状态栏
@@ -264,7 +265,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onLoadMore() {
-            lRecyclerView.setLoadState(1001);
+            lRecyclerView.setLoadState(LRecyclerView.LOADING);
             // Pages for the engine's current role, which is kept in step with mRoleInfo by role
             // selection.
             dataSet(mDataEngine.getCurRole(), false);
@@ -286,7 +287,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         list = RoleDataDBUtil.getInstance(instance).findCountDataWithTime(roleInfo.getId(), time, count);
 
         historyDataAdpter.setData(list, isUpdate);
-        lRecyclerView.setLoadState(1002);
+        lRecyclerView.setLoadState(LRecyclerView.LOAD_COMPLETE);
 
     }
 
@@ -321,15 +322,15 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         closeRoleDialog();
-        closeSTWeightAddDialog();
         closeWeightAddDialog();
+        closeSTWeightAddDialog();
     }
 
 
     private void showRoleDialog() {
         closeRoleDialog();
-        // The dialog is 90% of the screen width, and -2 lets the height wrap its content.
-        mRoleGridDialog = new RoleGridDialog(instance, mDataEngine.findRoleALL(), (int) (ScreenUtils.getScreenWidth(getContext()) * 0.9f), -2);
+        // The dialog is 90% of the screen width, and WRAP_CONTENT lets the height wrap its content.
+        mRoleGridDialog = new RoleGridDialog(instance, mDataEngine.findRoleALL(), (int) (ScreenUtils.getScreenWidth(getContext()) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
         mRoleGridDialog.setOnGridItemClicklisenter(roleSelectlisenter);
         mRoleGridDialog.showDialog();
     }
@@ -406,7 +407,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         // The list is rebuilt from the current time so that the new entry appears at the top.
         List<RoleDataInfo> list = RoleDataDBUtil.getInstance(instance).findCountDataWithTime1(roleInfo.getId(), time, count);
         historyDataAdpter.setData(list, true);
-        lRecyclerView.setLoadState(1002);
+        lRecyclerView.setLoadState(LRecyclerView.LOAD_COMPLETE);
         // The local save happens before the upload, so upDateApi can find the row by role id and
         // weight time.
         updateRoleData(roleDataInfo);
@@ -417,8 +418,8 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
      */
     private void showWeightAddDialog() {
         // 判断是否是使用斯通体重单位
-        if (PrefsUtil.getInstance(instance).getIntWeightUnit() == 1403) {
-            closeWeightAddDialog();
+        if (PrefsUtil.getInstance(instance).getIntWeightUnit() == StandardUtil.UNIT_ST) {
+            closeSTWeightAddDialog();
             mStWeightSelectDialog = new STWeightSelectDialog(instance, "", STWeightSelectDialog.MODE_DYNAMIC_ADD_WEIGHT, DataEngine.getInstance(instance).getCurRole());
             mStWeightSelectDialog.showAtLocation(lRecyclerView, Gravity.BOTTOM, 0, 0);
             mStWeightSelectDialog.setOnClickListener(new View.OnClickListener() {
@@ -426,18 +427,18 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
                 public void onClick(View v) {
                     // Builds a "stone:pound" string, which ST2KG converts to kilograms. The string
                     // is also kept as the display value.
-                    String what = mStWeightSelectDialog.getStValue() + ":" + (float) mStWeightSelectDialog.getLbValue();
-                    float value = WeightUnitUtil.ST2KG(what);//KG
+                    String stValue = mStWeightSelectDialog.getStValue() + ":" + (float) mStWeightSelectDialog.getLbValue();
+                    float value = WeightUnitUtil.ST2KG(stValue);//KG
                     state = true;
                     mWeight = value;
-                    mValue = what;
+                    mValue = stValue;
                     mScaleProperty = 25;
                     showRoleDialog();
                 }
             });
         } else {
-            closeSTWeightAddDialog();
-            mWeightAddDialog = new WeightAddDialog(instance, (int) (ScreenUtils.getScreenWidth(instance) * 0.9f), -2);
+            closeWeightAddDialog();
+            mWeightAddDialog = new WeightAddDialog(instance, (int) (ScreenUtils.getScreenWidth(instance) * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
             mWeightAddDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -452,16 +453,15 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void closeWeightAddDialog() {
-        // This method dismisses the ST dialog, and closeSTWeightAddDialog dismisses the normal
-        // one. onPause calls both, so both are closed on pause.
+    private void closeSTWeightAddDialog() {
+        // onPause calls both close methods, so both dialogs are closed on pause.
         if (mStWeightSelectDialog != null) {
             mStWeightSelectDialog.dismiss();
         }
         mStWeightSelectDialog = null;
     }
 
-    private void closeSTWeightAddDialog() {
+    private void closeWeightAddDialog() {
         if (mWeightAddDialog != null) {
             mWeightAddDialog.dismiss();
         }
@@ -529,16 +529,16 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
 
         int indexTemp = 0;
         maxCount = 0;
-        mixCount = 0;
+        minCount = 0;
         for (int i = 0; i < finishWeightDatas.size(); i++) {
 
-            // maxCount and mixCount are the largest and smallest count of this call's entries.
+            // maxCount and minCount are the largest and smallest count of this call's entries.
             if (finishWeightDatas.get(i).getCount() > maxCount) {
                 maxCount = finishWeightDatas.get(i).getCount();
             }
 
-            if (i == 0 || finishWeightDatas.get(i).getCount() < mixCount) {
-                mixCount = finishWeightDatas.get(i).getCount();
+            if (i == 0 || finishWeightDatas.get(i).getCount() < minCount) {
+                minCount = finishWeightDatas.get(i).getCount();
             }
 
             allCount = allCount + finishWeightDatas.get(i).getCount();
@@ -582,7 +582,7 @@ public class NewDynamicFragment extends BaseFragment implements View.OnClickList
         Config.weightValue = weightValue;
         Config.couts = counts;
         Config.maxCount = maxCount;
-        Config.mixCount = mixCount;
+        Config.minCount = minCount;
         Config.finishWeightDatas = finishWeightDatas;
 
     }
