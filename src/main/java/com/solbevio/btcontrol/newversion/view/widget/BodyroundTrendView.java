@@ -244,9 +244,8 @@ public class BodyroundTrendView extends View {
         List<PointUtil> list = new ArrayList<>();
 
         // Index 0 ends up holding the point with the smallest value and index 1 the largest.
-        // The points are cloned so that calYMaxMin can shift their
-        // values without changing the entries in datas. datas must be non-null and non-empty, or
-        // get(0) throws.
+        // The points are cloned so that calYMaxMin can shift their values without changing the
+        // entries in datas. datas must be non-null and non-empty, or get(0) throws.
         PointUtil minPoint = datas.get(0).clone();
         PointUtil maxPoint = datas.get(0).clone();
 
